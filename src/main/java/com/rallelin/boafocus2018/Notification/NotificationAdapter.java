@@ -1,0 +1,235 @@
+package com.rallelin.boafocus2018.Notification;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.rallelin.boafocus2018.Ipl.GroupsActivity;
+import com.rallelin.boafocus2018.Ipl.RateGrpActivity;
+import com.rallelin.boafocus2018.MyAgenda.SessionActivity;
+import com.rallelin.boafocus2018.QuetionAnswer.QuestionAnswerActivity;
+import com.rallelin.boafocus2018.R;
+import com.rallelin.boafocus2018.Util.AppConstant;
+import com.rallelin.boafocus2018.Util.Constants;
+import com.rallelin.boafocus2018.Util.JSONData;
+import com.rallelin.boafocus2018.Util.UserDataPreferences;
+import com.rallelin.boafocus2018.db.CommonTables;
+import com.rallelin.boafocus2018.model.NotificationData;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.RecyclerViewHolder> {
+
+    private Context context;
+    private ArrayList<NotificationData> items;
+
+    private DisplayImageOptions imageOptions;
+
+    public NotificationAdapter(Context ctx) {
+        context = ctx;
+        items = new ArrayList<NotificationData>();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.image_error)
+                .showImageForEmptyUri(R.drawable.image_error)
+                .displayer(new RoundedBitmapDisplayer(AppConstant.imageCornerRadius))
+                .showImageOnLoading(R.drawable.app_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+    }
+
+    public void setItems(ArrayList<NotificationData> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.notification_list_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+        JSONObject jObj = items.get(position).getPayload();
+        holder.messageText.setText(JSONData.getString(jObj, "message"));
+        holder.timeText.setText(AppConstant.formatDisplayDate(AppConstant.parseDate(JSONData.getString(jObj, "updatedAt"))));
+
+        if (items.get(position).getBadgeCount() == 0) {
+            holder.messageText.setMaxLines(3);
+        } else {
+            holder.messageText.setMaxLines(10);
+        }
+        holder.messageText.setEllipsize(TextUtils.TruncateAt.END);
+
+
+        if (jObj.has("attachment") && JSONData.getString(jObj, "attachment").length() > 0) {
+            holder.attachmentImage.setVisibility(View.VISIBLE);
+            loadAttachment(JSONData.getString(jObj, "attachment"), holder.attachmentImage);
+        } else {
+            holder.attachmentImage.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadAttachment(String attachment, ImageView attachmentImage) {
+        if (!attachment.equals("")) {
+            ImageLoader.getInstance()
+                    .displayImage("http://api.example:1344/" + attachment,
+                            attachmentImage, imageOptions);
+        } else {
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.no_image,
+                    attachmentImage, imageOptions);
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        private TextView titleText;
+        private TextView messageText;
+        private TextView timeText;
+        private TextView secondaryText;
+        private ImageView attachmentImage;
+
+        public RecyclerViewHolder(View itemView) {
+            super(itemView);
+            messageText = (TextView) itemView.findViewById(R.id.first_bold);
+            titleText = (TextView) itemView.findViewById(R.id.first_normal);
+            secondaryText = (TextView) itemView.findViewById(R.id.scound_txt);
+            timeText = (TextView) itemView.findViewById(R.id.third_txt);
+            attachmentImage = (ImageView) itemView.findViewById(R.id.imgAttach);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            AppConstant.shouldRefresh = false;
+            try {
+                JSONObject dataObj = items.get(getAdapterPosition()).getPayload();
+                if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_INFO) {
+                    Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_SESSION) {
+                    openSession(JSONData.getString(JSONData.getObject(dataObj, "data"), "updatedDataId"));
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_UPDATE) {
+                    Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_GENERAL) {
+                    Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_QUESTION) {
+                    if (UserDataPreferences.isQuestionAnswerActive(context)) {
+                        JSONObject objData = JSONData.getObject(dataObj, "data");
+                        JSONObject objCat = JSONData.getObject(objData, "category");
+                        CommonTables dbCommon = new CommonTables(context);
+                        dbCommon.open();
+                        Cursor cursor = dbCommon.getCategoryById((objCat.has("id") ? (objCat.isNull("id") ? "" : objCat.getString("id")) : ""));
+                        if (cursor.getCount() > 0) {
+                            cursor.moveToFirst();
+                            try {
+                                JSONObject obj = new JSONObject(cursor.getString(0));
+
+                                if (obj != null && cursor.getInt(2) != 1) {
+                                    if (obj.getBoolean("is_custom_active")) {
+                                        dbCommon.close();
+                                        openQuestionAnswer(objCat.getString("id"),
+                                                JSONData.optString(obj, "event_id"));
+                                    } else {
+                                        if (JSONData.getBoolean(obj, "allow_date_time") &&
+                                                (JSONData.getLong(obj, "start_time") <= System.currentTimeMillis()) &&
+                                                (JSONData.getLong(obj, "end_time") >= System.currentTimeMillis()) &&
+                                                (JSONData.getLong(obj, "deactivation_time") == 0)) {
+                                            dbCommon.close();
+                                            openQuestionAnswer(objCat.getString("id"),
+                                                    JSONData.optString(obj, "event_id"));
+                                        }
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_IPL) {
+                    openGroupsOrRate();
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_OTHER) {
+                    Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_EVENT) {
+                    openSession(JSONData.getString(JSONData.getObject(JSONData.getObject(dataObj, "data"), "event"), "id"));
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_NOTIFICATION_VIEW) {
+                    openNotificationView();
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == 0) {
+                    openMessageView(items.get(getAdapterPosition()).getPayload().toString());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void openQuestionAnswer(String categoryId, String eventId) {
+        if (eventId != null && eventId.length() > 0) {
+            openSession(eventId);
+        } else {
+            Intent intent = new Intent(context, QuestionAnswerActivity.class);
+            intent.putExtra("categoryId", categoryId);
+            context.startActivity(intent);
+        }
+    }
+
+    private void openSession(String eventId) {
+        SessionActivity.start((Activity) context,
+                eventId,
+                -1,
+                -1,
+                false,
+                false);
+    }
+
+    private void openGroupsOrRate() {
+        boolean isIplSubmited = UserDataPreferences.GetIsIplSubmited(context);
+        Intent intent = null;
+        if (UserDataPreferences.GetIsIplActive(context)) {
+            intent = new Intent(context, GroupsActivity.class);
+            intent.putExtra("isIplActive", UserDataPreferences.GetIsIplActive(context));
+        } else if (!UserDataPreferences.GetIsIplActive(context) && !UserDataPreferences.GetIsIplSubmited(context)) {
+            intent = new Intent(context, RateGrpActivity.class);
+            intent.putExtra("isIplActive", UserDataPreferences.GetIsIplActive(context));
+        }
+
+        if (intent != null)
+            context.startActivity(intent);
+    }
+
+    private void openNotificationView() {
+        Intent intent = new Intent(context, NotificationViewActivity.class);
+        intent.putExtra("notificationType", Constants.MODULE_NOTIFICATION_VIEW);
+        context.startActivity(intent);
+    }
+
+    private void openMessageView(String message) {
+        Intent intent = new Intent(context, NotificationMessageView.class);
+        intent.putExtra("message", message);
+        context.startActivity(intent);
+    }
+}

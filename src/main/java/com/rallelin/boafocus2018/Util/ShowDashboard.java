@@ -1,0 +1,8 @@
+package com.rallelin.boafocus2018.Util;
+
+/**
+ * Implemented by whatever can switch the view to the dashboard.
+ */
+public interface ShowDashboard {
+      void showDashboard();
+}
