@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class CountryPicker extends DialogFragment {
 
@@ -61,11 +62,11 @@ public class CountryPicker extends DialogFragment {
 
     private static List<Country> loadCountries() {
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+        Set<String> regions = phoneNumberUtil.getSupportedRegions();
         List<Country> countries = new ArrayList<>();
         for (String code : Locale.getISOCountries()) {
-            int dialCode = phoneNumberUtil.getCountryCodeForRegion(code);
-            if (dialCode != 0) {
-                countries.add(new Country(new Locale("", code).getDisplayCountry(), dialCode, code));
+            if (regions.contains(code)) {
+                countries.add(new Country(new Locale("", code).getDisplayCountry(), phoneNumberUtil.getCountryCodeForRegion(code), code));
             }
         }
         Collections.sort(countries, new Comparator<Country>() {

@@ -16,7 +16,7 @@ import java.io.IOException;
 
 public class CropImage extends Activity {
 
-    public static final String IMAGE_PATH = "image-path";
+    private static final String IMAGE_PATH = "image-path";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
