@@ -3,7 +3,6 @@ package com.rallelin.boafocus2018.Util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.talbevel.chatlibrary.util.ChatPrefences;
 import com.google.gson.Gson;
@@ -45,6 +44,7 @@ public class UserDataPreferences {
     private static String memberKey = "member";
     private static String authKey = "auth";
     private static String requestedMemberKey = "requestedMember";
+    private static String loggedInKey = "loggedIn";
 
     private static String iplPrefName = "IplPref";
     private static String isActiveKey = "isActive";
@@ -92,12 +92,7 @@ public class UserDataPreferences {
     public static String memberSyncPrefName = "memberSync";
     public static String memberLastSyncKey = "memberlastSync";
 
-    /**
-     * This names the same preference file as memberSyncPrefName. saveMemberLastSync and
-     * saveYoutubeLastSync each clear that file before writing, so saving either timestamp erases
-     * the other, which then reads back as 1.
-     */
-    public static String youtubeSyncPrefName = "memberSync";
+    public static String youtubeSyncPrefName = "youtubeSync";
     public static String youtubeLastSyncKey = "youtubelastSync";
 
 
@@ -514,6 +509,24 @@ public class UserDataPreferences {
     }
 
     /*
+    * To set logged in status
+    * */
+    public static void setLoggedIn(Context context, boolean isLoggedIn) {
+        SharedPreferences authpref = context.getSharedPreferences(authPrefName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = authpref.edit();
+        editor.putBoolean(loggedInKey, isLoggedIn);
+        editor.commit();
+    }
+
+    /*
+    to check logged in status
+    */
+    public static boolean isLoggedIn(Context context) {
+        SharedPreferences authpref = context.getSharedPreferences(authPrefName, Context.MODE_PRIVATE);
+        return authpref.getBoolean(loggedInKey, false);
+    }
+
+    /*
     * To set auth status
     * */
     public static void setAuth(Context context, boolean isAuth) {
@@ -553,9 +566,6 @@ public class UserDataPreferences {
    * To set isSubmitted status
    * */
     public static void setIplSubmitted(Context context, boolean isSubmitted) {
-        // Toast.makeText needs a thread with a Looper, normally the main thread. On any other
-        // thread it throws before the flag is written.
-        Toast.makeText(context, "isSubmitted:" + isSubmitted, Toast.LENGTH_SHORT).show();
         SharedPreferences iplpref = context.getSharedPreferences(iplPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = iplpref.edit();
         editor.putBoolean(isIplSubmittedKey, isSubmitted);
@@ -693,7 +703,6 @@ public class UserDataPreferences {
       * */
     public static void saveMemberLastSync(Context context, long lastSync) {
         SharedPreferences syncPref = context.getSharedPreferences(memberSyncPrefName,Context.MODE_PRIVATE);
-        // Clearing first also wipes the YouTube timestamp stored in this same file.
         SharedPreferences.Editor editor = syncPref.edit().clear();
         editor.putLong(memberLastSyncKey, lastSync);
         editor.commit();
@@ -715,7 +724,6 @@ public class UserDataPreferences {
      * */
     public static void saveYoutubeLastSync(Context context, long lastSync) {
         SharedPreferences syncPref = context.getSharedPreferences(youtubeSyncPrefName,Context.MODE_PRIVATE);
-        // Clearing first also wipes the member timestamp stored in this same file.
         SharedPreferences.Editor editor = syncPref.edit().clear();
         editor.putLong(youtubeLastSyncKey, lastSync);
         editor.commit();
@@ -750,6 +758,15 @@ public class UserDataPreferences {
         SharedPreferences.Editor editor = confLocationPref.edit().clear();
         editor.putString(locationKey, location);
         editor.commit();
+    }
+
+    /*
+    * To get a value of the conference location file, e.g. the whole locations list under
+    * Constants.LOCATIONS; "" when absent
+    * */
+    public static String getString(Context context, String key) {
+        SharedPreferences confLocationPref = context.getSharedPreferences(conferenceLocationPrefName, Context.MODE_PRIVATE);
+        return confLocationPref.getString(key, "");
     }
 
     /*

@@ -1,0 +1,54 @@
+// Stand-in for com.google.android.gms.analytics.HitBuilders (Google Play services analytics, not
+// to be had here): an event hit as the parameter map that Tracker.send takes. a/b/c/a() are the
+// obfuscated names the app also calls.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class EventBuilder {
+
+        private final Map<String, String> params = new HashMap<>();
+
+        public EventBuilder() {
+            params.put("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            params.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            params.put("&ea", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            params.put("&el", label);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(params);
+        }
+
+        public EventBuilder a(String category) {
+            return setCategory(category);
+        }
+
+        public EventBuilder b(String action) {
+            return setAction(action);
+        }
+
+        public EventBuilder c(String label) {
+            return setLabel(label);
+        }
+
+        public Map<String, String> a() {
+            return build();
+        }
+    }
+}
