@@ -6,15 +6,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +32,8 @@ import java.util.concurrent.Executors;
  * State lives in memory ({@link State}), seeded from stubs/seed.json; every answer is computed
  * from the request and that state. Paths are registered by the *Paths classes into one routing
  * table that any front (this HttpServer, or another server sharing the port) passes requests to
- * through {@link #dispatch(Req)}.
+ * through {@link #dispatch(Req)}. Host names play no part in routing: no two hosts use one path differently.
+ * Tests read and change the state through {@link #records}, {@link #put}, {@link #delete} and {@link #lastOtp}.
  */
 public final class StandInServer {
     public static final int PORT = 1344;
@@ -46,7 +46,10 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once per JVM (the copy loaded by the system class loader serves everyone). */
+    /**
+     * Starts the server once per JVM. Robolectric loads test classes in its own sandbox class loaders, each with its
+     * own statics, so the copy loaded by the system class loader runs the server and the others hand over to it.
+     */
     public static synchronized void ensureStarted() {
         ClassLoader system = ClassLoader.getSystemClassLoader();
         if (StandInServer.class.getClassLoader() != system) {
@@ -136,7 +139,10 @@ public final class StandInServer {
                     return th;
                 }));
                 server[0].createContext("/", ex -> {
-                    Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(),
+                    URI uri = ex.getRequestURI();
+                    // "//images/x.png" (a base URL ending in "/" plus a path starting with one) parses as an authority
+                    String path = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getRawPath();
+                    Req req = new Req(ex.getRequestMethod(), path, uri.getRawQuery(),
                             ex.getRequestHeaders().getFirst("Host"), lowerHeaders(ex.getRequestHeaders()), ex.getRequestBody().readAllBytes());
                     Reply rep = dispatch(req);
                     ex.getResponseHeaders().set("Content-Type", rep.type);
@@ -214,17 +220,22 @@ public final class StandInServer {
     public static Reply dispatch(Req r) {
         try {
             Route found = null;
+            boolean pathKnown = false;
             synchronized (ROUTES) {
                 for (Route route : ROUTES) {
                     if (route.matches(r)) {
-                        found = route;
-                        break;
+                        pathKnown = true;
+                        if (route.method.equals(r.method)) {
+                            found = route;
+                            break;
+                        }
                     }
                 }
             }
+            if (found != null) found.matches(r);
+            else if (pathKnown) return new Reply(405, "text/plain", "method not allowed");
             synchronized (LOCK) {
                 if (found != null) {
-                    if (!found.method.equals(r.method)) return new Reply(405, "text/plain", "method not allowed");
                     r.parseBody();
                     return found.handler.handle(r);
                 }
@@ -432,15 +443,5 @@ public final class StandInServer {
             }
         }
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    static JsonPrimitive p(String v) {
-        return new JsonPrimitive(v);
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 }

@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 /**
  * The stand-in server's memory: tables of JSON records (seeded from stubs/seed.json), the log of
  * deletions the sync reports, served files, and the OTP codes sent. Each record carries "_at", the
- * time it last changed (and "_created"); fields starting with "_" never leave the server.
+ * time it last changed (and "_created", which the seed may give); fields starting with "_" never leave the server.
  * Seed strings "@D<n>" / "@D<n> HH:mm" are dates relative to today (local time), as epoch millis.
  */
 final class State {
@@ -122,8 +122,8 @@ final class State {
             for (Map.Entry<String, JsonElement> table : root.entrySet()) {
                 for (JsonElement e : table.getValue().getAsJsonArray()) {
                     JsonObject r = resolve(e).getAsJsonObject();
-                    r.addProperty("_created", now);
-                    r.addProperty("_at", now);
+                    if (!r.has("_created")) r.addProperty("_created", now);
+                    r.addProperty("_at", StandInServer.l(r, "_created", now));
                     st.t(table.getKey()).add(r);
                 }
             }
