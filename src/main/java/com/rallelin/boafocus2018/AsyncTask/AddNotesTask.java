@@ -61,7 +61,7 @@ public class AddNotesTask extends AsyncTask<Void, Void, String[]>{
                         for (int i = 0; i < notes.size(); i++) {
                             JSONObject object = new JSONObject();
                             object.put("note", notes.get(i).getEventId());
-                            object.put("event", notes.get(i).getNote());
+                            object.put("event", notes.get(i).getNotes());
                             array.put(object);
                         }
                     } else {

@@ -110,7 +110,7 @@ public class CommiteeListFrag extends Fragment {
             public void onRecyclerClick(int pos, int viewType) {
                 try {
                     startActivity(new Intent(getActivity(),CommityMemberDetailActivity.class)
-                    .putExtra(getString(R.string.object),filteredMembers.get(pos).getObject()));
+                    .putExtra(getString(R.string.object),filteredMembers.get(pos).getData()));
                 }catch (Exception e){
                     e.printStackTrace();
                 }

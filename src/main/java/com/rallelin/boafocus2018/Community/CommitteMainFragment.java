@@ -198,7 +198,7 @@ public class CommitteMainFragment extends Fragment {
             // Every call appends to the fragments list.
             CommiteeListFrag tabDetailCommonFrag = new CommiteeListFrag();
             Bundle args = new Bundle();
-            args.putString("fragmentTagId", tags.get(position).getColor());
+            args.putString("fragmentTagId", tags.get(position).getTagId());
             tabDetailCommonFrag.setArguments(args);
             fragments.add(tabDetailCommonFrag);
             // This returns the page just added only if the list held exactly position items before

@@ -130,7 +130,7 @@ public class CommitteeFragment extends Fragment {
                                     .toLowerCase(Locale.getDefault())
                                     .contains(filterPattern) || info.getEmail().
                                     toLowerCase(Locale.getDefault()).contains(filterPattern) ||
-                                    info.getCell().toLowerCase(Locale.getDefault()).contains(filterPattern)) {
+                                    info.getContact().toLowerCase(Locale.getDefault()).contains(filterPattern)) {
                                 filteredMembers.add(info);
                             }
                         } catch (NullPointerException e) {

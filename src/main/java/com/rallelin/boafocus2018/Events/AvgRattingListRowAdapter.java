@@ -73,10 +73,10 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindHolder(RecyclerViewHolder holder, int position) {
-		holder.ratingText.setText(ratings.get(position).getDescription());
+		holder.ratingText.setText(ratings.get(position).getName());
 
-		// The count is an int, so the bar only ever shows whole stars from stored data.
-		holder.ratingBar.setRating(ratings.get(position).getCount());
+		// The user rating is an int, so the bar only ever shows whole stars from stored data.
+		holder.ratingBar.setRating(ratings.get(position).getUserRating());
 
 	}
 
@@ -118,7 +118,7 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 			JSONObject paramsObj = new JSONObject();
 			try {
 				paramsObj.put("reference_id", referenceId);
-				paramsObj.put("type", ratings.get(position).getName());
+				paramsObj.put("type", ratings.get(position).getId());
 				paramsObj.put("rating", rating);
 
 			} catch (JSONException e) {
@@ -161,7 +161,7 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 									dbAdapter.close2();
 
 									// The float is truncated, so a 3.5 rating is kept as 3.
-									ratings.get(position).setCount((int) rating);
+									ratings.get(position).setUserRating((int) rating);
 									notifyItemChanged(position);
 								} catch (SQLException e) {
 									e.printStackTrace();
@@ -182,7 +182,7 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 								}
 								// When flag is false, the row still keeps the new value, truncated
 								// the same way.
-								ratings.get(position).setCount((int) rating);
+								ratings.get(position).setUserRating((int) rating);
 								notifyItemChanged(position);
 
 							}

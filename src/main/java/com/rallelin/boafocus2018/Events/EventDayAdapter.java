@@ -91,7 +91,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(RecyclerViewHolder holder, int position) {
-        events.get(position).getAttendState();
+        events.get(position).getIsAttending();
         if (events.get(position).getType() == 0) {        // header
             try {
                 // The header is first read as a time for AppConstant.formatTime. Anything that
@@ -117,7 +117,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
     }
 
     private void bindSessionRow(int position, RecyclerViewHolder holder) {
-        holder.taskName.setText(events.get(position).getName());
+        holder.taskName.setText(events.get(position).getEventTitle());
         holder.taskTime.setVisibility(View.GONE);
 
         if (events.get(position).getHall() != null && !events.get(position).getHall().equals("")) {
@@ -126,17 +126,17 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             // 2"; with a count of 1 it shows "Hall A".
             if (events.get(position).getHall().contains("_")) {
                 holder.place.setText(events.get(position).getHall().replace("_", " ") +
-                        (UserDataPreferences.getPlaceCount(context) > 1 ? " -" + events.get(position).getPlace() : ""));
+                        (UserDataPreferences.getPlaceCount(context) > 1 ? " -" + events.get(position).getAddress() : ""));
 
             } else {
                 holder.place.setText(events.get(position).getHall() +
-                        (UserDataPreferences.getPlaceCount(context) > 1 ? " -" + events.get(position).getPlace() : ""));
+                        (UserDataPreferences.getPlaceCount(context) > 1 ? " -" + events.get(position).getAddress() : ""));
 
             }
 
         } else {
             // A null or empty hall falls back to the place alone.
-            holder.place.setText(events.get(position).getPlace());
+            holder.place.setText(events.get(position).getAddress());
 
         }
 
@@ -150,7 +150,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
 
         // Status 0 means canceled whatever the time. Otherwise the label comes from comparing the
         // current time with the start and end times.
-        if (events.get(position).getStatus() == 0) {
+        if (events.get(position).getIsCancelled() == 0) {
             holder.status.setText("Canceled");
             holder.status.setTextColor(context.getResources().getColor(R.color.gray));
         } else {
@@ -171,10 +171,10 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (events.get(position).getColor() != null) {
+        if (events.get(position).getTagColor() != null) {
             // The color must be text that Color.parseColor accepts, such as "#RRGGBB"; anything
             // else throws IllegalArgumentException.
-            holder.leftBarView.setBackgroundColor(Color.parseColor(events.get(position).getColor()));
+            holder.leftBarView.setBackgroundColor(Color.parseColor(events.get(position).getTagColor()));
         } else {
             // 0 is fully transparent, so the bar keeps its size but shows no color.
             holder.leftBarView.setBackgroundColor(0);
@@ -188,7 +188,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
         // hidden again whenever the item has a conflict.
         if (events.get(position).isAttendable()) {
             holder.agendaImage.setVisibility(View.VISIBLE);
-            if (events.get(position).getAttendState() == 0) {
+            if (events.get(position).getIsAttending() == 0) {
                 holder.agendaImage.setImageResource(R.drawable.icon_agenda_2);
             } else {
                 holder.agendaImage.setImageResource(R.drawable.icon_agenda_1);
@@ -286,18 +286,18 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             holder.place.setVisibility(View.VISIBLE);
             holder.speakerLayout.setVisibility(View.GONE);
 
-            holder.taskName.setText(events.get(position).getName());
+            holder.taskName.setText(events.get(position).getEventTitle());
             holder.taskTime.setVisibility(View.GONE);
-            holder.place.setText(events.get(position).getPlace());
+            holder.place.setText(events.get(position).getAddress());
             holder.endTime.setText("End Time " + AppConstant.formatTime(events.get(position).getEndTime()));
 
-            if (events.get(position).getColor() != null) {
-                holder.leftBarView.setBackgroundColor(Color.parseColor(events.get(position).getColor()));
+            if (events.get(position).getTagColor() != null) {
+                holder.leftBarView.setBackgroundColor(Color.parseColor(events.get(position).getTagColor()));
             } else {
                 holder.leftBarView.setBackgroundColor(0);
             }
 
-            if (events.get(position).getStatus() == 0) {
+            if (events.get(position).getIsCancelled() == 0) {
                 holder.status.setText("Canceled");
                 holder.status.setTextColor(context.getResources().getColor(R.color.gray));
             } else {
@@ -372,7 +372,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             } else {
                 holder.notesImage.setVisibility(View.GONE);
             }
-            holder.place.setText(events.get(position).getPlace());
+            holder.place.setText(events.get(position).getAddress());
 
             // Session rows in event mode never show the role lines.
             holder.chairmanLayout.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             holder.coConvenorLayout.setVisibility(View.GONE);
             holder.moderatorLayout.setVisibility(View.GONE);
 
-            holder.taskName.setText(events.get(position).getName());
+            holder.taskName.setText(events.get(position).getEventTitle());
             holder.taskTime.setVisibility(View.GONE);
             // A non-null hall, even an empty one, replaces the place set above, with underscores
             // turned into spaces.
@@ -396,7 +396,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             // then the formatted end time.
             holder.endTime.setText(AppConstant.formatTime(events.get(position).getStartTime()) + " TO " + AppConstant.formatTime(events.get(position).getEndTime()));
 
-            if (events.get(position).getStatus() == 0) {
+            if (events.get(position).getIsCancelled() == 0) {
                 holder.status.setText("Canceled");
                 holder.status.setTextColor(context.getResources().getColor(R.color.gray));
             } else {
@@ -439,15 +439,15 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                 holder.speakerLayout.setVisibility(View.GONE);
             }
 
-            if (events.get(position).getColor() != null) {
-                holder.leftBarView.setBackgroundColor(Color.parseColor(events.get(position).getColor()));
+            if (events.get(position).getTagColor() != null) {
+                holder.leftBarView.setBackgroundColor(Color.parseColor(events.get(position).getTagColor()));
             } else {
                 holder.leftBarView.setBackgroundColor(0);
             }
 
 
             if (events.get(position).isAttendable()) {
-                if (events.get(position).getAttendState() == 0) {
+                if (events.get(position).getIsAttending() == 0) {
                     holder.agendaImage.setImageResource(R.drawable.icon_agenda_2);
                 } else {
                     holder.agendaImage.setImageResource(R.drawable.icon_agenda_1);
@@ -566,8 +566,8 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                 }
                 if (v.getId() == R.id.imgNotes) {
                     Intent intent = new Intent(context, EventNotesActivity.class);
-                    intent.putExtra("eventId", events.get(getLayoutPosition()).getId());
-                    intent.putExtra("eventName", events.get(getLayoutPosition()).getName());
+                    intent.putExtra("eventId", events.get(getLayoutPosition()).getEventId());
+                    intent.putExtra("eventName", events.get(getLayoutPosition()).getEventTitle());
                     context.startActivity(intent);
                 } else if (v.getId() == R.id.imageViewAgenda) {
                     // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the item is
@@ -581,7 +581,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
 
                         // In event list mode an event row opens only when isRestricted returns
                         // false; otherwise the click does nothing.
-                        if (!eventsDb.isRestricted(events.get(getAdapterPosition()).getId(), true)) {
+                        if (!eventsDb.isRestricted(events.get(getAdapterPosition()).getEventId(), true)) {
                             // Together with the block below, willAttend ends up true only when the
                             // item is attendable and has no conflict.
                             if (events.get(getAdapterPosition()).getConflict() == 0)
@@ -628,7 +628,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
         AppConstant.refreshEvents = false;
         // context must be an Activity. Any other Context throws ClassCastException here, which
         // onClick catches and prints.
-        SessionActivity.start((Activity) context, events.get(position).getId(), position, sessionType,
+        SessionActivity.start((Activity) context, events.get(position).getEventId(), position, sessionType,
                 false, willAttend);
     }
 
@@ -642,14 +642,14 @@ public class EventDayAdapter extends RecyclerView.Adapter {
         // attendState flips between 0 and 1. The code treats 0 as the attending state: after a
         // switch to 0 the sessions returned below are marked as conflicting, and after a switch to
         // 1 their conflict is cleared.
-        int attendState = events.get(position).getAttendState() == 0 ? 1 : 0;  // toggle state
+        int attendState = events.get(position).getIsAttending() == 0 ? 1 : 0;  // toggle state
 
         // A row with a conflict is never toggled here; only the MainActivityOld refresh at the end
         // still runs.
         if (events.get(position).getConflict() == 0) {
             // attend is true exactly when the new attendState is 0, so the server call carries the
             // state being switched to, not the old one.
-            if (events.get(position).getAttendState() == 0) {
+            if (events.get(position).getIsAttending() == 0) {
                 attend = false;
             } else {
                 attend = true;
@@ -663,8 +663,8 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             }
 
             ArrayList<String> sessionIds = eventsDb.getConflictingSessions(startTime,
-                    endTime, events.get(position).getDay(),
-                    events.get(position).getId(),
+                    endTime, events.get(position).getDate(),
+                    events.get(position).getEventId(),
                     attendState);
             // A null list means the toggle is refused and nothing is written. An empty list still
             // saves the new state and just marks no other rows.
@@ -673,16 +673,16 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                 // 0 when sent to the server now, 1 when it still has to be synced
                 int syncStatus = 0;
                 if (AppConstant.canSync(context)) {
-                    new WillAttendTask(context, attend, events.get(position).getId()).execute();
+                    new WillAttendTask(context, attend, events.get(position).getEventId()).execute();
                 } else {
                     syncStatus = 1;
                 }
 
                 // The database row is written before the in-memory item, and syncStatus records
                 // whether the server call was started here.
-                eventsDb.updateAttendState(events.get(position).getId(), attendState, syncStatus);
+                eventsDb.updateAttendState(events.get(position).getEventId(), attendState, syncStatus);
 
-                events.get(position).setAttendState(attendState);
+                events.get(position).setIsAttending(attendState);
 
                 for (int count = 0; count < events.size(); count++) {
                     for (int ilCount = 0; ilCount < sessionIds.size(); ilCount++) {
@@ -693,7 +693,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                                 1 : 2;
 
                         if (events.get(count).getType() == sessionType &&
-                                events.get(count).getId().equals(sessionIds.get(ilCount))) {
+                                events.get(count).getEventId().equals(sessionIds.get(ilCount))) {
                             if (attendState == 0) {
                                 events.get(count).setConflict(1);
                             } else {

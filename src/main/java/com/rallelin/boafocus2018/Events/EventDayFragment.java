@@ -217,8 +217,8 @@ public class EventDayFragment extends Fragment {
 
     /**
      * Rebuilds visibleEvents from allEvents. An empty keyword restores every row. Otherwise a row
-     * matches on a case-insensitive substring of its website, its tags or its contact. Rows with
-     * event id 0 never match a keyword, and a row whose fields throw is skipped.
+     * matches on a case-insensitive substring of its title, its speakers or its description. Header
+     * rows (type 0) never match a keyword, and a row whose fields throw is skipped.
      */
     private void filterEvents(String keyword) {
         visibleEvents.clear();
@@ -231,11 +231,11 @@ public class EventDayFragment extends Fragment {
             keyword = keyword.toLowerCase(Locale.getDefault());
             for (int i = 0; i < allEvents.size(); i++) {
                 try {
-                    if (allEvents.get(i).getEventId() != 0 && (allEvents.get(i)
-                            .getWebsite()
+                    if (allEvents.get(i).getType() != 0 && (allEvents.get(i)
+                            .getEventTitle()
                             .toLowerCase(Locale.getDefault())
                             .contains(keyword) || tagMatches(i, keyword) || allEvents.get(i)
-                            .getContact()
+                            .getDesc()
                             .toLowerCase(Locale.getDefault())
                             .contains(keyword))) {
                         visibleEvents.add(allEvents.get(i));
@@ -269,7 +269,7 @@ public class EventDayFragment extends Fragment {
     }
 
     /**
-     * True when any element of the JSON array held in the item's country field contains the
+     * True when any element of the JSON array held in the item's speakers field contains the
      * keyword. For example, ["Finance","Tax"] matches "fin". Text that does not parse as JSON
      * gives false.
      */
@@ -277,7 +277,7 @@ public class EventDayFragment extends Fragment {
         {
             JSONArray jsonArray;
             try {
-                jsonArray = new JSONArray(allEvents.get(i).getCountry());
+                jsonArray = new JSONArray(allEvents.get(i).getSpeakers());
                 if (jsonArray.length() > 0) {
                     for (int j = 0; j < jsonArray.length(); j++) {
                         if (jsonArray.getString(j)

@@ -220,7 +220,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 
                         tagsDbAdapter.setTagSelected(
                                 tagList.get(j).getSelected(),
-                                tagList.get(j).getColor());
+                                tagList.get(j).getTagId());
 
                     }
                     tagsDbAdapter.close2();

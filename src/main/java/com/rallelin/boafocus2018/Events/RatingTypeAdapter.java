@@ -51,19 +51,19 @@ public class RatingTypeAdapter extends RecyclerView.Adapter {
 
     public void bindRow(final RecyclerViewHolder holder, final int position) {
         EventRating rating = getRating(position);
-        holder.ratingNameText.setText(rating.getDescription());
-        holder.averageText.setText(rating.getFormattedScore() + "");
+        holder.ratingNameText.setText(rating.getName());
+        holder.averageText.setText(rating.getAvgRating() + "");
 
-        if (rating.getFormattedScore().equals("0")) {
+        if (rating.getAvgRating().equals("0")) {
             holder.avgLabelText.setVisibility(View.INVISIBLE);
             holder.commentText.setText("");
         } else {
-            holder.commentText.setText("Avg. rating by " + rating.getComment() + " User(s) is " + rating.getFormattedScore() + ".");
+            holder.commentText.setText("Avg. rating by " + rating.getTotalUserCount() + " User(s) is " + rating.getAvgRating() + ".");
             holder.avgLabelText.setVisibility(View.VISIBLE);
         }
 
-        holder.ratingBar.setRating(rating.getCount());
-        holder.sessionAdapter.setRatings(rating.getRows());
+        holder.ratingBar.setRating(rating.getUserRating());
+        holder.sessionAdapter.setRatings(rating.getRatingRows());
     }
 
     private EventRating getRating(int position) {
@@ -87,7 +87,7 @@ public class RatingTypeAdapter extends RecyclerView.Adapter {
 
     // Rebinds the row shortly after so the bar shows the stored rating again
     private void resetRating(final int position) {
-        ratings.get(position).setCount(ratings.get(position).getCount());
+        ratings.get(position).setUserRating(ratings.get(position).getUserRating());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +101,7 @@ public class RatingTypeAdapter extends RecyclerView.Adapter {
 
         try {
             ratingObject.put("reference_id", referenceId);
-            ratingObject.put("type", getRating(position).getName());
+            ratingObject.put("type", getRating(position).getId());
             ratingObject.put("rating", rating);
         } catch (JSONException e) {
             e.printStackTrace();

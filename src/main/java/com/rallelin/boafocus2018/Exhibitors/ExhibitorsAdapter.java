@@ -77,19 +77,19 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorsAdapter.Re
         try {
             holder.headerText.setVisibility(View.GONE);
             holder.layout.setVisibility(View.VISIBLE);
-            holder.nameText.setText(exhibitors.get(position).getCompanyName());
+            holder.nameText.setText(exhibitors.get(position).getName());
             //give conatct name
-            holder.descText.setText(exhibitors.get(position).getContactName());
-            holder.fullDescText.setText(exhibitors.get(position).getContactName());
+            holder.descText.setText(exhibitors.get(position).getDescription());
+            holder.fullDescText.setText(exhibitors.get(position).getDescription());
             // getVisible picks between the short and the full description. Exactly one of the two
             // is shown, and the arrow turns 180 degrees when the full one is.
             holder.descText.setVisibility(exhibitors.get(position).getVisible() ? View.GONE : View.VISIBLE);
             holder.fullDescText.setVisibility(exhibitors.get(position).getVisible() ? View.VISIBLE : View.GONE);
-            holder.arrowImage.setVisibility((exhibitors.get(position).getContactName().length() > 0) ? View.GONE : View.GONE);
+            holder.arrowImage.setVisibility((exhibitors.get(position).getDescription().length() > 0) ? View.GONE : View.GONE);
             holder.arrowImage.setRotation((exhibitors.get(position).getVisible()) ? 180 : 0);
             // This value is read as JSON array text. The literal "[]" means no images, and the
             // default drawable is shown instead.
-            String eventImage = exhibitors.get(position).getPhone();
+            String eventImage = exhibitors.get(position).getImages();
             if (!eventImage.equals("[]")) {
                 // Only the first array entry is used, and it is appended to the server base as a
                 // path.
@@ -143,11 +143,11 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorsAdapter.Re
 
         @Override
         public void onClick(View view) {
-            // Opens the detail screen with the row's getAddress under "position" and
-            // getDescription under "tags".
+            // Opens the detail screen with the row's id under "position" and its tag under
+            // "tags".
             Intent intent = new Intent(context, ExhibitorsActivity.class);
-            intent.putExtra("position", exhibitors.get(getLayoutPosition()).getAddress());
-            intent.putExtra("tags", exhibitors.get(getLayoutPosition()).getDescription());
+            intent.putExtra("position", exhibitors.get(getLayoutPosition()).getId());
+            intent.putExtra("tags", exhibitors.get(getLayoutPosition()).getTags());
             context.startActivity(intent);
 
         }

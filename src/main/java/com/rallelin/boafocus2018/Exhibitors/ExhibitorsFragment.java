@@ -75,7 +75,7 @@ public class ExhibitorsFragment extends Fragment {
                 } else {
                     String searchText = text.toLowerCase(Locale.getDefault());
                     for (int i = 0; i < allExhibitors.size(); i++) {
-                        if (allExhibitors.get(i).getCompanyName().toLowerCase(Locale.getDefault()).contains(searchText)) {
+                        if (allExhibitors.get(i).getName().toLowerCase(Locale.getDefault()).contains(searchText)) {
                             displayedExhibitors.add(allExhibitors.get(i));
                         }
                     }
@@ -94,7 +94,7 @@ public class ExhibitorsFragment extends Fragment {
                 } else {
                     String searchText = text.toLowerCase(Locale.getDefault());
                     for (int i = 0; i < allExhibitors.size(); i++) {
-                        if (allExhibitors.get(i).getCompanyName().toLowerCase(Locale.getDefault()).contains(searchText)) {
+                        if (allExhibitors.get(i).getName().toLowerCase(Locale.getDefault()).contains(searchText)) {
                             displayedExhibitors.add(allExhibitors.get(i));
                         }
                     }

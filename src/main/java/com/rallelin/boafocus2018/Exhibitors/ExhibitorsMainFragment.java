@@ -219,7 +219,7 @@ public class ExhibitorsMainFragment extends Fragment {
             // in the manager. Each new fragment is appended to tabFragments.
             ExhibitorsFragment exhibitorsFragment = new ExhibitorsFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("fragmentTagId", tagList.get(position).getValue());
+            bundle.putString("fragmentTagId", tagList.get(position).getTagId());
             exhibitorsFragment.setArguments(bundle);
             tabFragments.add(exhibitorsFragment);
             return exhibitorsFragment;
@@ -373,18 +373,18 @@ public class ExhibitorsMainFragment extends Fragment {
             for (int i = 0; i < exhibitors.size(); i++) {
                 // The argument order must match addExhibitor's parameter order.
                 dbUtil.addExhibitor(
-                        exhibitors.get(i).getAddress(),
-                        exhibitors.get(i).getCompanyName(),
-                        exhibitors.get(i).getContactName(),
-                        exhibitors.get(i).getPhone(),
-                        exhibitors.get(i).getEmail(),
-                        exhibitors.get(i).getWebsite(),
-                        exhibitors.get(i).getLogoUrl(),
-                        exhibitors.get(i).getSortOrder(),
+                        exhibitors.get(i).getId(),
+                        exhibitors.get(i).getName(),
                         exhibitors.get(i).getDescription(),
-                        exhibitors.get(i).getTitle(),
-                        exhibitors.get(i).getRating(),
-                        exhibitors.get(i).getPhotoUrl());
+                        exhibitors.get(i).getImages(),
+                        exhibitors.get(i).getContact(),
+                        exhibitors.get(i).getWebsite(),
+                        exhibitors.get(i).getFloorPlan(),
+                        exhibitors.get(i).getSequence(),
+                        exhibitors.get(i).getTags(),
+                        exhibitors.get(i).getEmail(),
+                        exhibitors.get(i).getIsActive(),
+                        exhibitors.get(i).getBoothNumber());
             }
             dbUtil.close2();
             if (progressDialog.isShowing()) {

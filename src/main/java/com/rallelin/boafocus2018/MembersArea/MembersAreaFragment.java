@@ -87,7 +87,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
                     for (MemberListItem item : allMembers) {
                         try {
                             Log.d("Delegate Directory", item.getName());
-                            if (item.getName().toLowerCase(Locale.getDefault()).contains(text) || item.getCell().toLowerCase(Locale.getDefault()).contains(text) || item.getEmail().toLowerCase(Locale.getDefault()).contains(text) || item.getCity().toLowerCase(Locale.getDefault()).contains(text))
+                            if (item.getName().toLowerCase(Locale.getDefault()).contains(text) || item.getContact().toLowerCase(Locale.getDefault()).contains(text) || item.getEmail().toLowerCase(Locale.getDefault()).contains(text) || item.getCity().toLowerCase(Locale.getDefault()).contains(text))
                                 items.add(item);
                         } catch (NullPointerException e) {
                             Log.e("Adapter Filter", e.toString());

@@ -140,20 +140,20 @@ public class MyAgenda extends AppCompatActivity {
                 // Cursor column indexes follow the query's column order. Column 12 is not read,
                 // and columns 15–19 map to convenor, co-convenor, chairman, co-chairman and
                 // moderator, which is not the order of the setters.
-                item.setId(cursor.getString(0));
+                item.setConferenceId(cursor.getString(0));
                 item.setEventId(cursor.getString(1));
-                item.setName(cursor.getString(2));
-                item.setDescription(cursor.getString(3));
-                item.setStartTime(cursor.getLong(4));
-                item.setEndTime(cursor.getLong(5));
-                item.setDayTime(cursor.getLong(6));
-                item.setCategoryId((long) cursor.getInt(7));
-                item.setUpdatedTime(cursor.getLong(8));
-                item.setAttendState(cursor.getInt(9));
-                item.setStatus(cursor.getInt(10));
-                item.setMandatory(cursor.getInt(11));
-                item.setPlace(cursor.getString(13));
-                item.setVenue(cursor.getString(14));
+                item.setEventTitle(cursor.getString(2));
+                item.setAddress(cursor.getString(3));
+                item.setDate(cursor.getLong(4));
+                item.setStartTime(cursor.getLong(5));
+                item.setEndTime(cursor.getLong(6));
+                item.setNewStartTime((long) cursor.getInt(7));
+                item.setNewEndTime(cursor.getLong(8));
+                item.setIsAttending(cursor.getInt(9));
+                item.setIsCancelled(cursor.getInt(10));
+                item.setCanAttend(cursor.getInt(11));
+                item.setTags(cursor.getString(13));
+                item.setHall(cursor.getString(14));
                 item.setChairman(cursor.getString(17));
                 item.setCoChairman(cursor.getString(18));
                 item.setConvenor(cursor.getString(15));
@@ -240,7 +240,7 @@ public class MyAgenda extends AppCompatActivity {
                         try {
                             // Day headers (type 0) never appear in search results. An event with a
                             // null name throws, is caught, and is left out.
-                            if (allEvents.get(i).getType()!=0 && allEvents.get(i).getName().toLowerCase(Locale.getDefault()).contains(search)) {
+                            if (allEvents.get(i).getType()!=0 && allEvents.get(i).getEventTitle().toLowerCase(Locale.getDefault()).contains(search)) {
                                 displayedEvents.add(allEvents.get(i));
                             }
                         } catch (Exception e) {

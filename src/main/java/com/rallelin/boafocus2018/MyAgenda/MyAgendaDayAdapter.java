@@ -106,20 +106,20 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
                 long startTime = events.get(position).getStartTime();
                 long endTime = events.get(position).getEndTime();
                 // Toggle: 0 becomes 1, and any other state becomes 0.
-                int attendState = events.get(position).getAttendState() == 0 ? 1:0;
+                int attendState = events.get(position).getIsAttending() == 0 ? 1:0;
 
-                // Mandatory events ignore the tap. Nothing is saved or removed for them.
-                if(events.get(position).getMandatory()==0) {
+                // Events blocked by an attended one ignore the tap. Nothing is saved or removed for them.
+                if(events.get(position).isAttendable()) {
                     // Reflects the state before the toggle: true when the current state is
                     // non-zero.
-                    boolean willAttend = events.get(position).getAttendState() == 0 ? false:true;
+                    boolean willAttend = events.get(position).getIsAttending() == 0 ? false:true;
 
                     try {
                         dbAdapter.open();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ArrayList<String> eventIds = dbAdapter.getClashingEvents(startTime, endTime, events.get(position).getLocationId(),events.get(position).getEventId());
+                    ArrayList<String> eventIds = dbAdapter.getClashingEvents(startTime, endTime, events.get(position).getDate(),events.get(position).getEventId());
 
                     // A null clash list skips both the server call and the local update of the
                     // attend state.
@@ -136,7 +136,7 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
                         }
 
                         dbAdapter.updateAttendState(events.get(position).getEventId(), attendState,eventSyncStatus);
-                        events.get(position).setAttendState(attendState);
+                        events.get(position).setIsAttending(attendState);
                         for(int i=0;i<eventIds.size();i++){
                             // Every id returned as clashing is marked as clashing in the database.
                             dbAdapter.updateClashingEvent(eventIds.get(i),true);
@@ -195,28 +195,28 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
                 holder.headerText.setVisibility(View.VISIBLE);
                 // The day is stored as the decimal string of its timestamp and is parsed back to a
                 // long.
-                holder.headerText.setText(AppConstant.formatDate(Long.parseLong(events.get(position).getDay())));
+                holder.headerText.setText(AppConstant.formatDate(Long.parseLong(events.get(position).getHeader())));
             }
-        } else if(events.get(position).getAttendState()==1){
+        } else if(events.get(position).getIsAttending()==1){
             // Rows with attend state 1 are hidden. Their other fields are not rebound, so they
             // keep whatever a recycled holder last showed.
             holder.eventRow.setVisibility(View.GONE);
         } else {
             holder.eventRow.setVisibility(View.VISIBLE);
-            holder.taskNameText.setText(events.get(position).getName());
+            holder.taskNameText.setText(events.get(position).getEventTitle());
 
-            if (events.get(position).getPlace() != null && !events.get(position).getPlace().equals("")) {
-                if (events.get(position).getPlace().contains("_")) {
-                    // Underscores in the place become spaces, and the venue is added after " -"
-                    // only when more than one venue is configured. For example, place "Hall_A",
-                    // venue "North" and a venue count of 2 give "Hall A -North".
-                    holder.placeText.setText(((events.get(position).getPlace().replace("_", " ")) +(UserDataPreferences.getVenueCount(activity)>1? " -"+ events.get(position).getVenue() : "" )));
+            if (events.get(position).getHall() != null && !events.get(position).getHall().equals("")) {
+                if (events.get(position).getHall().contains("_")) {
+                    // Underscores in the hall become spaces, and the address is added after " -"
+                    // only when more than one venue is configured. For example, hall "Hall_A",
+                    // address "North" and a venue count of 2 give "Hall A -North".
+                    holder.placeText.setText(((events.get(position).getHall().replace("_", " ")) +(UserDataPreferences.getVenueCount(activity)>1? " -"+ events.get(position).getAddress() : "" )));
                 } else {
-                    holder.placeText.setText((events.get(position).getPlace() + (UserDataPreferences.getVenueCount(activity) > 1 ? " -" + events.get(position).getVenue() : "")));
+                    holder.placeText.setText((events.get(position).getHall() + (UserDataPreferences.getVenueCount(activity) > 1 ? " -" + events.get(position).getAddress() : "")));
                 }
             } else {
-                // A null or empty place shows the venue alone.
-                holder.placeText.setText(events.get(position).getVenue());
+                // A null or empty hall shows the address alone.
+                holder.placeText.setText(events.get(position).getAddress());
             }
 
             if (events.get(position).hasNotes())
@@ -229,7 +229,7 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
                             + " TO "
                             + AppConstant.formatTime(events.get(position).getEndTime()));
             // Status 0 shows "Canceled" whatever the current time is.
-            if(events.get(position).getStatus()==0)
+            if(events.get(position).getIsCancelled()==0)
                 holder.statusText.setText("Canceled");
             else if(AppConstant.currentTime()<events.get(position).getStartTime()){
                 holder.statusText.setText("Not Started");
@@ -240,7 +240,7 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
             }
             holder.agendaIcon.setVisibility(View.VISIBLE);
 
-            if (events.get(position).getAttendState() == 0) {
+            if (events.get(position).getIsAttending() == 0) {
                 holder.agendaIcon.setImageResource(R.drawable.icon_agenda_2);
             } else {
                 holder.agendaIcon.setImageResource(R.drawable.icon_agenda_1);

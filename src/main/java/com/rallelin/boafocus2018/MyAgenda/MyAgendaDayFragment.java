@@ -73,10 +73,10 @@ public class MyAgendaDayFragment extends Fragment{
 					for (int i = 0; i < allEvents.size(); i ++) {
 						try {
 							// header rows (type 0) are never matched by the search
-							if (allEvents.get(i).getRowType() == 0) {
+							if (allEvents.get(i).getType() == 0) {
 								continue;
 							}
-							String title = allEvents.get(i).getTitle().toLowerCase(Locale.getDefault());
+							String title = allEvents.get(i).getEventTitle().toLowerCase(Locale.getDefault());
 							if (title.contains(newText)) {
 								displayedEvents.add(allEvents.get(i));
 							}
@@ -183,20 +183,20 @@ public class MyAgendaDayFragment extends Fragment{
 			eventsCursor.moveToFirst();
 			while (!eventsCursor.isAfterLast()) {
 				EventDataItems items = new EventDataItems();
-				items.setEventId(1);
-				items.setTitle(eventsCursor.getString(0));
-				items.setLocation(eventsCursor.getString(1));
-				items.setWebsite(eventsCursor.getString(2));
-				items.setCity(eventsCursor.getString(3));
-				items.setStartMillis(eventsCursor.getLong(4));
-				items.setEndMillis(eventsCursor.getLong(5));
-				items.setCreatedMillis(eventsCursor.getLong(6));
-				items.setExpiryMillis((long) eventsCursor.getInt(7));
-				items.setLastSyncMillis(eventsCursor.getLong(8));
-				items.setAttendeeCount(eventsCursor.getInt(9));
-				items.setMaxAttendees(eventsCursor.getInt(10));
-				items.setTicketCount(eventsCursor.getInt(11));
-				items.setFeatured(dbHelpter.hasDeletedNote(eventsCursor.getString(1)));
+				items.setType(1);
+				items.setConferenceId(eventsCursor.getString(0));
+				items.setEventId(eventsCursor.getString(1));
+				items.setEventTitle(eventsCursor.getString(2));
+				items.setAddress(eventsCursor.getString(3));
+				items.setDate(eventsCursor.getLong(4));
+				items.setStartTime(eventsCursor.getLong(5));
+				items.setEndTime(eventsCursor.getLong(6));
+				items.setNewStartTime((long) eventsCursor.getInt(7));
+				items.setNewEndTime(eventsCursor.getLong(8));
+				items.setIsAttending(eventsCursor.getInt(9));
+				items.setIsCancelled(eventsCursor.getInt(10));
+				items.setCanAttend(eventsCursor.getInt(11));
+				items.setHasNotes(dbHelpter.hasDeletedNote(eventsCursor.getString(1)));
 				// Rank is the index of the start-time group, so events under the third start time
 				// get rank 2.
 				items.setRank(i);

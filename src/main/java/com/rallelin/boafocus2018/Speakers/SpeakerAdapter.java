@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds speaker rows. Each SpeakerModel's name field holds a whole JSON record (name, location,
+ * Binds speaker rows. Each SpeakerModel's speakerData holds a whole JSON record (name, location,
  * designation, image), which is parsed again on every bind and click. The list is held by
  * reference, so changes the owner makes show after a notify call.
  */
@@ -121,28 +121,28 @@ public class SpeakerAdapter
         if (speakers.get(position).getEvent() != null) {
             holder.arrowImage.setVisibility(View.GONE);
             holder.moreImage.setVisibility(View.VISIBLE);
-            holder.sessionNameText.setText(speakers.get(position).getEvent().getSessionName());
+            holder.sessionNameText.setText(speakers.get(position).getEvent().getEventTitle());
             String strLocation;
             // Underscores in hall names are shown as spaces, e.g. "Hall_A" becomes "Hall A".
-            if (speakers.get(position).getEvent().getHallName().contains("_")) {
-                strLocation = speakers.get(position).getEvent().getHallName().replace("_", " ");
+            if (speakers.get(position).getEvent().getHall().contains("_")) {
+                strLocation = speakers.get(position).getEvent().getHall().replace("_", " ");
             } else {
-                strLocation = speakers.get(position).getEvent().getHallName();
+                strLocation = speakers.get(position).getEvent().getHall();
             }
-            // With a hall name the line reads "Hall A , <venue>"; with an empty one it shows just
-            // the venue.
+            // With a hall name the line reads "Hall A , <address>"; with an empty one it shows
+            // just the address.
             if (strLocation != null && strLocation.length() > 0) {
-                holder.sessionAddressText.setText(strLocation + " , " + speakers.get(position).getEvent().getVenue());
+                holder.sessionAddressText.setText(strLocation + " , " + speakers.get(position).getEvent().getAddress());
 
             } else {
-                holder.sessionAddressText.setText(speakers.get(position).getEvent().getVenue());
+                holder.sessionAddressText.setText(speakers.get(position).getEvent().getAddress());
             }
             holder.sessionDateText.setText(AppConstant.formatDate(speakers.get(position).getEvent().getStartTime()));
             holder.sessionTimeText.setText("Time : " + AppConstant.formatTime(speakers.get(position).getEvent().getStartTime()) + " - " + AppConstant.formatTime(speakers.get(position).getEvent().getEndTime()));
             // Status 0 is checked first, so a cancelled session reads "Canceled" whatever the
             // time. When the current time equals the start or end time exactly, none of these
             // branches runs and the label keeps its earlier text.
-            if (speakers.get(position).getEvent().getStatus() == 0) {
+            if (speakers.get(position).getEvent().getIsCancelled() == 0) {
                 holder.aboutToStartText.setText("Canceled");
             } else if (AppConstant.getCurrentTime() < speakers.get(position).getEvent().getStartTime()) {
                 holder.aboutToStartText.setText("Not Started");
@@ -201,12 +201,12 @@ public class SpeakerAdapter
     }
 
     /**
-     * Returns null when the name field is not a JSON object; the error is only logged.
+     * Returns null when the speakerData is not a JSON object; the error is only logged.
      */
     public JSONObject getSpeakerJson(int position) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(speakers.get(position).getName());
+            jsonObject = new JSONObject(speakers.get(position).getSpeakerData());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -289,7 +289,7 @@ public class SpeakerAdapter
                 }
             } else if (view.getId() == R.id.speakerDetailsLayout) {
                 // Requires the context to be an Activity and the row to have an event.
-                SessionActivity.start((Activity) SpeakerAdapter.this.context, speakers.get(getAdapterPosition()).getEvent().getSessionId(), 0, 0, true, false);
+                SessionActivity.start((Activity) SpeakerAdapter.this.context, speakers.get(getAdapterPosition()).getEvent().getEventId(), 0, 0, true, false);
             } else {
                 // Any other click, including one on the card itself, opens the profile. If the
                 // record cannot be parsed, the intent is sent without the "profile" extra.

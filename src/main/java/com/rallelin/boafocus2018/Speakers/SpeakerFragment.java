@@ -251,7 +251,7 @@ public class SpeakerFragment extends Fragment {
             String text = query.toLowerCase(Locale.getDefault());
             for (int i = 0; i < allSpeakers.size(); i++) {
                 try {
-                    JSONObject jsonObject = new JSONObject(allSpeakers.get(i).getName());
+                    JSONObject jsonObject = new JSONObject(allSpeakers.get(i).getSpeakerData());
                     String data = "";
                     if (jsonObject.has("name")) {
                         data = jsonObject.isNull("name") ? "" : jsonObject.getString("name");
@@ -281,8 +281,8 @@ public class SpeakerFragment extends Fragment {
          * stay "" and the pair compares equal.
          */
         public int compareBySpeakerName(SpeakerModel o1, SpeakerModel o2) {
-            String jsonStringFirst = o1.getName();
-            String jsonStringSecond = o2.getName();
+            String jsonStringFirst = o1.getSpeakerData();
+            String jsonStringSecond = o2.getSpeakerData();
             JSONObject jsonArgFirst;
             String speakerNameFirst = "";
             JSONObject jsonArgSecond;

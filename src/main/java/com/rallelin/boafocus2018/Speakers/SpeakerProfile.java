@@ -330,85 +330,78 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
                 roBorder.setVisibility(View.GONE);
             }
 
-            // Session fields arrive in differently named EventDataItems members. Website fills the
-            // title, imageUrl the venue, city the place, startMillis the start and createdMillis
-            // the end.
-            nameText.setText(agendas.get(i).getWebsite());
+            nameText.setText(agendas.get(i).getEventTitle());
             String venue = "";
-            // Underscores in the venue become spaces, so "Hall_B_2" shows as "Hall B 2". An empty
-            // venue leaves just the city.
-            if (agendas.get(i).getImageUrl().contains("_")) {
-                venue = agendas.get(i).getImageUrl().replace("_", " ");
+            // Underscores in the hall become spaces, so "Hall_B_2" shows as "Hall B 2". An empty
+            // hall leaves just the address.
+            if (agendas.get(i).getHall().contains("_")) {
+                venue = agendas.get(i).getHall().replace("_", " ");
             } else {
-                venue = agendas.get(i).getImageUrl();
+                venue = agendas.get(i).getHall();
             }
             if (venue != null && venue.length() > 0) {
-                addressText.setText(venue + " , " + agendas.get(i).getCity());
+                addressText.setText(venue + " , " + agendas.get(i).getAddress());
             } else {
-                addressText.setText(agendas.get(i).getCity());
+                addressText.setText(agendas.get(i).getAddress());
             }
-            dateText.setText(AppConstant.formatDate(agendas.get(i).getStartMillis()));
-            // The end of the range comes from createdMillis, the same value the status checks
-            // treat as the end time.
-            timeText.setText("Time : " + AppConstant.formatTime(agendas.get(i).getStartMillis()) + " - " + AppConstant.formatTime(agendas.get(i).getCreatedMillis()));
-            // A max-attendees value of 0 marks the session as canceled, and that overrides the
-            // timing status. Otherwise the status comes from the start and end millis. With a
+            dateText.setText(AppConstant.formatDate(agendas.get(i).getDate()));
+            timeText.setText("Time : " + AppConstant.formatTime(agendas.get(i).getStartTime()) + " - " + AppConstant.formatTime(agendas.get(i).getEndTime()));
+            // An isCancelled value of 0 marks the session as canceled, and that overrides the
+            // timing status. Otherwise the status comes from the start and end times. With a
             // 10:00 to 11:00 session, 10:30 gives "Started", but exactly 10:00 or 11:00 matches no
             // branch and the view keeps whatever text it already had.
-            if (agendas.get(i).getMaxAttendees() == 0) {
+            if (agendas.get(i).getIsCancelled() == 0) {
                 timeCOmpare.setText("Canceled");
             } else {
-                if (AppConstant.getCurrentTime() < agendas.get(i).getStartMillis()) {
+                if (AppConstant.getCurrentTime() < agendas.get(i).getStartTime()) {
                     timeCOmpare.setText("Not Started");
-                } else if (AppConstant.getCurrentTime() > agendas.get(i).getStartMillis() &&
-                        AppConstant.getCurrentTime() < agendas.get(i).getCreatedMillis()) {
+                } else if (AppConstant.getCurrentTime() > agendas.get(i).getStartTime() &&
+                        AppConstant.getCurrentTime() < agendas.get(i).getEndTime()) {
                     timeCOmpare.setText("Started");
-                } else if (AppConstant.getCurrentTime() > agendas.get(i).getCreatedMillis()) {
+                } else if (AppConstant.getCurrentTime() > agendas.get(i).getEndTime()) {
                     timeCOmpare.setText("Completed");
                 }
             }
-            // The role rows follow the same mapping. Description is the chairman, startDate the
-            // co-chairman, endDate the convenor, startTime the co-convenor, endTime the moderator
-            // and country the speaker. Only country is checked for null before use.
-            if(!agendas.get(i).getDescription().equals("")) {
+            // Of the role rows only the speakers are checked for null before use.
+            if(!agendas.get(i).getChairman().equals("")) {
                 linearLayout1.setVisibility(View.VISIBLE);
-                txtChairman.setText(agendas.get(i).getDescription());
+                txtChairman.setText(agendas.get(i).getChairman());
             } else {
                 linearLayout1.setVisibility(View.GONE);
             }
-            if(!agendas.get(i).getStartDate().equals("")) {
+            if(!agendas.get(i).getCoChairman().equals("")) {
                 linearLayout2.setVisibility(View.VISIBLE);
-                txtCoChairman.setText(agendas.get(i).getStartDate());
+                txtCoChairman.setText(agendas.get(i).getCoChairman());
             } else {
                 linearLayout2.setVisibility(View.GONE);
             }
-            if(!agendas.get(i).getEndDate().equals("")) {
+            if(!agendas.get(i).getConvenor().equals("")) {
                 linearLayout3.setVisibility(View.VISIBLE);
-                txtConvenor.setText(agendas.get(i).getEndDate());
+                txtConvenor.setText(agendas.get(i).getConvenor());
             } else {
                 linearLayout3.setVisibility(View.GONE);
             }
-            if(!agendas.get(i).getStartTime().equals("")) {
+            if(!agendas.get(i).getCoConvenor().equals("")) {
                 linearLayout4.setVisibility(View.VISIBLE);
-                txtCoConvenor.setText(agendas.get(i).getStartTime());
+                txtCoConvenor.setText(agendas.get(i).getCoConvenor());
             } else {
                 linearLayout4.setVisibility(View.GONE);
             }
-            if(!agendas.get(i).getEndTime().equals("")) {
+            if(!agendas.get(i).getModerator().equals("")) {
                 linearLayout5.setVisibility(View.VISIBLE);
-                txtModerator.setText(agendas.get(i).getEndTime());
+                txtModerator.setText(agendas.get(i).getModerator());
             } else {
                 linearLayout5.setVisibility(View.GONE);
             }
-            if(agendas.get(i).getCountry() != null && !agendas.get(i).getCountry().equals("")) {
+            if(agendas.get(i).getSpeakers() != null && !agendas.get(i).getSpeakers().equals("")) {
                 linearLayout6.setVisibility(View.VISIBLE);
-                txtSpeaker.setText(agendas.get(i).getCountry());
+                txtSpeaker.setText(agendas.get(i).getSpeakers());
             } else {
                 linearLayout6.setVisibility(View.GONE);
             }
 
-            // The location is captured per row, so each card opens its own session.
-            final String location = agendas.get(i).getLocation();
+            // The event id is captured per row, so each card opens its own session.
+            final String location = agendas.get(i).getEventId();
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -166,55 +166,53 @@ public class SpeakerProfileIIRSI extends AppCompatActivity implements View.OnCli
             if (i + 1 == data.size()) {
                 bottomBorder.setVisibility(View.GONE);
             }
-            titleTextView.setText(data.get(i).getWebsite());
+            titleTextView.setText(data.get(i).getEventTitle());
             // Underscores become spaces, so "Hall_B" shows as "Hall B".
-            String getParam1 = data.get(i).getImageUrl().contains("_") ? data.get(i).getImageUrl().replace("_", " ") : data.get(i).getImageUrl();
+            String getParam1 = data.get(i).getHall().contains("_") ? data.get(i).getHall().replace("_", " ") : data.get(i).getHall();
             addressTextView.setText(getParam1);
-            dateTextView.setText(AppConstant.a(data.get(i).getEndMillis()));
+            dateTextView.setText(AppConstant.a(data.get(i).getStartTime()));
 
-            // getEndMillis is the start bound and getCreatedMillis the end bound, here and in the
-            // status chain below.
-            timeTextView.setText("Time : " + AppConstant.c(data.get(i).getEndMillis()) + " - " + AppConstant.c(data.get(i).getCreatedMillis()));
+            timeTextView.setText("Time : " + AppConstant.c(data.get(i).getStartTime()) + " - " + AppConstant.c(data.get(i).getEndTime()));
 
 //            Canceled event should not appear as not started
-            if(data.get(i).getMaxAttendees()==0){
+            if(data.get(i).getIsCancelled()==0){
                 aboutTextView.setText("Canceled");
-            } else if (AppConstant.a() < data.get(i).getEndMillis()) {
+            } else if (AppConstant.a() < data.get(i).getStartTime()) {
                 aboutTextView.setText("Not Started");
-            }   else if(AppConstant.a()>data.get(i).getEndMillis()&&AppConstant.a()<data.get(i).getCreatedMillis()){
+            }   else if(AppConstant.a()>data.get(i).getStartTime()&&AppConstant.a()<data.get(i).getEndTime()){
                 aboutTextView.setText("Started");
-            }   else if (AppConstant.a() > data.get(i).getCreatedMillis()) {
+            }   else if (AppConstant.a() > data.get(i).getEndTime()) {
                 aboutTextView.setText("Completed");
             }
             // Each optional role row shows only for a non-empty string. Both branches set
             // visibility, so the row never depends on the layout default.
-            if(!data.get(i).getDescription().equals("")){
+            if(!data.get(i).getChairman().equals("")){
                 chairManLayout.setVisibility(View.VISIBLE);
-                chairManTextView.setText(data.get(i).getDescription());
+                chairManTextView.setText(data.get(i).getChairman());
             }   else{
                 chairManLayout.setVisibility(View.GONE);
             }
-            if(!data.get(i).getStartDate().equals("")){
+            if(!data.get(i).getCoChairman().equals("")){
                 coChairManLayout.setVisibility(View.VISIBLE);
-                coChairManTextView.setText(data.get(i).getStartDate());
+                coChairManTextView.setText(data.get(i).getCoChairman());
             }   else{
                 coChairManLayout.setVisibility(View.GONE);
             }
-            if(!data.get(i).getEndDate().equals("")){
+            if(!data.get(i).getConvenor().equals("")){
                 convenorLayout.setVisibility(View.VISIBLE);
-                convenorTextView.setText(data.get(i).getEndDate());
+                convenorTextView.setText(data.get(i).getConvenor());
             }   else{
                 convenorLayout.setVisibility(View.GONE);
             }
-            if(!data.get(i).getStartTime().equals("")){
+            if(!data.get(i).getCoConvenor().equals("")){
                 coConvenorLayout.setVisibility(View.VISIBLE);
-                coConvenorTextView.setText(data.get(i).getStartTime());
+                coConvenorTextView.setText(data.get(i).getCoConvenor());
             }   else{
                 coConvenorLayout.setVisibility(View.GONE);
             }
-            if(!data.get(i).getEndTime().equals("")){
+            if(!data.get(i).getModerator().equals("")){
                 moderatorLayout.setVisibility(View.VISIBLE);
-                moderatorTextView.setText(data.get(i).getEndTime());
+                moderatorTextView.setText(data.get(i).getModerator());
             }   else{
                 moderatorLayout.setVisibility(View.GONE);
             }

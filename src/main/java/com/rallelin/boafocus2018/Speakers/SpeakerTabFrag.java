@@ -160,7 +160,7 @@ public class SpeakerTabFrag extends Fragment {
         public Fragment getItem(int position) {
             Bundle b = new Bundle();
             // Each page gets its tag's getIcon value under "tagName", and its title from getLabel.
-            b.putString("tagName", tags.get(position).getIcon());
+            b.putString("tagName", tags.get(position).getCode());
             SpeakerFragment speakerFragment = new SpeakerFragment();
             speakerFragment.setArguments(b);
             // Returns the new fragment only while positions are requested in order from 0. For

@@ -72,10 +72,10 @@ public class CasePresenterFragment extends Fragment {
         try {
             dbAdapter.open();
             // This runs one child query per root, and children are matched to their root by its
-            // name.
+            // id.
             ArrayList<PresenterModel> parents = dbAdapter.getRootPresentersByType(Constants.PRESENTER_TYPE_CASE);
             for (PresenterModel parent:parents) {
-                ArrayList<PresenterModel> child = dbAdapter.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_CASE, parent.getName());
+                ArrayList<PresenterModel> child = dbAdapter.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_CASE, parent.getId());
                 int i =child.size();
                 // Every root gets its child list here, because CasePresenterAdapter reads its size
                 // on bind and on click.

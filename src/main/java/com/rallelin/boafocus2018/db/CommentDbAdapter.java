@@ -92,25 +92,25 @@ public class CommentDbAdapter extends BaseDatabaseAdapter {
             // is built.
             for(cursor.moveToFirst();!cursor.isAfterLast(); cursor.moveToNext()){
                 CommentModel model = new CommentModel();
-                    model.setUserName   (cursor.getString(cursor.getColumnIndex("id"     )));
-                    model.setUserImage  (cursor.getString(cursor.getColumnIndex("device_id")));
-                    model.setMessage    (cursor.getString(cursor.getColumnIndex("eventID")));
-                    model.setDate(cursor.getString(cursor.getColumnIndex("userID")));
-                    model.setOwnerName  (cursor.getString(cursor.getColumnIndex("comment")));
-                    model.setDate       (cursor.getString(cursor.getColumnIndex("userID")));
-                    model.setReply      (cursor.getString(cursor.getColumnIndex("createdAt")));
-                    model.setStatus     (cursor.getString(cursor.getColumnIndex("updatedAt")));
-                    // Only is_approved equal to 2 sets liked. Every other value counts as not
-                    // liked.
-                    model.setLiked      (cursor.getInt(cursor.getColumnIndex("is_approved"))==2);
-                    model.setHidden     (cursor.getInt(cursor.getColumnIndex("id"))==0);
-                    model.setPinned     (cursor.getInt(cursor.getColumnIndex("id"))==0);
-                    model.setTime       (cursor.getString(cursor.getColumnIndex("user")));
+                    model.setId         (cursor.getString(cursor.getColumnIndex("id"     )));
+                    model.setDeviceId   (cursor.getString(cursor.getColumnIndex("device_id")));
+                    model.setEventId    (cursor.getString(cursor.getColumnIndex("eventID")));
+                    model.setUserId(cursor.getString(cursor.getColumnIndex("userID")));
+                    model.setComment    (cursor.getString(cursor.getColumnIndex("comment")));
+                    model.setUserId     (cursor.getString(cursor.getColumnIndex("userID")));
+                    model.setCreatedAt  (cursor.getString(cursor.getColumnIndex("createdAt")));
+                    model.setUpdatedAt  (cursor.getString(cursor.getColumnIndex("updatedAt")));
+                    // Only is_approved equal to 2 sets approved. Every other value counts as not
+                    // approved.
+                    model.setApproved   (cursor.getInt(cursor.getColumnIndex("is_approved"))==2);
+                    model.setIsPrivate  (cursor.getInt(cursor.getColumnIndex("id"))==0);
+                    model.setIsPublic   (cursor.getInt(cursor.getColumnIndex("id"))==0);
+                    model.setUser       (cursor.getString(cursor.getColumnIndex("user")));
 
                     try {
-                        model.setPhoto(JSONData.getString(new JSONObject(cursor.getString(cursor.getColumnIndex("user"))),
+                        model.setUserImage(JSONData.getString(new JSONObject(cursor.getString(cursor.getColumnIndex("user"))),
                                 "image"));
-                        model.setContent(JSONData.getString(
+                        model.setUserName(JSONData.getString(
                                 new JSONObject(cursor.getString(cursor.getColumnIndex("user"))),
                                 "name"));
                     } catch (JSONException e) {
@@ -118,14 +118,14 @@ public class CommentDbAdapter extends BaseDatabaseAdapter {
                     }
 
                     // unapproved comments are only shown to their own author
-                    if(model.getLiked()==false &&
+                    if(model.isApproved()==false &&
                         cursor.getString(cursor.getColumnIndex("userID"))
                             .equals(userId)
                             )
                         {
                             list.add(model);
                         }
-                    else if (model.getLiked() == true)
+                    else if (model.isApproved() == true)
                         {
                             list.add(model);
                         }

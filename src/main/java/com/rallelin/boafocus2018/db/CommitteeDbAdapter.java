@@ -71,8 +71,8 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter
                                 item.setContact(cursor.getString(1));
                                 item.setEmail((cursor.getString(2)));
                                 item.setImage((cursor.getString(3)));
-                                item.setEducation(cursor.getString(4));
-                                item.setContact1(cursor.getString(5));
+                                item.setDesignation(cursor.getString(4));
+                                item.setAlternateContact(cursor.getString(5));
                                 item.setId(cursor.getString(6));
                                 item.setRank(cursor.getInt(7));
                                 item.setData((cursor.getString(9)));

@@ -295,17 +295,17 @@ public class CommonTables extends BaseDatabaseAdapter {
                 TagsModel tag = tagList.get(0);
                 cursorS = database.query("speaker", speakerColumns,
                         KEY_TAGS+" LIKE ?",
-                       new String[]{"%"+tag.d()+"%"} , null, null, null);
+                       new String[]{"%"+tag.getCode()+"%"} , null, null, null);
             }
         }
         if (cursorS!=null && cursorS.getCount()>0) {
             cursorS.moveToFirst();
             while (!cursorS.isAfterLast()) {
                 SpeakerModel speaker = new SpeakerModel();
-                speaker.a(false);
+                speaker.setFeatured(false);
                 // Indexes follow speakerColumns: 0 is speakerData and 1 is speaker_id.
-                speaker.a(cursorS.getString(0));
-                speaker.a(findEventBySpeaker(cursorS.getString(1), time));
+                speaker.setSpeakerData(cursorS.getString(0));
+                speaker.setEvent(findEventBySpeaker(cursorS.getString(1), time));
                 speakerList.add(speaker);
                 cursorS.moveToNext();
             }
@@ -332,26 +332,26 @@ public class CommonTables extends BaseDatabaseAdapter {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             EventDataItems eventDataItems = new EventDataItems();
-            eventDataItems.a(1);
-            eventDataItems.h(cursor.getString(0));
-            eventDataItems.i(cursor.getString(1));
-            eventDataItems.j(cursor.getString(2));
-            eventDataItems.k(cursor.getString(3));
-            eventDataItems.a(cursor.getLong(4));
-            eventDataItems.b(cursor.getLong(5));
-            eventDataItems.c(cursor.getLong(6));
-            eventDataItems.d((long) cursor.getInt(7));
-            eventDataItems.e(cursor.getLong(8));
-            eventDataItems.e(cursor.getInt(9));
-            eventDataItems.d(cursor.getInt(10));
-            eventDataItems.b(cursor.getInt(11));
-            eventDataItems.f(cursor.getString(13));
-            eventDataItems.c(0);
-            eventDataItems.a(cursor.getString(14));
-            eventDataItems.b(cursor.getString(15));
-            eventDataItems.c(cursor.getString(16));
-            eventDataItems.d(cursor.getString(17));
-            eventDataItems.e(cursor.getString(18));
+            eventDataItems.setType(1);
+            eventDataItems.setConferenceId(cursor.getString(0));
+            eventDataItems.setEventId(cursor.getString(1));
+            eventDataItems.setEventTitle(cursor.getString(2));
+            eventDataItems.setAddress(cursor.getString(3));
+            eventDataItems.setDate(cursor.getLong(4));
+            eventDataItems.setStartTime(cursor.getLong(5));
+            eventDataItems.setEndTime(cursor.getLong(6));
+            eventDataItems.setNewStartTime((long) cursor.getInt(7));
+            eventDataItems.setNewEndTime(cursor.getLong(8));
+            eventDataItems.setIsAttending(cursor.getInt(9));
+            eventDataItems.setIsCancelled(cursor.getInt(10));
+            eventDataItems.setCanAttend(cursor.getInt(11));
+            eventDataItems.setHall(cursor.getString(13));
+            eventDataItems.setConflict(0);
+            eventDataItems.setChairman(cursor.getString(14));
+            eventDataItems.setCoChairman(cursor.getString(15));
+            eventDataItems.setConvenor(cursor.getString(16));
+            eventDataItems.setCoConvenor(cursor.getString(17));
+            eventDataItems.setModerator(cursor.getString(18));
 
             // A value exactly equal to currentTime satisfies neither branch, so that event is
             // passed over.
@@ -395,9 +395,9 @@ public class CommonTables extends BaseDatabaseAdapter {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             TagsModel tag = new TagsModel();
-            tag.c(cursor.getString(1));
-            tag.b(cursor.getString(3));
-            tag.d(cursor.getString(7));
+            tag.setTagId(cursor.getString(1));
+            tag.setLabel(cursor.getString(3));
+            tag.setCode(cursor.getString(7));
             tagList.add(tag);
             cursor.moveToNext();
         }
@@ -889,18 +889,18 @@ public class CommonTables extends BaseDatabaseAdapter {
                         if(tag.equals(jsonArray.getString(i)))
                         {
                         ExhibitorsData exhibitorsData = new ExhibitorsData();
-                        exhibitorsData.g(cursor.getString(0));
-                        exhibitorsData.b(cursor.getString(1));
-                        exhibitorsData.c(cursor.getString(2));
-                        exhibitorsData.d(cursor.getString(3));
-                        exhibitorsData.e(cursor.getString(4));
-                        exhibitorsData.f(cursor.getString(5));
-                        exhibitorsData.b(cursor.getInt(6));
-                        exhibitorsData.h(cursor.getString(7));
-                        exhibitorsData.j(cursor.getString(9));
-                        exhibitorsData.i(tag);
-                        exhibitorsData.a(cursor.getInt(10));
-                        exhibitorsData.a(cursor.getString(11));
+                        exhibitorsData.setId(cursor.getString(0));
+                        exhibitorsData.setName(cursor.getString(1));
+                        exhibitorsData.setDescription(cursor.getString(2));
+                        exhibitorsData.setImages(cursor.getString(3));
+                        exhibitorsData.setContact(cursor.getString(4));
+                        exhibitorsData.setWebsite(cursor.getString(5));
+                        exhibitorsData.setSequence(cursor.getInt(6));
+                        exhibitorsData.setFloorPlan(cursor.getString(7));
+                        exhibitorsData.setEmail(cursor.getString(9));
+                        exhibitorsData.setTags(tag);
+                        exhibitorsData.setIsActive(cursor.getInt(10));
+                        exhibitorsData.setBoothNumber(cursor.getString(11));
                         exhibitorsDatas.add(exhibitorsData);
                         }
                     }

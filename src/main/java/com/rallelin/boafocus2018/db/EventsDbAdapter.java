@@ -56,7 +56,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 		while (!cursor.isAfterLast()) {
 			EventDataItems items = new EventDataItems();
-			items.setTitle(cursor.getString(0));
+			items.setConferenceId(cursor.getString(0));
 			dateList.add(cursor.getLong(0));
 			cursor.moveToNext();
 		}
@@ -91,7 +91,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 		while(!cursor.isAfterLast()) {
 			EventDataItems items = new EventDataItems();
-			items.setTitle(cursor.getString(0));
+			items.setConferenceId(cursor.getString(0));
 			dateList.add(cursor.getLong(0));
 			cursor.moveToNext();
 		}
@@ -111,7 +111,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 		while (!cursor.isAfterLast()) {
 			EventDataItems items = new EventDataItems();
-			items.setTitle(cursor.getString(0));
+			items.setConferenceId(cursor.getString(0));
 			dateList.add(cursor.getLong(0));
 			cursor.moveToNext();
 		}
@@ -439,7 +439,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		while (!cursor.isAfterLast()) {
 			items = new EventDataItems();
 			items.setType(1);
-			items.setTitle(cursor.getString(1));
+			items.setConferenceId(cursor.getString(1));
 			items.setEventId(cursor.getString(0));
 			items.setEventTitle(cursor.getString(2));
 			items.setAddress(cursor.getString(3));
@@ -454,17 +454,17 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 			items.setHasChildEvents(hasChildEvents(items.getEventId(), false));
 			items.setHall(cursor.getString(14));
-			items.setDescription(cursor.getString(17));
+			items.setChairman(cursor.getString(17));
 			items.setCoChairman(cursor.getString(18));
 			items.setConvenor(cursor.getString(15));
 			items.setCoConvenor(cursor.getString(16));
 			items.setModerator(cursor.getString(19));
-			items.setHasNote(hasDeletedNote(items.getEventId()));
+			items.setHasNotes(hasDeletedNote(items.getEventId()));
 			items.setDesc(cursor.getString(21));
 			ArrayList<String> conflictingEvents = getSessionIdsForSlot(context, items.getStartTime(), items.getEndTime(),
 					items.getDate(), items.getEventId());
 
-			items.setHasConflicts(conflictingEvents.size() > 0);
+			items.setConflict(conflictingEvents.size() > 0 ? 1 : 0);
 			items.setTags(cursor.getString(13));
 
 			try {
@@ -534,7 +534,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 						childItems.setIsAttending(childCursor.getInt(9));
 						childItems.setIsCancelled(childCursor.getInt(10));
 						childItems.setCanAttend(childCursor.getInt(11));
-						childItems.setHasNote(this.hasDeletedNote(childItems.getEventId()));
+						childItems.setHasNotes(this.hasDeletedNote(childItems.getEventId()));
 						childItems.setDesc(childCursor.getString(15));
 
 						try {
@@ -549,11 +549,11 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 						ArrayList<String> sessionsList = this.getSessionIdsForSlot
 								(context, childItems.getStartTime(), childItems.getEndTime(), childItems.getDate(), childItems.getEventId());
 
-						childItems.setHasConflicts(sessionsList.size() > 0);
+						childItems.setConflict(sessionsList.size() > 0 ? 1 : 0);
 
 						// Child rows carry no officials, and these fields hold empty strings
 						// rather than null.
-						childItems.setDescription("");
+						childItems.setChairman("");
 						childItems.setCoChairman("");
 						childItems.setConvenor("");
 						childItems.setCoConvenor("");
@@ -1083,7 +1083,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 								eventDataItems = new EventDataItems();
 								eventDataItems.setType(1);
 
-								eventDataItems.setTitle(eventCursor.getString(0));
+								eventDataItems.setConferenceId(eventCursor.getString(0));
 								eventDataItems.setEventId(eventCursor.getString(1));
 								eventDataItems.setEventTitle(eventCursor.getString(2));
 								eventDataItems.setAddress(eventCursor.getString(3));
@@ -1098,7 +1098,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 								eventDataItems.setCanAttend(eventCursor.getInt(11));
 								eventDataItems.setHall(eventCursor.getString(13));
 								eventDataItems.setSpeakerPosition(i);
-								eventDataItems.setDescription(eventCursor.getString(14));
+								eventDataItems.setChairman(eventCursor.getString(14));
 								eventDataItems.setCoChairman(eventCursor.getString(15));
 								eventDataItems.setConvenor(eventCursor.getString(16));
 								eventDataItems.setCoConvenor(eventCursor.getString(17));
@@ -1178,7 +1178,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			if (cursor.moveToFirst()) {
 				eventDataItems = new EventDataItems();
 				eventDataItems.setType(1);
-				eventDataItems.setTitle(cursor.getString(0));
+				eventDataItems.setConferenceId(cursor.getString(0));
 				eventDataItems.setEventId(cursor.getString(1));
 				eventDataItems.setEventTitle(cursor.getString(2));
 				eventDataItems.setDate(cursor.getLong(3));
@@ -1266,7 +1266,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		while (!cursor.isAfterLast()) {
 			eventDataItems = new EventDataItems();
 			eventDataItems.setType(1);
-			eventDataItems.setTitle(cursor.getString(0));
+			eventDataItems.setConferenceId(cursor.getString(0));
 			eventDataItems.setEventId(cursor.getString(1));
 			eventDataItems.setEventTitle(cursor.getString(2));
 			eventDataItems.setDate(cursor.getLong(4));
@@ -1275,7 +1275,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			eventDataItems.setDesc(cursor.getString(19));
 			eventDataItems.setAddress(cursor.getString(cursor.getColumnIndex("address")));
 			eventDataItems.setSpeakers(cursor.getString(cursor.getColumnIndex("speakers")));
-			eventDataItems.setDescription(cursor.getString(cursor.getColumnIndex("chairman")));
+			eventDataItems.setChairman(cursor.getString(cursor.getColumnIndex("chairman")));
 			eventDataItems.setCoChairman(cursor.getString(cursor.getColumnIndex("coChairman")));
 			eventDataItems.setConvenor(cursor.getString(cursor.getColumnIndex("convenor")));
 			eventDataItems.setCoConvenor(cursor.getString(cursor.getColumnIndex("coConvenor")));
@@ -1406,7 +1406,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		while (!cursor.isAfterLast()) {
 			eventDataItems = new EventDataItems();
 			eventDataItems.setType(1);
-			eventDataItems.setTitle(cursor.getString(0));
+			eventDataItems.setConferenceId(cursor.getString(0));
 			eventDataItems.setEventId(cursor.getString(1));
 			eventDataItems.setEventTitle(cursor.getString(2));
 			eventDataItems.setDate(cursor.getLong(3));
@@ -1421,7 +1421,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			eventDataItems.setCanAttend(cursor.getInt(14));
 			eventDataItems.setIsAttending(cursor.getInt(15));
 			eventDataItems.setHall(cursor.getString(24));
-			eventDataItems.setDescription(cursor.getString(cursor.getColumnIndex("chairman")));
+			eventDataItems.setChairman(cursor.getString(cursor.getColumnIndex("chairman")));
 			eventDataItems.setCoChairman(cursor.getString(cursor.getColumnIndex("coChairman")));
 			eventDataItems.setConvenor(cursor.getString(cursor.getColumnIndex("convenor")));
 			eventDataItems.setCoConvenor(cursor.getString(cursor.getColumnIndex("coConvenor")));

@@ -357,8 +357,8 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
     }
 
     /**
-     * Merges both unsynced tables into one list, with group ratings first. Group rows never get an
-     * author, and markRatingsSynced relies on that to tell the two kinds apart.
+     * Merges both unsynced tables into one list, with group ratings first. Group rows never get a
+     * speaker, and markRatingsSynced relies on that to tell the two kinds apart.
      */
     public ArrayList<RatingData> getUnsyncedRatings(){
         ArrayList<RatingData> list = new ArrayList<>();
@@ -368,9 +368,9 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
             RatingData data = new RatingData();
             // Title carries the row Id. markRatingsSynced uses it as the key for its update.
             data.setTitle(cursor.getString(0));//Id
-            data.setDescription(cursor.getString(1));// grpId
-            data.setDate(cursor.getString(2));// paramId
-            data.setScore(cursor.getInt(3));// ratings
+            data.setGroup(cursor.getString(1));// grpId
+            data.setRatingParam(cursor.getString(2));// paramId
+            data.setRate(cursor.getInt(3));// ratings
             list.add(data);
             cursor.moveToNext();
         }
@@ -382,10 +382,10 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
         while (!cursor2.isAfterLast()) {
             RatingData data2 = new RatingData();
             data2.setTitle(cursor2.getString(0));//Id
-            data2.setDescription(cursor2.getString(1));// grpId
-            data2.setAuthor(cursor2.getString(2));// speaker id
-            data2.setDate(cursor2.getString(3));// paramKey
-            data2.setScore(cursor2.getInt(4));//rating
+            data2.setGroup(cursor2.getString(1));// grpId
+            data2.setSpeaker(cursor2.getString(2));// speaker id
+            data2.setRatingParam(cursor2.getString(3));// paramKey
+            data2.setRate(cursor2.getInt(4));//rating
             list.add(data2);
             cursor2.moveToNext();
         }
@@ -414,7 +414,7 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
             ContentValues ratingVal = new ContentValues();
             ratingVal.put("is_synced", 1);
             // only speaker ratings carry a speaker id
-            if (list.get(i).getAuthor() != null){
+            if (list.get(i).getSpeaker() != null){
                 database.update(
                         "speakerRating",
                         ratingVal,

@@ -87,7 +87,7 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
             member.setEmail( cursor.getString( 2 ) );
             member.setImage( cursor.getString( 3 ) );
             member.setEducation( cursor.getString( 4 ) );
-            member.setContact1( cursor.getString( 5 ) );
+            member.setAlternateContact( cursor.getString( 5 ) );
             member.setId( cursor.getString( 12 ) );
             member.setStatus( cursor.getInt( 14 ));
             member.setRegistrationId( cursor.getString( 6 ));
@@ -117,7 +117,7 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
             values.put( "email", members.get(index).getEmail() );
             values.put( "image", members.get(index).getImage() );
             values.put( "education", members.get(index).getEducation() );
-            values.put( "contact1", members.get(index).getContact1() );
+            values.put( "contact1", members.get(index).getAlternateContact() );
             values.put( "registration_id", members.get(index).getRegistrationId() );
             values.put( "city", members.get(index).getCity() );
             values.put( "countryCode", members.get(index).getCountryCode() );

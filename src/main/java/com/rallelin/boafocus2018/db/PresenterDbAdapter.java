@@ -92,7 +92,7 @@ public class PresenterDbAdapter extends BaseDatabaseAdapter {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             PresenterModel presenterModel = new PresenterModel();
-            presenterModel.setName(cursor.getString( 0 ));
+            presenterModel.setId(cursor.getString( 0 ));
             presenterModel.setBio(cursor.getString( 1 ));
             presenterModel.setPhotoUrl(cursor.getString( 2 ));
             presenterModel.setCompany(cursor.getString( 3 ));
@@ -125,7 +125,7 @@ public class PresenterDbAdapter extends BaseDatabaseAdapter {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             PresenterModel presenterModel = new PresenterModel();
-            presenterModel.setName(cursor.getString( 0 ));
+            presenterModel.setId(cursor.getString( 0 ));
             presenterModel.setBio(cursor.getString( 1 ));
             presenterModel.setPhotoUrl(cursor.getString( 2 ));
             presenterModel.setCompany(cursor.getString( 3 ));

@@ -91,24 +91,23 @@ public class RatingDbAdapter extends BaseDatabaseAdapter {
                 types.moveToFirst();
                 while (!types.isAfterLast()) {
                     EventRating rating = new EventRating();
-                    rating.setName(types.getString(0));
-                    rating.setDescription(types.getString(1));
-                    // The value read into name is passed as the type key, which getEventRating
-                    // matches against ratingUser.id.
-                    EventRating currentRating = getEventRating(eventId, rating.getName());
+                    rating.setId(types.getString(0));
+                    rating.setName(types.getString(1));
+                    // The type id is the key getEventRating matches against ratingUser.id.
+                    EventRating currentRating = getEventRating(eventId, rating.getId());
 
                     if (currentRating != null) {
-                        rating.setRawScore(currentRating.getFormattedScore());
-                        rating.setComment(currentRating.getComment());
-                        rating.setCount(currentRating.getCount());
-                        rating.setRows(currentRating.getRows());
+                        rating.setAvgRating(currentRating.getAvgRating());
+                        rating.setTotalUserCount(currentRating.getTotalUserCount());
+                        rating.setUserRating(currentRating.getUserRating());
+                        rating.setRatingRows(currentRating.getRatingRows());
                     } else {
                         // When no ratingUser row exists, the rating gets zero defaults and five
                         // star rows whose total is 0.
-                        rating.setRawScore("0");
-                        rating.setComment("0");
-                        rating.setCount(0);
-                        rating.setRows(buildRatingRows(new JSONObject(), 0));
+                        rating.setAvgRating("0");
+                        rating.setTotalUserCount("0");
+                        rating.setUserRating(0);
+                        rating.setRatingRows(buildRatingRows(new JSONObject(), 0));
                     }
 
                     ratings.add(rating);
@@ -178,7 +177,7 @@ public class RatingDbAdapter extends BaseDatabaseAdapter {
 
 
     /**
-     * Returns null when no row matches. Column 2 is read as the count and column 3 as the JSON
+     * Returns null when no row matches. Column 2 is read as the user's rating and column 3 as the JSON
      * data.
      */
     public EventRating getEventRating(String eventId, String eventType){
@@ -188,19 +187,18 @@ public class RatingDbAdapter extends BaseDatabaseAdapter {
         if (types.getCount() > 0) {
             types.moveToFirst();
             rating = new EventRating();
-            rating.setCount(types.getInt(2));
+            rating.setUserRating(types.getInt(2));
             // Empty defaults are set before parsing, so a data column that is missing or malformed
             // still yields a rating, with empty comment, score and rows.
-            rating.setComment("");
-            rating.setRawScore("");
-            rating.setRows(new ArrayList<RattingRowModel>());
+            rating.setTotalUserCount("");
+            rating.setAvgRating("");
+            rating.setRatingRows(new ArrayList<RattingRowModel>());
             JSONObject object = null;
             try {
                 object = new JSONObject(types.getString(3));
-                // comment is filled with totalUserCount, not with free text.
-                rating.setComment(JSONData.getString(object, "totalUserCount"));
-                rating.setRawScore(JSONData.getString(object, "avgRating"));
-                rating.setRows(buildRatingRows(JSONData.getJsonObject(object,"userCountByRating"),JSONData.getInt(object, "totalUserCount")));
+                rating.setTotalUserCount(JSONData.getString(object, "totalUserCount"));
+                rating.setAvgRating(JSONData.getString(object, "avgRating"));
+                rating.setRatingRows(buildRatingRows(JSONData.getJsonObject(object,"userCountByRating"),JSONData.getInt(object, "totalUserCount")));
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {

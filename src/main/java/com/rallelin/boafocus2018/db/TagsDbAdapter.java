@@ -181,7 +181,7 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
       // Rows whose column 2 is empty are left out. The indexes below assume the table's column
       // order.
       if(cursor.getString(2).length() > 0) {
-        temp.setColor(cursor.getString(1));
+        temp.setTagId(cursor.getString(1));
         temp.setLabel(cursor.getString(3));
         temp.setValue(cursor.getString(5));
         temp.setSelected((cursor.getInt(4) == 1) ? true : false);
@@ -284,11 +284,11 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
         while(!cursor.isAfterLast()) {
             TagsModel temp = new TagsModel();
             if(cursor.getString(2).length() > 0) {
-                temp.setColor(cursor.getString(1));
+                temp.setTagId(cursor.getString(1));
                 temp.setLabel(cursor.getString(3));
                 temp.setValue(cursor.getString(5));
                 temp.setSelected((cursor.getInt(4) == 1) ? true : false);
-                temp.setIcon(cursor.getString(7));
+                temp.setCode(cursor.getString(7));
                 arrayList.add(temp);
             }
 

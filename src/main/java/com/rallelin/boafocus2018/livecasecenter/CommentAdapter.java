@@ -68,14 +68,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (holder instanceof MyViewHolder) {
 
-            ((MyViewHolder) holder).nameView.setText(comments.get(position).getName());
+            ((MyViewHolder) holder).nameView.setText(comments.get(position).getUserName());
             ((MyViewHolder) holder).commentView.setText(comments.get(position).getComment());
-            ((MyViewHolder) holder).dateView.setText(AppConstant.formatDate(AppConstant.parseDate(comments.get(position).getDate())));
-            ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(AppConstant.parseDate(comments.get(position).getDate())));
+            ((MyViewHolder) holder).dateView.setText(AppConstant.formatDate(AppConstant.parseDate(comments.get(position).getCreatedAt())));
+            ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(AppConstant.parseDate(comments.get(position).getCreatedAt())));
 
             ((MyViewHolder) holder).infoButton.setVisibility(comments.get(position).isApproved()?View.GONE:View.VISIBLE);
 
-            loadAvatar(comments.get(position).getAvatar(), ((MyViewHolder) holder).userImage);
+            loadAvatar(comments.get(position).getUserImage(), ((MyViewHolder) holder).userImage);
 
         }
 

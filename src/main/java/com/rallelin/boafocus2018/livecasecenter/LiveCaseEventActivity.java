@@ -159,13 +159,13 @@ public class LiveCaseEventActivity extends AppCompatActivity {
     }
 
     /**
-     * The row's website value is passed as the name extra and its location as the id extra. pos
+     * The row's title is passed as the name extra and its event id as the id extra. pos
      * must index into events.
      */
     private void openComment(int pos) {
         Intent intent = new Intent(LiveCaseEventActivity.this, CommentActivity.class);
-        intent.putExtra(getString(R.string.name), events.get(pos).getWebsite());
-        intent.putExtra(getString(R.string.id), events.get(pos).getLocation());
+        intent.putExtra(getString(R.string.name), events.get(pos).getEventTitle());
+        intent.putExtra(getString(R.string.id), events.get(pos).getEventId());
         startActivity(intent);
         overridePendingTransition(R.anim.animation, R.anim.animation2);
     }

@@ -55,30 +55,30 @@ public class LiveCaseEventAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // onCreateViewHolder only creates MyViewHolder, so this check always passes.
         if (holder instanceof MyViewHolder) {
-            ((MyViewHolder) holder).nameView.setText(items.get(position).getWebsite());
-            ((MyViewHolder) holder).chairmanView.setText(items.get(position).getDescription());
-            ((MyViewHolder) holder).coChairmanView.setText(items.get(position).getStartDate());
-            ((MyViewHolder) holder).locationView.setText(items.get(position).getImageUrl().replace("_", " ") + " " + items.get(position).getCity());
-            ((MyViewHolder) holder).convenorView.setText(items.get(position).getEndDate());
-            ((MyViewHolder) holder).coConvenorView.setText(items.get(position).getStartTime());
-            ((MyViewHolder) holder).moderatorView.setText(items.get(position).getEndTime());
-            // endMillis and createdMillis act as the start and end of a window. Both non-zero
-            // shows "start TO end"; otherwise only the end time from createdMillis is shown.
-            if(items.get(position).getEndMillis() != 0 && items.get(position).getCreatedMillis() != 0) {
-                ((MyViewHolder) holder).timeView.setText(AppConstant.formatMillis(items.get(position).getEndMillis(), AppConstant.DATE_TIME_FORMAT) + " TO " + AppConstant.formatMillis(items.get(position).getCreatedMillis(), AppConstant.TIME_FORMAT));
+            ((MyViewHolder) holder).nameView.setText(items.get(position).getEventTitle());
+            ((MyViewHolder) holder).chairmanView.setText(items.get(position).getChairman());
+            ((MyViewHolder) holder).coChairmanView.setText(items.get(position).getCoChairman());
+            ((MyViewHolder) holder).locationView.setText(items.get(position).getHall().replace("_", " ") + " " + items.get(position).getAddress());
+            ((MyViewHolder) holder).convenorView.setText(items.get(position).getConvenor());
+            ((MyViewHolder) holder).coConvenorView.setText(items.get(position).getCoConvenor());
+            ((MyViewHolder) holder).moderatorView.setText(items.get(position).getModerator());
+            // startTime and endTime act as the start and end of a window. Both non-zero shows
+            // "start TO end"; otherwise only the end time is shown.
+            if(items.get(position).getStartTime() != 0 && items.get(position).getEndTime() != 0) {
+                ((MyViewHolder) holder).timeView.setText(AppConstant.formatMillis(items.get(position).getStartTime(), AppConstant.DATE_TIME_FORMAT) + " TO " + AppConstant.formatMillis(items.get(position).getEndTime(), AppConstant.TIME_FORMAT));
             }else{
-                ((MyViewHolder) holder).timeView.setText("End Time " + AppConstant.formatMillis(items.get(position).getCreatedMillis(), AppConstant.TIME_FORMAT));
+                ((MyViewHolder) holder).timeView.setText("End Time " + AppConstant.formatMillis(items.get(position).getEndTime(), AppConstant.TIME_FORMAT));
             }
 
-            // Status compares now with that window. With endMillis 1000 and createdMillis 5000:
-            // now 500 gives not started, 3000 gives started, and 6000 gives completed. A now
-            // exactly equal to either bound falls to the final else, which is completed. With
-            // endMillis 0 the first branch never applies.
-            if(AppConstant.currentTimeMillis() < items.get(position).getEndMillis()) {
+            // Status compares now with that window. With startTime 1000 and endTime 5000: now
+            // 500 gives not started, 3000 gives started, and 6000 gives completed. A now exactly
+            // equal to either bound falls to the final else, which is completed. With startTime 0
+            // the first branch never applies.
+            if(AppConstant.currentTimeMillis() < items.get(position).getStartTime()) {
                 ((MyViewHolder) holder).statusView.setText(context.getString(R.string.notYetStarted));
-            }else if(AppConstant.currentTimeMillis() > items.get(position).getEndMillis() && AppConstant.currentTimeMillis() < items.get(position).getCreatedMillis()) {
+            }else if(AppConstant.currentTimeMillis() > items.get(position).getStartTime() && AppConstant.currentTimeMillis() < items.get(position).getEndTime()) {
                 ((MyViewHolder) holder).statusView.setText(context.getString(R.string.started));
-            }else if(AppConstant.currentTimeMillis() > items.get(position).getCreatedMillis()) {
+            }else if(AppConstant.currentTimeMillis() > items.get(position).getEndTime()) {
                 ((MyViewHolder) holder).statusView.setText(context.getString(R.string.completed));
             }else{
                 ((MyViewHolder) holder).statusView.setText(context.getString(R.string.completed));
@@ -88,47 +88,47 @@ public class LiveCaseEventAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Holders are recycled, so each optional row sets visibility in both branches.
             // Otherwise a row hidden for one item would stay hidden for the next item bound to
             // this holder. A null or empty value hides the row.
-            if (items.get(position).getDescription() != null && !items.get(position).getDescription().equals("")) {
+            if (items.get(position).getChairman() != null && !items.get(position).getChairman().equals("")) {
                 ((MyViewHolder) holder).chairmanLayout.setVisibility(View.VISIBLE);
-                ((MyViewHolder) holder).chairmanView.setText(items.get(position).getDescription());
+                ((MyViewHolder) holder).chairmanView.setText(items.get(position).getChairman());
             } else {
                 ((MyViewHolder) holder).chairmanLayout.setVisibility(View.GONE);
             }
 
-            if (items.get(position).getStartDate() != null && !items.get(position).getStartDate().equals("")) {
+            if (items.get(position).getCoChairman() != null && !items.get(position).getCoChairman().equals("")) {
                 ((MyViewHolder) holder).coChairmanLayout.setVisibility(View.VISIBLE);
-                ((MyViewHolder) holder).coChairmanView.setText(items.get(position).getStartDate());
+                ((MyViewHolder) holder).coChairmanView.setText(items.get(position).getCoChairman());
             } else {
                 ((MyViewHolder) holder).coChairmanLayout.setVisibility(View.GONE);
             }
 
-            if (items.get(position).getEndDate() != null && !items.get(position).getEndDate().equals("")) {
+            if (items.get(position).getConvenor() != null && !items.get(position).getConvenor().equals("")) {
                 ((MyViewHolder) holder).convenorLayout.setVisibility(View.VISIBLE);
-                ((MyViewHolder) holder).convenorView.setText(items.get(position).getEndDate());
+                ((MyViewHolder) holder).convenorView.setText(items.get(position).getConvenor());
             } else {
                 ((MyViewHolder) holder).convenorLayout.setVisibility(View.GONE);
             }
 
-            if (items.get(position).getStartTime() != null && !items.get(position).getStartTime().equals("")) {
+            if (items.get(position).getCoConvenor() != null && !items.get(position).getCoConvenor().equals("")) {
                 ((MyViewHolder) holder).coConvenorLayout.setVisibility(View.VISIBLE);
-                ((MyViewHolder) holder).coConvenorView.setText(items.get(position).getStartTime());
+                ((MyViewHolder) holder).coConvenorView.setText(items.get(position).getCoConvenor());
             } else {
                 ((MyViewHolder) holder).coConvenorLayout.setVisibility(View.GONE);
             }
 
 
-            if (items.get(position).getEndTime() != null && !items.get(position).getEndTime().equals("")) {
+            if (items.get(position).getModerator() != null && !items.get(position).getModerator().equals("")) {
                 ((MyViewHolder) holder).moderatorLayout.setVisibility(View.VISIBLE);
-                ((MyViewHolder) holder).moderatorView.setText(items.get(position).getEndTime());
+                ((MyViewHolder) holder).moderatorView.setText(items.get(position).getModerator());
             } else {
                 ((MyViewHolder) holder).moderatorLayout.setVisibility(View.GONE);
             }
 
             // speakerView is only set here. A hidden row keeps its previous text, but it is not
             // shown.
-            if (items.get(position).getCountry() != null && !items.get(position).getCountry().equals("")) {
+            if (items.get(position).getSpeakers() != null && !items.get(position).getSpeakers().equals("")) {
                 ((MyViewHolder) holder).speakerLayout.setVisibility(View.VISIBLE);
-                ((MyViewHolder) holder).speakerView.setText(items.get(position).getCountry());
+                ((MyViewHolder) holder).speakerView.setText(items.get(position).getSpeakers());
             } else {
                 ((MyViewHolder) holder).speakerLayout.setVisibility(View.GONE);
             }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * One row of an agenda list: a header (type 0) or an event of the events table (type 1, its
  * child sessions type 2). The int flags keep the table's encoding: isAttending 0 means attending,
- * isCancelled 0 means cancelled, canAttend counts the attended events that block this one.
+ * isCancelled 0 means cancelled, canAttend is 0 unless attended events block this one.
  */
 public class EventDataItems {
 
@@ -80,10 +80,6 @@ public class EventDataItems {
         return count;
     }
 
-    public String getConferenceId() {
-        return conferenceId;
-    }
-
     public void setConferenceId(String conferenceId) {
         this.conferenceId = conferenceId;
     }
@@ -144,16 +140,8 @@ public class EventDataItems {
         this.endTime = endTime;
     }
 
-    public long getNewStartTime() {
-        return newStartTime;
-    }
-
     public void setNewStartTime(long newStartTime) {
         this.newStartTime = newStartTime;
-    }
-
-    public long getNewEndTime() {
-        return newEndTime;
     }
 
     public void setNewEndTime(long newEndTime) {
@@ -267,10 +255,6 @@ public class EventDataItems {
         this.hasNotes = hasNotes;
     }
 
-    public boolean hasChildEvents() {
-        return hasChildEvents;
-    }
-
     public void setHasChildEvents(boolean hasChildEvents) {
         this.hasChildEvents = hasChildEvents;
     }
@@ -283,24 +267,12 @@ public class EventDataItems {
         this.conflict = conflict;
     }
 
-    public ArrayList<EventRating> getRatings() {
-        return ratings;
-    }
-
     public void setRatings(ArrayList<EventRating> ratings) {
         this.ratings = ratings;
     }
 
-    public int getSpeakerPosition() {
-        return speakerPosition;
-    }
-
     public void setSpeakerPosition(int speakerPosition) {
         this.speakerPosition = speakerPosition;
-    }
-
-    public int getRank() {
-        return rank;
     }
 
     public void setRank(int rank) {

@@ -115,10 +115,6 @@ public class MemberListItem {
         return shareId;
     }
 
-    public void setShareId(String shareId) {
-        this.shareId = shareId;
-    }
-
     public int getStatus() {
         return status;
     }
@@ -147,24 +143,12 @@ public class MemberListItem {
         return updatedAt;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
-    }
-
     public String getCountryCode() {
         return countryCode;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
-    }
-
     public String getCountryIsoCode() {
         return countryIsoCode;
-    }
-
-    public void setCountryIsoCode(String countryIsoCode) {
-        this.countryIsoCode = countryIsoCode;
     }
 
     public String getReqFrom() {
@@ -189,10 +173,6 @@ public class MemberListItem {
 
     public void setDesignation(String designation) {
         this.designation = designation;
-    }
-
-    public int getRank() {
-        return rank;
     }
 
     public void setRank(int rank) {

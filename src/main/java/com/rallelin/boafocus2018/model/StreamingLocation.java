@@ -46,10 +46,6 @@ public class StreamingLocation {
         this.longitude = longitude;
     }
 
-    public ArrayList<EventDataItems> getEvents() {
-        return events;
-    }
-
     public void setEvents(ArrayList<EventDataItems> events) {
         this.events = events;
     }

@@ -29,10 +29,6 @@ public class TagsModel {
         this.label = label;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String value) {
         this.value = value;
     }

@@ -56,7 +56,7 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.RecyclerViewHo
         holder.radioImage.setImageResource(options.get(position).isSelected()?R.drawable.ic_radio_select:R.drawable.ic_radio_unselect);
         // Every path sets answerImage visibility because holders are recycled.
         if (showCorrectAnswer){
-            if (options.get(position).isCorrect()){
+            if (options.get(position).isChecked()){
                 holder.answerImage.setVisibility(View.VISIBLE);
             }else{
                 holder.answerImage.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
             {
                 OptionsModel option = new OptionsModel();
                 option.setKey(key);
-                option.setValue(JSONData.getString(obj, key));
+                option.setOptionText(JSONData.getString(obj, key));
                 if (answerData.getVoted() && answerData.getOrder() == Integer.parseInt(key))
                 {
                     option.setSelected(true);
