@@ -76,9 +76,9 @@ public class SaveIplRattings extends AsyncTask<Void, Void, String[]> {
                     jRatings.put(jRating);
                 }
                 jsonRequest.put("user", UserDataPreferences.getUserId(context));
-                jsonRequest.put("conference_id", UserDataPreferences.getConferenceId(context));
+                jsonRequest.put("conference_id", UserDataPreferences.getConfId(context));
                 jsonRequest.put("ratting", jRatings);
-                response = jsonParser.makePostRequest("http://api.eventapp.example:1344/admin/ipl-result/create",
+                response = jsonParser.postJson("http://api.eventapp.example:1344/admin/ipl-result/create",
                         jsonRequest.toString());
             }
         } catch (Exception e) {
@@ -128,7 +128,7 @@ public class SaveIplRattings extends AsyncTask<Void, Void, String[]> {
             ((RateGrpActivity) context).onRatingsSubmitted(res);
         }else if(context instanceof GroupsActivity){
             Toast.makeText(context, "Successfully Submitted", Toast.LENGTH_SHORT).show();
-            UserDataPreferences.setIplRated(context, true);
+            UserDataPreferences.setIplSubmitted(context, true);
             ((GroupsActivity) context).finish();
         }
     }

@@ -74,7 +74,7 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
             }
             jStringer = new JSONStringer()
                     .object()
-                    .key("conference_id").value(UserDataPreferences.getConferenceId(context))
+                    .key("conference_id").value(UserDataPreferences.getConfId(context))
                     .key("user_id").value(UserDataPreferences.getUserId(context))
                     .key("category_id").value(categoryId)
                     .key("answers").value(jArr)
@@ -84,7 +84,7 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
             Log.d("SendQuetionAnswerResult", "jStringer:" + jStringer);
 
             String[] response = new JSONParser(context)
-                    .makePostRequest("http://api.eventapp.example:1344/question-answer-result",
+                    .postJson("http://api.eventapp.example:1344/question-answer-result",
                             jStringer.toString());
 
             statusCode = Integer.valueOf(response[0]);

@@ -290,13 +290,13 @@ public class QAAnsweredFrag extends Fragment
 				if (AppConstant.isNetworkAvailable((Context) getActivity()))
 				{
 					new GetLastSyncTask(getActivity(), true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-					AppConstant.syncStarted = true;
+					AppConstant.isSyncRunning = true;
 					swipeRefresh.setRefreshing(false);
 				}
 				else
 				{
 					swipeRefresh.setRefreshing(false);
-					AppConstant.showNoInternetMessage(getActivity());
+					AppConstant.showNoInternetAlert(getActivity());
 				}
 			}
 		});

@@ -105,14 +105,14 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstant.prepareActivity(QuestionAnswerActivity.this);
+        AppConstant.applyWindowSettings(QuestionAnswerActivity.this);
         setContentView(R.layout.activity_polls);
-        AppConstant.initialize(this);
+        AppConstant.configureActivity(this);
         tables = new CommonTables(this);
         categoryId = getIntent().getStringExtra("categoryId");
 
         try {
-            AppConstant.setupActivity(this);
+            AppConstant.applyWindowSettings(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
 
             if (cursor2.moveToFirst()) {
                 type = cursor2.getInt(2);
-                mins = cursor2.getInt(3);
+                mins = cursor2.getInt(5);
             }
 
             do {
@@ -372,7 +372,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(AppConstant.getLabel("Questions", this));
+            getSupportActionBar().setTitle(AppConstant.translate("Questions", this));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
@@ -381,6 +381,9 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
     public void submitAnswers(boolean timesUp, boolean closeActivity) {
         blockImage.setVisibility(View.VISIBLE);
         blockImage.setOnClickListener(this);
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        score = 0;
 
         try {
             tables.open();
@@ -405,7 +408,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
 
                 tables.updateCategoryStats(categoryId, score, 1, 0);
 
-                if (AppConstant.isOnline(QuestionAnswerActivity.this))
+                if (AppConstant.isNetworkAvailable(QuestionAnswerActivity.this))
                     new SendQuetionAnswerResultTask(score, QuestionAnswerActivity.this, categoryId).execute();
 
                 timesUpLayout.setVisibility(View.VISIBLE);

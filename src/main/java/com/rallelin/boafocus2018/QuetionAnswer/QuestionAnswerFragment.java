@@ -201,15 +201,15 @@ public class QuestionAnswerFragment extends Fragment {
             public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
 
-                if (AppConstant.isOnline(getActivity())) {
+                if (AppConstant.isNetworkAvailable(getActivity())) {
                     syncPendingAnswers(getActivity());
 
                     new GetLastSyncTask(getActivity(), true).execute();
-                    AppConstant.refreshPending = true;
+                    AppConstant.isSyncRunning = true;
                     swipeRefresh.setRefreshing(false);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    AppConstant.showNoConnection(getActivity());
+                    AppConstant.showNoInternetAlert(getActivity());
                 }
             }
         });
@@ -259,7 +259,7 @@ public class QuestionAnswerFragment extends Fragment {
         if (cursor.moveToFirst()) {
             do {
                 if (cursor.getInt(2) == 1 && cursor.getInt(3) == 0) {
-                    if (AppConstant.isOnline(context))
+                    if (AppConstant.isNetworkAvailable(context))
                         new SendQuetionAnswerResultTask(cursor.getInt(3), context, cursor.getString(4)).execute();
                 }
             } while (cursor.moveToNext());

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rallelin.boafocus2018.QuetionAnswer.QuestionAnswerActivity;
-import com.rallelin.boafocus2018.QuetionAnswer.QuestionAnswerFragment;
+import com.rallelin.boafocus2018.QuetionAnswer.QAAnsweredFrag;
 import com.rallelin.boafocus2018.R;
 import com.rallelin.boafocus2018.Util.AppConstant;
 import com.rallelin.boafocus2018.db.CommonTables;
@@ -258,11 +258,11 @@ public class AnsweredAdapter extends RecyclerView.Adapter<AnsweredAdapter.Recycl
         // Toggles the fragment's static list and empty-text views so that an empty result shows
         // the empty message.
         if (items.size() == 0) {
-            QuestionAnswerFragment.recyclerView.setVisibility(View.GONE);
-            QuestionAnswerFragment.emptyText.setVisibility(View.VISIBLE);
+            QAAnsweredFrag.recyclerView.setVisibility(View.GONE);
+            QAAnsweredFrag.emptyText.setVisibility(View.VISIBLE);
         } else {
-            QuestionAnswerFragment.recyclerView.setVisibility(View.VISIBLE);
-            QuestionAnswerFragment.emptyText.setVisibility(View.GONE);
+            QAAnsweredFrag.recyclerView.setVisibility(View.VISIBLE);
+            QAAnsweredFrag.emptyText.setVisibility(View.GONE);
         }
         notifyDataSetChanged();
     }

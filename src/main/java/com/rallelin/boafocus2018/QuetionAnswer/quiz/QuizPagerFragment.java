@@ -128,9 +128,9 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
             public void onRecyclerItemClick(int index, int position) {
                 for (int i = 0; i < options.size(); i++)
                 {
-                    options.get(i).setChecked(false);
+                    options.get(i).setSelected(false);
                 }
-                options.get(index).setChecked(true);
+                options.get(index).setSelected(true);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -174,7 +174,7 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
         }
         else
         {
-            AppConstant.showNoInternetMessage(getActivity());
+            AppConstant.showNoInternetAlert(getActivity());
         }
     }
 }
