@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import static stubserver.StandInServer.*;
 
-/** Quiz results (checked against the right answers, scored +10 / -5, kept per user and category) and IPL ratings. */
+/** Quiz results (checked against the right answers, poll votes always right, scored +10 / -5, kept per user and category) and IPL ratings. */
 final class QuizPaths {
     static final int RIGHT_SCORE = 10, WRONG_SCORE = -5;
 
@@ -44,7 +44,8 @@ final class QuizPaths {
             JsonObject in = el.getAsJsonObject();
             JsonObject q = state.find("questions", s(in, "que"));
             if (q == null || !s(q, "category_id").equals(s(cat, "id"))) throw new Fail("Unknown question.");
-            boolean ok = s(q, "ans").equals(s(in, "ans"));
+            // a poll question has no right answer: any vote counts as right, as the app stores it
+            boolean ok = s(q, "ans").isEmpty() || s(q, "ans").equals(s(in, "ans"));
             if (ok) right++;
             else wrong++;
             answers.add(obj("que", s(q, "id"), "ans", s(in, "ans"), "is_right", ok));
