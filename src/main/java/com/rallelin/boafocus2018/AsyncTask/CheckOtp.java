@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.rallelin.boafocus2018.MainActivityOld;
 import com.rallelin.boafocus2018.Util.AppConstant;
+import com.rallelin.boafocus2018.Util.AppPreferences;
 import com.rallelin.boafocus2018.Util.JSONParser;
 import com.rallelin.boafocus2018.Util.UserDataPreferences;
 import com.rallelin.boafocus2018.loginandupdate.OtpActivity;
@@ -104,8 +105,8 @@ public class CheckOtp extends AsyncTask<Void,Void,Void>{
                     boolean isRegistered=userData.has("is_authenticated")?
                             userData.getBoolean("is_authenticated"):
                             false;
-                    UserDataPreferences.setAuthenticated(context,isRegistered);
-                    UserDataPreferences.setOtpVerified(context, true);
+                    UserDataPreferences.setAuth(context,isRegistered);
+                    AppPreferences.setOtpVerified(context, true);
                     // A registered user is always stored as a member. Otherwise is_member decides,
                     // defaulting to false.
                     if(isRegistered){

@@ -66,7 +66,7 @@ public class CheckVersion extends AsyncTask<Void,Void,Void> {
                 // and nothing is saved.
                 String versionName =data.has("name")? data.getString("name"):"0";//need to decide what to do in case of response error
                 boolean forceLogout=data.has("is_hard_update")?data.getBoolean("is_hard_update"):false;
-                UserDataPreferences.saveActiveVersion(context,forceLogout, Integer.parseInt(versionName));
+                UserDataPreferences.saveVersionPrefs(context,forceLogout, Integer.parseInt(versionName));
             }
         }catch (Exception e){
             e.printStackTrace();

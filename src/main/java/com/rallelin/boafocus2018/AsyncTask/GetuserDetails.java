@@ -49,7 +49,7 @@ public class GetuserDetails extends AsyncTask<Void, Void, Void> {
     protected Void fetchDetails(Void... params){
         JSONParser jsonParser = new JSONParser(context);
         try {
-            response = jsonParser.makeGetRequest("http://api.eventapp.example:1344/user/view/"
+            response = jsonParser.getJson("http://api.eventapp.example:1344/user/view/"
                             + String.valueOf(UserDataPreferences.getUserId(context)));
             statusCode = Integer.parseInt(response[0]);
         } catch (Exception e) {
@@ -76,10 +76,10 @@ public class GetuserDetails extends AsyncTask<Void, Void, Void> {
                     if (jObject.getBoolean("flag")) {
                         JSONObject userObject = jObject.getJSONObject("data");
 
-                        UserDataPreferences.saveUserDetails(context, userObject);
+                        UserDataPreferences.saveUserData(context, userObject);
                         boolean is_authenticated = userObject.has("is_authenticated") ?
                                 userObject.getBoolean("is_authenticated") : false;
-                        UserDataPreferences.setAuthenticated(context, is_authenticated);
+                        UserDataPreferences.setAuth(context, is_authenticated);
                         // authenticated users always count as members
                         if(is_authenticated) {
                             UserDataPreferences.setMember(context, true);

@@ -113,7 +113,7 @@ public class UploadImageTask extends AsyncTask<Void, Void, String> {
 			} else
 				callback.onFailure("Try Again");
 		}catch (Exception e){
-			AppConstant.showError(context);
+			AppConstant.showServerError(context);
 		}
 	}
 }

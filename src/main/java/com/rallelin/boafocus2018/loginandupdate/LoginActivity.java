@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppConstant.prepareScreen(LoginActivity.this);
+        AppConstant.applyWindowSettings(LoginActivity.this);
 
         setContentView(R.layout.activity_login);
 
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         try {
-            AppConstant.initScreen(LoginActivity.this);
+            AppConstant.configureActivity(LoginActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,11 +135,12 @@ public class LoginActivity extends AppCompatActivity {
     private void submitMobile() {
         if (AppConstant.isNetworkAvailable(LoginActivity.this)) {
             if (mobileNumberField.length() == 0) {
-                AppConstant.showAlert( LoginActivity.this, "Error!!!", "Please add mobile number.");
+                AppConstant.showAlertDialog( LoginActivity.this, "Error!!!", "Please add mobile number.");
+                return;
             }
             String cellNumber = mobileNumberField.getText().toString();
             if (!AppConstant.isValidMobile(cellNumber)) {
-                AppConstant.showAlert( LoginActivity.this, "Error!!!", "Please Enter Valid mobile number.");
+                AppConstant.showAlertDialog( LoginActivity.this, "Error!!!", "Please Enter Valid mobile number.");
             } else {
                     new VerifyMobile(mobileNumberField.getText().toString().trim()).execute();
             }
@@ -171,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
             if (response.has("is_authenticated")) {
                 isAuthenticated = response.getBoolean("is_authenticated");
             }
-            UserDataPreferences.setAuthenticated(LoginActivity.this, isAuthenticated);
+            UserDataPreferences.setAuth(LoginActivity.this, isAuthenticated);
             UserDataPreferences.setLoggedIn(LoginActivity.this, true);
             if (isAuthenticated) {
                 UserDataPreferences.setMember(LoginActivity.this, true);
@@ -239,14 +240,14 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         JSONObject eventFeaturesJsonObject = conference.getJSONObject("ipl_module_activation");
                         boolean isEventFeaturesActivate = eventFeaturesJsonObject.getBoolean("is_active");
-                        UserDataPreferences.setIplModuleActive(LoginActivity.this, isEventFeaturesActivate);
+                        UserDataPreferences.setIplActive(LoginActivity.this, isEventFeaturesActivate);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     //Get conference locations
                     JSONArray conferenceLocationJsonArray = conference.getJSONArray("locations");
-                    UserDataPreferences.setConferenceLocations(LoginActivity.this, conferenceLocationJsonArray.toString());
+                    UserDataPreferences.saveConferenceLocation(LoginActivity.this, conferenceLocationJsonArray.toString());
 
                     String id = conference.has("id") ? conference.getString("id") : "";
 
@@ -262,10 +263,10 @@ public class LoginActivity extends AppCompatActivity {
                     email = conference.has("email") ? conference.isNull("email")? "" : conference.getString("email") : "";
                     link = conference.has("link") ? conference.isNull("link")? "" : conference.getString("link") : "";
 
-                    UserDataPreferences.saveConferenceDetails(LoginActivity.this, id, title, subTitle, startDate, endDate, address, latitude, longitude, cell, phone, email, link);
+                    UserDataPreferences.saveConferenceDetail(LoginActivity.this, id, title, subTitle, startDate, endDate, address, latitude, longitude, cell, phone, email, link);
 
-                    AppPreferences.setSkipLoginOtpAuth(LoginActivity.this , JSONData.optBoolean(conference, "skipLoginOTPAuth"));
-                    AppPreferences.setEventViewType(LoginActivity.this, (JSONData.optBoolean(conference, "isEventParentChildView") ? AppPreferences.VIEW_TYPE_PARENT_CHILD : AppPreferences.VIEW_TYPE_DEFAULT));
+                    AppPreferences.setSkipLoginOtpAuth(LoginActivity.this , JSONData.getBoolean(conference, "skipLoginOTPAuth"));
+                    AppPreferences.setEventViewType(LoginActivity.this, (JSONData.getBoolean(conference, "isEventParentChildView") ? AppPreferences.EVENT_VIEW_PARENT_CHILD : AppPreferences.EVENT_VIEW_DEFAULT));
 
                 }
             } catch (JSONException e1) {

@@ -48,12 +48,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
         super.onCreate(savedInstanceState);
 
-        AppConstant.prepareScreen(this);
+        AppConstant.applyWindowSettings(this);
 
         setContentView(R.layout.activity_get_otp);
 
         try {
-            AppConstant.initScreen(this);
+            AppConstant.configureActivity(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void setActionBarTitle(String name) {
-        getSupportActionBar().setTitle(AppConstant.formatTitle(name, OtpActivity.this));
+        getSupportActionBar().setTitle(AppConstant.translate(name, OtpActivity.this));
     }
 
     @Override
@@ -286,7 +286,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                         resendTimer = new MyCountDownTimer(60000, 1000);
                         resendTimer.start();
                     } else {
-                        AppConstant.showAlert( OtpActivity.this, "Error", responseJson.getString("message"));
+                        AppConstant.showAlertDialog( OtpActivity.this, "Error", responseJson.getString("message"));
                     }
                 } else
                     AppConstant.showServerError(OtpActivity.this);

@@ -69,7 +69,7 @@ public class RegisterActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppConstant.prepareActivity(RegisterActivity.this);
+		AppConstant.applyWindowSettings(RegisterActivity.this);
 		setContentView(R.layout.activity_register);
 
 		Environment.getExternalStorageState();
@@ -79,7 +79,7 @@ public class RegisterActivity extends AppCompatActivity {
 		imageFile = new File(ChatConstants.rootDir.getPath(), "profilePic.jpg");
 
 		try {
-			AppConstant.initActivity(this);
+			AppConstant.configureActivity(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,14 +129,14 @@ public class RegisterActivity extends AppCompatActivity {
 	private void register() {
 		if (AppConstant.isNetworkAvailable(this)) {
 			if (nameField.getText().toString().trim().length() == 0) {
-				AppConstant.showMessage(this, "Please enter Name.");
+				AppConstant.showToast(this, "Please enter Name.");
 			} else if (countryIsoCode.equals("IN") || (emailField.getText().toString().trim().length() != 0)) {
 				if (profileBitmap == null) {
 					profileBitmap = ((BitmapDrawable) profileImage.getDrawable()).getBitmap();
 				}
 				if (emailField.getText().toString().length() > 0 && !AppConstant.isValidEmail(emailField.getText().toString().trim()))
 					Toast.makeText(this, "Please enter valid Email Id.", Toast.LENGTH_SHORT).show();
-				else if (profileBitmap != null) {
+				else if (photoChanged && profileBitmap != null) {
 					new UploadImageTask(RegisterActivity.this, profileBitmap,
 							new OnApiCalled() {
 								@Override
@@ -162,7 +162,7 @@ public class RegisterActivity extends AppCompatActivity {
 				Toast.makeText(this, "Please Add Email Id.", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			AppConstant.showAlert(this, "Network Error!!!", "Please check your Internet Connection");
+			AppConstant.showAlertDialog(this, "Network Error!!!", "Please check your Internet Connection");
 		}
 	}
 
@@ -193,7 +193,7 @@ public class RegisterActivity extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 					case 0:
-						if (AppConstant.needsRuntimePermissions()) {
+						if (AppConstant.isMarshmallowOrAbove()) {
 							int permissionCheck = ActivityCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 							if (permissionCheck == PackageManager.PERMISSION_GRANTED)
 								pickFromGallery();
@@ -216,7 +216,7 @@ public class RegisterActivity extends AppCompatActivity {
 							pickFromGallery();
 						break;
 					case 1:
-						if (AppConstant.needsRuntimePermissions()) {
+						if (AppConstant.isMarshmallowOrAbove()) {
 							if (ActivityCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.CAMERA)
 									!= PackageManager.PERMISSION_GRANTED
 									|| ActivityCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -276,7 +276,7 @@ public class RegisterActivity extends AppCompatActivity {
 			switch (requestCode) {
 				case 1:
 					try {
-						AppConstant.copyFile(RegisterActivity.this, getContentResolver().openInputStream(data.getData()), imageFile);
+						AppConstant.copyStreamToFile(RegisterActivity.this, getContentResolver().openInputStream(data.getData()), imageFile);
 						cropImage();
 					} catch (Exception e) {
 						Log.e("Sign Up", "Error while creating temp file", e);
@@ -342,7 +342,7 @@ public class RegisterActivity extends AppCompatActivity {
 	private void navigateToOtp(JSONObject data) {
 		JSONObject user = new JSONObject();
 		try {
-			user.put("identifier", Constants.IDENTIFIER);
+			user.put("identifier", Constants.APP_IDENTIFIER);
 			user.put("cell", data.has("cell") ? data.getString("cell") : "");
 			user.put("country_code", data.has("country_code") ? data.getString("country_code") : "");
 			user.put("country_iso_code", data.has("country_iso_code") ? data.getString("country_iso_code") : "");
@@ -414,9 +414,6 @@ public class RegisterActivity extends AppCompatActivity {
 				userData.put("cell", getIntent().getStringExtra("cell"));
 				userData.put("country_code", getIntent().getStringExtra("country_code"));
 				userData.put("country_iso_code", getIntent().getStringExtra("country_iso_code"));
-				if (cellField.getText().toString().trim().length() > 0) {
-					userData.put("cell2", cellField.getText().toString().trim());
-				}
 				if (emailField.getText().toString().trim().length() > 0) {
 					userData.put("email", emailField.getText().toString().trim());
 				}
@@ -435,7 +432,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 				String url = "http://api.backend.example:1344/user/register";
 
-				String[] response = jParser.post(url, userData.toString());
+				String[] response = jParser.postJson(url, userData.toString());
 
 				return response;
 
@@ -455,17 +452,17 @@ public class RegisterActivity extends AppCompatActivity {
 				if (code == 200 && resp[1] != null) {
 					JSONObject jsonObject = new JSONObject(resp[1]);
 					if (JSONData.getBoolean(jsonObject, "flag")) {
-						if (!AppPreferences.isVerified(RegisterActivity.this)) {
+						if (!AppPreferences.isOtpVerified(RegisterActivity.this)) {
 							navigateToOtp(jsonObject.getJSONObject("data"));
 						} else {
 							navigateToMain(jsonObject.getJSONObject("data"));
 						}
 					} else {
-						AppConstant.showAlert(RegisterActivity.this, "Error", JSONData.getString(jsonObject, "message"));
+						AppConstant.showAlertDialog(RegisterActivity.this, "Error", JSONData.getString(jsonObject, "message"));
 					}
 				} else {
 					if (lastError.equals("")) {
-						AppConstant.showAlert(RegisterActivity.this, "Error", "Something went wrong.\nPlease try again");
+						AppConstant.showAlertDialog(RegisterActivity.this, "Error", "Something went wrong.\nPlease try again");
 					}
 				}
 			} catch (Exception e) {

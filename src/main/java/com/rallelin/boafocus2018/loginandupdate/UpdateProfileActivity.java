@@ -102,7 +102,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
 
         profilePicFile = new File(ChatConstants.rootDir.getPath(), "profilePic.jpg");
         try {
-            AppConstant.initAppConfig(this);
+            AppConstant.configureActivity(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,7 +126,6 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
         cellInput.setText(UserDataPreferences.getUserCell(this));
         emailInput.setText(UserDataPreferences.getUserEmail(this));
         if(!UserDataPreferences.getUserCountryIsoCode(this).equalsIgnoreCase("in")) {
-            emailInput.setEnabled(false);
             emailInput.setHint("Email Id *");
         }
         educationInput.setText(UserDataPreferences.getUserRegId(this));
@@ -154,9 +153,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
 
     private void submitProfile() {
         if (nameInput.getText().toString().trim().equals("")) {
-            AppConstant.showMessage(this, "Please enter Name.");
+            AppConstant.showToast(this, "Please enter Name.");
         } else if (!UserDataPreferences.getUserCountryIsoCode(this).equalsIgnoreCase("in") && emailInput.getText().toString().trim().length() == 0) {
-            AppConstant.showMessage(this, "Please enter Email Address Number.");
+            AppConstant.showToast(this, "Please enter Email Address Number.");
         } else if (emailInput.getText().toString().length() > 0 && !AppConstant.isValidEmail(emailInput.getText().toString().trim())) {
             Toast.makeText(this, "Please enter valid Email Id.", Toast.LENGTH_SHORT).show();
         } else if(imageSelected && profileBitmap!=null){
@@ -349,7 +348,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
                 switch (which) {
                     case 0:
                         //                        Pick From Gallery
-                        if (AppConstant.needsRuntimePermissions()) {
+                        if (AppConstant.isMarshmallowOrAbove()) {
                             if (ActivityCompat.checkSelfPermission(UpdateProfileActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                     PackageManager.PERMISSION_GRANTED) {
@@ -382,7 +381,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
                         break;
                     case 1:
                         //                        Take Photo from Camera
-                        if (AppConstant.needsRuntimePermissions()) {
+                        if (AppConstant.isMarshmallowOrAbove()) {
                             if (ActivityCompat.checkSelfPermission(UpdateProfileActivity.this,
                                     Manifest.permission.CAMERA) !=
                                     PackageManager.PERMISSION_GRANTED ||
@@ -562,7 +561,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
                         value( UserDataPreferences.getUserId(UpdateProfileActivity.this)).key("conference_id").value(
                         UserDataPreferences.getConfId(UpdateProfileActivity.this)).endObject();
 
-                String[] apiResponse = parser.post( "http://api.conference.example:1344/user/member-request", requestStringer.toString());
+                String[] apiResponse = parser.postJson( "http://api.conference.example:1344/user/member-request", requestStringer.toString());
         responseCode = Integer.parseInt(apiResponse[0]);
                 if (responseCode == 200) {
                     JSONObject object = new JSONObject(apiResponse[1]);
@@ -670,10 +669,6 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
                 userData.put("country_code", getIntent().getStringExtra("country_code"));
                 userData.put("country_iso_code", getIntent().getStringExtra("country_iso_code"));
 
-                if (cellInput.getText().toString().trim().length() > 0) {
-                    userData.put("cell2", cellInput.getText().toString().trim());
-                }
-
                 if (emailInput.getText().toString().trim().length() > 0) {
                     userData.put("email", emailInput.getText().toString().trim());
                 }
@@ -691,7 +686,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
                     userData.put("image", "false");
 
 
-                return parser.post("http://api.conference.example:1344/user/update", userData.toString());
+                return parser.postJson("http://api.conference.example:1344/user/update", userData.toString());
 
             } catch (Exception e) {
                 Log.e("Do in back" + e.getClass().getName(), e.getMessage(), e);
