@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,8 @@ import com.talbevel.chatlibrary.util.ChatPrefences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -73,6 +77,19 @@ public class SignInTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.ensureStarted();
+    }
+
+    @Before
+    public void grantSmsPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+    }
+
+    // tasks still running (the version check of a main screen just opened) finish inside the test that started them
+    @After
+    public void finishBackgroundTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -183,6 +200,9 @@ public class SignInTest {
         Activity cropper = Robolectric.buildActivity(eu.janmuller.android.simplecropimage.CropImage.class, crop.intent).setup().get();
         shadowOf(register).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
+        while (shadowOf(register).getNextStartedActivity() != null) {
+            // the gallery and crop screens asked for above
+        }
         ((EditText) register.findViewById(R.id.etRegisterName)).setText("Dev Patel");
         ((EditText) register.findViewById(R.id.etRegisterEmail)).setText("dev@mail.example");
         ((EditText) register.findViewById(R.id.etRegisterCity)).setText("Delhi");
