@@ -134,7 +134,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 			try {
 				if (dataObject.has("conference")) {
 					JSONObject conferenceObj = JSONData.getJSONObject(dataObject, "conference");
-					JSONArray conferenceLocationsArray = JSONData.getJSONArray(conferenceObj, "locations");
+					JSONArray conferenceLocationsArray = JSONData.getJsonArray(conferenceObj, "locations");
 					String confId = conferenceObj.has("id") ? conferenceObj.getString("id") : "";
 					conferenceTitle = conferenceObj.has("title") ? conferenceObj.isNull("title") ? "" : conferenceObj.getString("title") : "";
 					conferenceSubTitle = conferenceObj.has("sub_title") ? conferenceObj.isNull("sub_title") ? "" :  conferenceObj.getString("sub_title") : "";
@@ -156,10 +156,10 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 					AppPreferences.setSkipLoginOtpAuth(context,
 							JSONData.getBoolean(conferenceObj, "skipLoginOTPAuth"));
 					if (JSONData.getBoolean(conferenceObj, "isEventParentChildView")) {
-						AppPreferences.setEventViewMode(context,
+						AppPreferences.setEventViewType(context,
 								AppPreferences.EVENT_VIEW_PARENT_CHILD);
 					} else {
-						AppPreferences.setEventViewMode(context,
+						AppPreferences.setEventViewType(context,
 								AppPreferences.EVENT_VIEW_DEFAULT);
 					}
 				}
@@ -169,14 +169,14 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 			
 			
 			try {
-				JSONArray tagsJsonArray = JSONData.getJSONArray(dataObject, "tagColors");
+				JSONArray tagsJsonArray = JSONData.getJsonArray(dataObject, "tagColors");
 				tagsDbAdapter.saveTags(null, tagsJsonArray);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				JSONArray ratingTypesJsonArray = JSONData.getJSONArray(dataObject, "ratingTypes");
+				JSONArray ratingTypesJsonArray = JSONData.getJsonArray(dataObject, "ratingTypes");
 				ratingDbAdapter.saveRatingTypes(ratingTypesJsonArray);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -241,10 +241,10 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 						String convenor = eventJsonObject.has("convenor") ? eventJsonObject.getString("convenor") : "";
 						String co_convenor = eventJsonObject.has("co_convenor") ? eventJsonObject.getString("co_convenor") : "";
 						String moderator = eventJsonObject.has("moderator") ? eventJsonObject.getString("moderator") : "";
-						JSONArray locationLayoutsJsonArray = JSONData.getJSONArray(eventJsonObject, "location_layouts");
+						JSONArray locationLayoutsJsonArray = JSONData.getJsonArray(eventJsonObject, "location_layouts");
 						int currentEventState = 1;
 						
-						JSONArray colorJsonArray = JSONData.getJSONArray(eventJsonObject, "tags_with_color");
+						JSONArray colorJsonArray = JSONData.getJsonArray(eventJsonObject, "tags_with_color");
 						tagsDbAdapter.saveEventTags(eventId, 1, colorJsonArray, true);
 						if (colorJsonArray.length() > 0) {
 							currentEventState = computeAttendState(colorJsonArray);	
@@ -255,12 +255,12 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 								newStartTime, newEndTime, isWillAttend, activeStatus,
 								speakers, images, description, note, link, 
 								conferenceId, addressId, colorJsonArray.toString(), hall, parentEvent, chairman, co_chairman, convenor, co_convenor, moderator, currentEventState, locationLayoutsJsonArray.toString(),
-								JSONData.getJSONArray(eventJsonObject, "rating_types").toString(),
-								JSONData.getJSONArray(eventJsonObject, "averageRatings").toString(),
+								JSONData.getJsonArray(eventJsonObject, "rating_types").toString(),
+								JSONData.getJsonArray(eventJsonObject, "averageRatings").toString(),
 								JSONData.getString(eventJsonObject, "streaming_location_id"),
 								JSONData.getBoolean(eventJsonObject, "is_active")
 								);
-						ratingDbAdapter.saveRatingUsers(eventId, JSONData.getJSONArray(eventJsonObject, "averageRatings"), false);
+						ratingDbAdapter.saveRatingUsers(eventId, JSONData.getJsonArray(eventJsonObject, "averageRatings"), false);
 												
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -427,7 +427,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 				for (int i = 0; i < j.length(); i++) {
 					JSONObject o = j.getJSONObject(i);
 					
-					JSONArray tags = JSONData.getJSONArray(o, "tags_with_color");
+					JSONArray tags = JSONData.getJsonArray(o, "tags_with_color");
 					
 					committeeDbAdapter.saveMember(o.has("name") ? o.isNull("name") ? "" : o.getString("name") : "", o.has("cell") ? o.isNull("cell") ? "" : o.getString("cell") : "",
 							o.has("cell1") ? o.isNull("cell1") ? "" : o.getString("cell1"): "", o.has("email") ? o.isNull("email") ? "" : o.getString("email") : "", 
@@ -444,7 +444,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 				for (int i = 0; i < j.length(); i++) {
 					JSONObject o = j.getJSONObject(i);
 					
-					JSONArray tags = JSONData.getJSONArray(o, "tags_with_color");
+					JSONArray tags = JSONData.getJsonArray(o, "tags_with_color");
 					commonTables.saveSpeaker(o.getString("conference"), o.getString("id"), o.toString(), o.has("is_native") ? o.getBoolean("is_native") ? 0 : 1 : 1, tags.toString());
 				}
 			} catch (Exception e5) {

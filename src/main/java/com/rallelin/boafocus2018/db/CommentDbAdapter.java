@@ -44,7 +44,7 @@ public class CommentDbAdapter extends BaseDatabaseAdapter {
     public void saveComment(JSONObject comment){
         ContentValues contentValues = new ContentValues();
         contentValues.put("id"                ,JSONData.getString(comment,"id"));
-        contentValues.put("device_id"         ,JSONData.getText(comment,"device_id"));
+        contentValues.put("device_id"         ,JSONData.getString(comment,"device_id"));
         contentValues.put("eventID"           ,JSONData.getString(comment,"event"));
         contentValues.put("comment"           ,JSONData.getString(comment,"comment"));
         contentValues.put("createdAt"         ,JSONData.getString(comment,"createdAt"));
@@ -148,7 +148,7 @@ public class CommentDbAdapter extends BaseDatabaseAdapter {
 
             if(cursor.getCount()>0){
                 cursor.moveToFirst();
-                update = AppConstant.toMillis(cursor.getString(0));
+                update = AppConstant.parseDate(cursor.getString(0));
             }
         return update;
     }

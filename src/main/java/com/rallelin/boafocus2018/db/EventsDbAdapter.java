@@ -199,11 +199,11 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 	 */
 	public ArrayList<String> getSessionIdsForSlot(Context context, long startTime, long endTime, long date, String eventId) {
 
-		int AppType = AppPreferences.getAppType(context);
+		int AppType = AppPreferences.getEventViewType(context);
 		ArrayList<String> sessionIdsList = new ArrayList();
 		Cursor cursor = null;
 
-		if(AppType == AppPreferences.APP_TYPE_FLAT) {
+		if(AppType == AppPreferences.EVENT_VIEW_DEFAULT) {
 			// Flat mode: every overlapping event on the same date counts, except the event itself.
 			String whereClause = "date=? AND startTime<? AND endTime>? AND eventId!=?";
 			String[] whereArgs = new String[]{
@@ -393,10 +393,10 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			}
 
 			query = colNames + " FROM events INNER JOIN tags ON events.eventId = tags.id AND tags.isSelected = 1 WHERE startTime = " + startTime + " AND date = " + date;
-			int AppType = AppPreferences.getAppType(context);
+			int AppType = AppPreferences.getEventViewType(context);
 			// Nested mode lists only top-level events here; their children are added right after
 			// each parent further down.
-			if (AppType == AppPreferences.APP_TYPE_NESTED) {
+			if (AppType == AppPreferences.EVENT_VIEW_PARENT_CHILD) {
 				query += " AND parentId is null";
 			}
 
@@ -410,8 +410,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 			query = colNames + " FROM events WHERE startTime = " + startTime + " AND date = " + date;
 
-			int AppType = AppPreferences.getAppType(context);
-			if (AppType == AppPreferences.APP_TYPE_NESTED) {
+			int AppType = AppPreferences.getEventViewType(context);
+			if (AppType == AppPreferences.EVENT_VIEW_PARENT_CHILD) {
 				query += " AND parentId is null";
 			}
 
@@ -488,7 +488,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			String speakersStringData;
 			// Flat mode: speaker ids become a JSON array of names. An id whose lookup or parse
 			// fails ends the loop, and the names collected before it are kept.
-			if (AppPreferences.getAppType(context) == AppPreferences.APP_TYPE_FLAT) {
+			if (AppPreferences.getEventViewType(context) == AppPreferences.EVENT_VIEW_DEFAULT) {
 				JSONArray speakesJson = new JSONArray();
 				if (!cursor.getString(12).equals("[]")) {
 					JSONArray speakerArr = null;
@@ -1359,8 +1359,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 		query = colNames + " FROM events WHERE startTime = " + startTime + " AND date = " + date;
 
-		int AppType = AppPreferences.getAppType(context);
-		if (AppType == AppPreferences.APP_TYPE_NESTED) {
+		int AppType = AppPreferences.getEventViewType(context);
+		if (AppType == AppPreferences.EVENT_VIEW_PARENT_CHILD) {
 			query += " AND parentId is null";
 		}
 
