@@ -69,8 +69,8 @@ public class GetYouTubeVideo extends AsyncTask<Void, Void, Void> {
                     UserDataPreferences.setYouTubeLastSync(context, JSONData.getValue(jdata, "last_sync"));
                     dbAdapter = new YouTubeDbAdapter(context);
                     dbAdapter.open();
-                    dbAdapter.insertVideos(jarr);
-                    dbAdapter.close();
+                    dbAdapter.saveYouTubeVideos(jarr);
+                    dbAdapter.close2();
                 }
             }
         } catch (Exception e) {

@@ -68,19 +68,19 @@ public class PresenterSyncTask extends AsyncTask<Void, Void, Void> {
                 try {
                     db.open();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        db.insertPresenter(jsonArray.getJSONObject(i));
+                        db.savePresenter(jsonArray.getJSONObject(i));
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
 
-                List<PresenterModel> speakerModels = db.getPresenters(Constants.PRIMARY_PRESENTER_TYPE);
+                List<PresenterModel> speakerModels = db.getRootPresentersByType(Constants.PRESENTER_TYPE_CASE);
                 for (PresenterModel speakerModel : speakerModels) {
-                    db.getPresentations(Constants.PRIMARY_PRESENTER_TYPE, speakerModel.getId()).size();
+                    db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_CASE, speakerModel.getId()).size();
                 }
 
-                db.getPresentations(Constants.SECONDARY_PRESENTER_TYPE, null);
-                db.close();
+                db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_ABSTRACT, null);
+                db.close2();
                 UserDataPreferences.setPresenterLastSync(context, JSONData.getValue(JSONData.getObject(jobj, "data"), "last_sync"));
             }
         } catch (NullPointerException e) {

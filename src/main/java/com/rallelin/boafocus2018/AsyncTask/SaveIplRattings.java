@@ -61,7 +61,7 @@ public class SaveIplRattings extends AsyncTask<Void, Void, String[]> {
         String[] response = null;
         JSONParser jsonParser = new JSONParser(context);
         try {
-            ArrayList<RatingData> ratings = dbAdapter.getPendingRatings();
+            ArrayList<RatingData> ratings = dbAdapter.getUnsyncedRatings();
             JSONObject jsonRequest = new JSONObject();
             JSONArray jRatings = new JSONArray();
             if (ratings.size() == 0) {
@@ -107,7 +107,7 @@ public class SaveIplRattings extends AsyncTask<Void, Void, String[]> {
                     try {
                         JSONObject jObject = new JSONObject(response[1]);
                         if (jObject.getBoolean("flag")) {
-                            dbAdapter.deleteRatings();
+                            dbAdapter.markRatingsSynced();
                         }
                         notifyActivity(jObject.getBoolean("flag"));
                     } catch (JSONException e) {
@@ -120,7 +120,7 @@ public class SaveIplRattings extends AsyncTask<Void, Void, String[]> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dbAdapter.close();
+        dbAdapter.close2();
     }
 
     private void notifyActivity(boolean res){

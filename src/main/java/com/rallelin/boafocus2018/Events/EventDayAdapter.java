@@ -579,9 +579,9 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                     if (AppPreferences.getListMode(context) == AppPreferences.LIST_MODE_EVENT
                             && events.get(getAdapterPosition()).getType() == 1) {
 
-                        // In event list mode an event row opens only when isRestricted returns
+                        // In event list mode an event row opens only when hasChildEvents returns
                         // false; otherwise the click does nothing.
-                        if (!eventsDb.isRestricted(events.get(getAdapterPosition()).getEventId(), true)) {
+                        if (!eventsDb.hasChildEvents(events.get(getAdapterPosition()).getEventId(), true)) {
                             // Together with the block below, willAttend ends up true only when the
                             // item is attendable and has no conflict.
                             if (events.get(getAdapterPosition()).getConflict() == 0)
@@ -662,7 +662,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                 ex.printStackTrace();
             }
 
-            ArrayList<String> sessionIds = eventsDb.getConflictingSessions(startTime,
+            ArrayList<String> sessionIds = eventsDb.findConflictsAndSetAttending(startTime,
                     endTime, events.get(position).getDate(),
                     events.get(position).getEventId(),
                     attendState);
@@ -680,7 +680,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
 
                 // The database row is written before the in-memory item, and syncStatus records
                 // whether the server call was started here.
-                eventsDb.updateAttendState(events.get(position).getEventId(), attendState, syncStatus);
+                eventsDb.setAttendingAndSynced(events.get(position).getEventId(), attendState, syncStatus);
 
                 events.get(position).setIsAttending(attendState);
 
@@ -706,7 +706,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             } else {
                 AppConstant.showMessage(context, "Cannot attend");
             }
-            eventsDb.close();
+            eventsDb.close2();
             // The whole list is redrawn because any number of other rows may have had their
             // conflict flag changed.
             notifyDataSetChanged();

@@ -119,7 +119,7 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ArrayList<String> eventIds = dbAdapter.getClashingEvents(startTime, endTime, events.get(position).getDate(),events.get(position).getEventId());
+                    ArrayList<String> eventIds = dbAdapter.findConflictingEventIds(startTime, endTime, events.get(position).getDate(),events.get(position).getEventId());
 
                     // A null clash list skips both the server call and the local update of the
                     // attend state.
@@ -135,14 +135,14 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
                             eventSyncStatus = 1;
                         }
 
-                        dbAdapter.updateAttendState(events.get(position).getEventId(), attendState,eventSyncStatus);
+                        dbAdapter.setAttendingAndSynced(events.get(position).getEventId(), attendState,eventSyncStatus);
                         events.get(position).setIsAttending(attendState);
                         for(int i=0;i<eventIds.size();i++){
                             // Every id returned as clashing is marked as clashing in the database.
-                            dbAdapter.updateClashingEvent(eventIds.get(i),true);
+                            dbAdapter.adjustAvailableSeats(eventIds.get(i),true);
                         }
                     }
-                    dbAdapter.close();
+                    dbAdapter.close2();
                     // The row is removed from the shared displayed list whether or not the clash
                     // list was null. allEvents keeps its copy.
                     events.remove(position);

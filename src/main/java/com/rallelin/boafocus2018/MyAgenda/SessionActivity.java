@@ -405,7 +405,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 } while (mNotes.moveToNext());
 
                 mNotes.close();
-                commonTables.close();
+                commonTables.close2();
             }
         }
 
@@ -423,7 +423,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             uds.open();
             isEventSaved = uds.hasTaggedEvent(eventId);
-            uds.close();
+            uds.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -491,7 +491,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
             }
-            mylocDB.close();
+            mylocDB.close2();
         }
     }
 
@@ -903,7 +903,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    db.close();
+                    db.close2();
                 }
                 break;
             case R.id.linearLayoutSessionComment:
@@ -965,7 +965,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             commentDbAdapter.open();
             latestCreatedAt = commentDbAdapter.getLatestCreatedAt(currentEventId);
-            commentDbAdapter.close();
+            commentDbAdapter.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -988,9 +988,9 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                             try {
                                 commentDbAdapter.open();
                                 for (int i = 0; i < commentArray.length(); i++) {
-                                    commentDbAdapter.insertComment(commentArray.getJSONObject(i));
+                                    commentDbAdapter.saveComment(commentArray.getJSONObject(i));
                                 }
-                                commentDbAdapter.close();
+                                commentDbAdapter.close2();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
@@ -1029,7 +1029,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             commentDbAdapter.open();
             comments.addAll(commentDbAdapter.getComments(currentEventId, UserDataPreferences.getUserId(this), null));
-            commentDbAdapter.close();
+            commentDbAdapter.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1076,7 +1076,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             AppConstant.showMessage(this, "Cannot Attend");
         }
-        eventsDbAdapter.close();
+        eventsDbAdapter.close2();
     }
 
     private void updateAttendState(int newState) {
@@ -1130,7 +1130,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         }
         Cursor event = eventsDbAdapter.getEventCursor(currentEventId);
         bindEvent(event, eventsDbAdapter);
-        eventsDbAdapter.close();
+        eventsDbAdapter.close2();
 
         if (UserDataPreferences.isFeedbackEnabled(this) && ratingEnabled) {
             commentCardView.setVisibility(View.VISIBLE);
@@ -1211,7 +1211,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
             ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJSONArray(jsonObject, "averageRatings"), false);
             ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJSONArray(jsonObject, "userRatings"), true);
-            ratingDbAdapter.close();
+            ratingDbAdapter.close2();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1315,7 +1315,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 eventRatings = ratingDbAdapter.getEventRatings(currentEventId, ratingsJsonArray);
             } catch (SQLException e) {
                 e.printStackTrace();
-                ratingDbAdapter.close();
+                ratingDbAdapter.close2();
             }
             bindRatingList();
         }
@@ -1459,7 +1459,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             uds.open();
             noteTexts = uds.getNoteText(currentEventId);
-            uds.close();
+            uds.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -119,7 +119,7 @@ public class NotificationActivity extends AppCompatActivity {
             dbAdapter.open();
             notifications.clear();
             notifications.addAll(dbAdapter.getNotifications());
-            dbAdapter.close();
+            dbAdapter.close2();
             notificationAdapter.setItems(notifications);
             updateEmptyState();
         } catch (SQLException e) {
@@ -230,17 +230,17 @@ public class NotificationActivity extends AppCompatActivity {
             {
                 MainObj.put("event_id", "");
             }
-            dbCommon.insertCategory(UserDataPreferences.getConfId(this), (objCat.getString("id")), MainObj.toString(), 0, 0, 0, 0, 0);
+            dbCommon.saveCategory(UserDataPreferences.getConfId(this), (objCat.getString("id")), MainObj.toString(), 0, 0, 0, 0, 0);
             JSONArray ques_data = JSONData.getArray(JSONData.getObject(objData, "updatedDataId"), "questions");
             for (int jj = 0; jj < ques_data.length(); jj++) {
                 JSONObject objQuestion = ques_data.getJSONObject(jj);
-                dbCommon.insertQuestion((objQuestion.has("category") ? (objQuestion.isNull("category") ? "" : objQuestion.getString("category")) : ""),
+                dbCommon.saveAnswerData((objQuestion.has("category") ? (objQuestion.isNull("category") ? "" : objQuestion.getString("category")) : ""),
                         (objQuestion.has("id") ? (objQuestion.isNull("id") ? "" : objQuestion.getString("id")) : ""),
                         (objQuestion.has("que") ? (objQuestion.isNull("que") ? "" : objQuestion.getString("que")) : ""),
                         (objQuestion.has("ans") ? (objQuestion.isNull("ans") ? "0" : objQuestion.getString("ans")) : "0"),
                         objQuestion.getJSONObject("option").toString(), "0", "0");
             }
-            dbCommon.close();
+            dbCommon.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -325,8 +325,8 @@ public class NotificationActivity extends AppCompatActivity {
                         dbAdapter = new NotificationDbAdapter(NotificationActivity.this);
                         try {
                             dbAdapter.open();
-                            dbAdapter.insertNotifications(pendingNotifications);
-                            dbAdapter.close();
+                            dbAdapter.saveNotifications(pendingNotifications);
+                            dbAdapter.close2();
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }

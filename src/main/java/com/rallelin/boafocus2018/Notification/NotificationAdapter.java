@@ -143,7 +143,7 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
                         JSONObject objCat = JSONData.getObject(objData, "category");
                         CommonTables dbCommon = new CommonTables(context);
                         dbCommon.open();
-                        Cursor cursor = dbCommon.getCategoryById((objCat.has("id") ? (objCat.isNull("id") ? "" : objCat.getString("id")) : ""));
+                        Cursor cursor = dbCommon.queryCategory((objCat.has("id") ? (objCat.isNull("id") ? "" : objCat.getString("id")) : ""));
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             try {
@@ -151,7 +151,7 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
 
                                 if (obj != null && cursor.getInt(2) != 1) {
                                     if (obj.getBoolean("is_custom_active")) {
-                                        dbCommon.close();
+                                        dbCommon.close2();
                                         openQuestionAnswer(objCat.getString("id"),
                                                 JSONData.optString(obj, "event_id"));
                                     } else {
@@ -159,7 +159,7 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
                                                 (JSONData.getLong(obj, "start_time") <= System.currentTimeMillis()) &&
                                                 (JSONData.getLong(obj, "end_time") >= System.currentTimeMillis()) &&
                                                 (JSONData.getLong(obj, "deactivation_time") == 0)) {
-                                            dbCommon.close();
+                                            dbCommon.close2();
                                             openQuestionAnswer(objCat.getString("id"),
                                                     JSONData.optString(obj, "event_id"));
                                         }

@@ -108,7 +108,7 @@ public class NotificationHandler {
                     // with the payload values.
                     try {
                         conferenceAdapter.open();
-                        conferenceAdapter.updateLiveQaStatus(JSONData.getString(data,"id"), JSONData.getBoolean(data,"is_active"));
+                        conferenceAdapter.setEventActive(JSONData.getString(data,"id"), JSONData.getBoolean(data,"is_active"));
                         conferenceAdapter.close2();
                     }catch (Exception e){
                         e.printStackTrace();

@@ -134,7 +134,7 @@ public class CommentDbAdapter extends BaseDatabaseAdapter {
     }
 
     /**
-     * Returns the newest createdAt of the event, converted by AppConstant.toMillis. When the event
+     * Returns the newest createdAt of the event, converted by AppConstant.parseDate. When the event
      * has no comment with a non-null id, it returns 1.
      */
     public long getLatestCreatedAt(String eventId){
