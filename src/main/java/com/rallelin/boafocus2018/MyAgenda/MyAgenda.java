@@ -147,7 +147,7 @@ public class MyAgenda extends AppCompatActivity {
                 item.setDate(cursor.getLong(4));
                 item.setStartTime(cursor.getLong(5));
                 item.setEndTime(cursor.getLong(6));
-                item.setNewStartTime((long) cursor.getInt(7));
+                item.setNewStartTime(cursor.getLong(7));
                 item.setNewEndTime(cursor.getLong(8));
                 item.setIsAttending(cursor.getInt(9));
                 item.setIsCancelled(cursor.getInt(10));

@@ -191,7 +191,7 @@ public class MyAgendaDayFragment extends Fragment{
 				items.setDate(eventsCursor.getLong(4));
 				items.setStartTime(eventsCursor.getLong(5));
 				items.setEndTime(eventsCursor.getLong(6));
-				items.setNewStartTime((long) eventsCursor.getInt(7));
+				items.setNewStartTime(eventsCursor.getLong(7));
 				items.setNewEndTime(eventsCursor.getLong(8));
 				items.setIsAttending(eventsCursor.getInt(9));
 				items.setIsCancelled(eventsCursor.getInt(10));

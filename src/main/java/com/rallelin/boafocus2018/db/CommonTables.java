@@ -340,7 +340,7 @@ public class CommonTables extends BaseDatabaseAdapter {
             eventDataItems.setDate(cursor.getLong(4));
             eventDataItems.setStartTime(cursor.getLong(5));
             eventDataItems.setEndTime(cursor.getLong(6));
-            eventDataItems.setNewStartTime((long) cursor.getInt(7));
+            eventDataItems.setNewStartTime(cursor.getLong(7));
             eventDataItems.setNewEndTime(cursor.getLong(8));
             eventDataItems.setIsAttending(cursor.getInt(9));
             eventDataItems.setIsCancelled(cursor.getInt(10));

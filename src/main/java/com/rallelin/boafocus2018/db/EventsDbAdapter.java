@@ -446,7 +446,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			items.setDate(cursor.getLong(4));
 			items.setStartTime(cursor.getLong(5));
 			items.setEndTime(cursor.getLong(6));
-			items.setNewStartTime(cursor.getInt(7));
+			items.setNewStartTime(cursor.getLong(7));
 			items.setNewEndTime(cursor.getLong(8));
 			items.setIsAttending(cursor.getInt(9));
 			items.setIsCancelled(cursor.getInt(10));
@@ -1090,7 +1090,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 								eventDataItems.setDate(eventCursor.getLong(4));
 								eventDataItems.setStartTime(eventCursor.getLong(5));
 								eventDataItems.setEndTime(eventCursor.getLong(6));
-								eventDataItems.setNewStartTime(eventCursor.getInt(7));
+								eventDataItems.setNewStartTime(eventCursor.getLong(7));
 								eventDataItems.setNewEndTime(eventCursor.getLong(8));
 								eventDataItems.setIsAttending(eventCursor.getInt(9));
 								eventDataItems.setIsCancelled(eventCursor.getInt(10));
@@ -1187,17 +1187,17 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 				eventDataItems.setDesc(cursor.getString(6));
 				eventDataItems.setAddress(cursor.getString(8));
 				eventDataItems.setSpeakers(cursor.getString(9));
-				eventDataItems.setNewStartTime(cursor.getInt(10));
+				eventDataItems.setNewStartTime(cursor.getLong(10));
 				eventDataItems.setNewEndTime(cursor.getLong(11));
 				eventDataItems.setIsCancelled(cursor.getInt(13));
 				eventDataItems.setCanAttend(cursor.getInt(14));
 				eventDataItems.setIsAttending(cursor.getInt(15));
 				eventDataItems.setHall(cursor.getString(24));
 				JSONArray speakesJson = new JSONArray();
-				if (!cursor.getString(12).equals("[]")) {
+				if (!cursor.getString(9).equals("[]")) {
 					JSONArray speakerArr = null;
 					try {
-						speakerArr = new JSONArray(cursor.getString(12));
+						speakerArr = new JSONArray(cursor.getString(9));
 					} catch (Exception e) {
 						speakerArr = null;
 					}
@@ -1280,11 +1280,11 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			eventDataItems.setConvenor(cursor.getString(cursor.getColumnIndex("convenor")));
 			eventDataItems.setCoConvenor(cursor.getString(cursor.getColumnIndex("coConvenor")));
 			eventDataItems.setModerator(cursor.getString(cursor.getColumnIndex("moderator")));
-			eventDataItems.setNewStartTime(cursor.getInt(10));
-			eventDataItems.setNewEndTime(cursor.getLong(11));
-			eventDataItems.setIsCancelled(cursor.getInt(13));
-			eventDataItems.setCanAttend(cursor.getInt(14));
-			eventDataItems.setIsAttending(cursor.getInt(15));
+			eventDataItems.setNewStartTime(cursor.getLong(7));
+			eventDataItems.setNewEndTime(cursor.getLong(8));
+			eventDataItems.setIsCancelled(cursor.getInt(10));
+			eventDataItems.setCanAttend(cursor.getInt(11));
+			eventDataItems.setIsAttending(cursor.getInt(9));
 			eventDataItems.setHall(cursor.getString(13));
 			JSONArray speakesJson = new JSONArray();
 			if (!cursor.getString(cursor.getColumnIndex("speakers")).equals("[]")) {
@@ -1415,7 +1415,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			eventDataItems.setDesc(cursor.getString(6));
 			eventDataItems.setAddress(cursor.getString(8));
 			eventDataItems.setSpeakers(cursor.getString(9));
-			eventDataItems.setNewStartTime(cursor.getInt(10));
+			eventDataItems.setNewStartTime(cursor.getLong(10));
 			eventDataItems.setNewEndTime(cursor.getLong(11));
 			eventDataItems.setIsCancelled(cursor.getInt(13));
 			eventDataItems.setCanAttend(cursor.getInt(14));

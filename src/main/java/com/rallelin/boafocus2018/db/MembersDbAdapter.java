@@ -102,16 +102,16 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
     }
 
     /**
-     * Upserts each member by id. One ContentValues object is reused, and every field is
-     * overwritten at the start of each iteration. The counter i only counts insert results and is
-     * used only for the log.
+     * Upserts each member by id. Each member gets its own ContentValues, so the id put on an
+     * insert does not carry over into the next member's update. The counter i only counts insert
+     * results and is used only for the log.
      */
     public void saveMembers(ArrayList<MemberListItem> members) {
 
         int i = 0;
-        ContentValues values = new ContentValues();
 
         for (int index = 0; index < members.size(); index++) {
+            ContentValues values = new ContentValues();
             values.put( "name", members.get(index).getName() );
             values.put( "contact", members.get(index).getContact() );
             values.put( "email", members.get(index).getEmail() );
