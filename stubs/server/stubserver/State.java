@@ -92,10 +92,15 @@ final class State {
         return r == null ? 0 : StandInServer.l(r, "_at", 0);
     }
 
-    /** Removes a record and logs the deletion (user: whose record it was, for per-user lists). */
+    /**
+     * Removes a record and logs the deletion (user: whose record it was, for per-user lists; a note's own "user"
+     * when not given). A note is logged by its event's id, as the app keys notes by event (/event/note/destroy does the same).
+     */
     boolean delete(String table, JsonObject r, String user) {
         if (r == null || !t(table).remove(r)) return false;
-        deleted.add(StandInServer.obj("table", table, "id", StandInServer.s(r, "id"), "at", tick(), "user", user));
+        boolean note = table.equals("notes");
+        deleted.add(StandInServer.obj("table", table, "id", StandInServer.s(r, note ? "event" : "id"), "at", tick(),
+                "user", user == null && note ? StandInServer.s(r, "user") : user));
         return true;
     }
 
