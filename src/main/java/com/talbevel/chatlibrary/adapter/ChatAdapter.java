@@ -79,14 +79,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     public void bindMessage(ViewHolder holder, final int pos) {
         ChatModel chatModel = chatModels.get(pos);
 
-        if (chatModel.getMessage() != null && chatModel.getMessage().length() > 0) {
-            holder.messageText.setText(chatModel.getMessage());
+        if (chatModel.getComment() != null && chatModel.getComment().length() > 0) {
+            holder.messageText.setText(chatModel.getComment());
             holder.messageText.setVisibility(View.VISIBLE);
         } else {
             holder.messageText.setVisibility(View.GONE);
         }
 
-        holder.messageTime.setText(ChatConstants.timeFormat.format(chatModel.getTime()));
+        holder.messageTime.setText(ChatConstants.timeFormat.format(chatModel.getCreatedAtTimestamp()));
 
         updateAttachment(chatModel, holder);
 
@@ -101,7 +101,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
      */
     private void applyAlignment(ViewHolder holder, ChatModel chatModel) {
 
-        boolean right = chatModel.isReceived();
+        boolean right = chatModel.isIncoming();
 
         int gravity = Gravity.LEFT;
         int bg = R.drawable.chat_left;
@@ -109,7 +109,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         if (right) {
-            holder.messageType.setText(chatModel.getMessageType());
+            holder.messageType.setText(chatModel.getSenderName());
             holder.messageType.setVisibility(View.VISIBLE);
             holder.userImage.setVisibility(View.GONE);
             holder.messageStatus.setVisibility(View.GONE);
@@ -168,9 +168,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
         if (chatModel.getAttachmentPath() != null && chatModel.getAttachmentPath().length() > 0) {
             // 1 = image, 2 = video
-            if (chatModel.getMediaType() == 1) {
+            if (chatModel.getAttachmentType() == 1) {
                 showImage(chatModel, holder);
-            } else if (chatModel.getMediaType() == 2) {
+            } else if (chatModel.getAttachmentType() == 2) {
                 showVideo(chatModel, holder);
             }
         } else {
@@ -188,9 +188,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         if (chatModel.getLocalPath() != null && new File(chatModel.getLocalPath()).exists()) {
             holder.downloadButton.setVisibility(View.GONE);
             imageLoader.displayImage("file://" + chatModel.getLocalPath(), holder.attachImage);
-        } else if (ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getMediaType()) != null && new File(ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getMediaType())).exists()) {
+        } else if (ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getAttachmentType()) != null && new File(ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getAttachmentType())).exists()) {
             holder.downloadButton.setVisibility(View.GONE);
-            imageLoader.displayImage("file://" + ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getMediaType()), holder.attachImage);
+            imageLoader.displayImage("file://" + ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getAttachmentType()), holder.attachImage);
         } else {
             updateDownloadState(holder, chatModel);
         }
@@ -200,10 +200,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         holder.imageFrame.setVisibility(View.VISIBLE);
         if (chatModel.getLocalPath() != null && new File(chatModel.getLocalPath()).exists()) {
             holder.downloadButton.setVisibility(View.GONE);
-            imageLoader.displayImage("file://" + ChatConstants.getMediaPath(chatModel.getLocalPath(), chatModel.getMediaType()), holder.attachImage);
-        } else if (ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getMediaType()) != null && new File(ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getMediaType())).exists()) {
+            imageLoader.displayImage("file://" + ChatConstants.getMediaPath(chatModel.getLocalPath(), chatModel.getAttachmentType()), holder.attachImage);
+        } else if (ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getAttachmentType()) != null && new File(ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getAttachmentType())).exists()) {
             holder.downloadButton.setVisibility(View.GONE);
-            imageLoader.displayImage("file://" + ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getMediaType()), holder.attachImage);
+            imageLoader.displayImage("file://" + ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getAttachmentType()), holder.attachImage);
         } else {
             updateDownloadState(holder, chatModel);
         }
@@ -229,7 +229,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             case 3:
                 holder.progressView.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
-                imageLoader.displayImage("file://" + ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getMediaType()), holder.attachImage);
+                imageLoader.displayImage("file://" + ChatConstants.getMediaPath(chatModel.getAttachmentPath(), chatModel.getAttachmentType()), holder.attachImage);
                 break;
             case 4:
                 holder.progressView.setVisibility(View.GONE);
@@ -289,9 +289,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             if (id == R.id.imgAttach) {
                 // A tap on the image only acts once the attachment is downloaded (state 3).
                 if (chatModels.get(getAdapterPosition()).getDownloadState() == 3) {
-                    if (chatModels.get(getAdapterPosition()).getMediaType() == 1) {
+                    if (chatModels.get(getAdapterPosition()).getAttachmentType() == 1) {
                         openImageViewer(chatModels.get(getAdapterPosition()).getAttachmentPath());
-                    } else if (chatModels.get(getAdapterPosition()).getMediaType() == 2) {
+                    } else if (chatModels.get(getAdapterPosition()).getAttachmentType() == 2) {
                         openVideo(chatModels.get(getAdapterPosition()).getAttachmentPath());
                     }
                 }
@@ -304,7 +304,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 // The URL is the chat API base plus the server-relative attachment path. The row
                 // position is captured now and handed back in each callback, which uses it to
                 // index the list.
-                new DownloadAttachmentTask(activity, getAdapterPosition(), chatModels.get(getAdapterPosition()).getMediaType(), ChatPrefences.getChatApi(activity) + chatModels.get(getAdapterPosition()).getAttachmentPath(), new DownloadAttachmentTask.UpdateProgress() {
+                new DownloadAttachmentTask(activity, getAdapterPosition(), chatModels.get(getAdapterPosition()).getAttachmentType(), ChatPrefences.getChatApi(activity) + chatModels.get(getAdapterPosition()).getAttachmentPath(), new DownloadAttachmentTask.UpdateProgress() {
                     @Override
                     public void onUpdate(int pos, int progress, boolean failed, String localPath) {
                         // Failure is checked before progress, and only progress 100 counts as
@@ -338,7 +338,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("path", chatModels.get(pos).getAttachmentPath());
-                    jsonObject.put("type", chatModels.get(pos).getMediaType());
+                    jsonObject.put("type", chatModels.get(pos).getAttachmentType());
                     jsonObject.put("local_path", localPath);
                     dbAdapter.updateMessageAttachments(chatModels.get(pos).getId(), jsonObject);
                 } catch (JSONException e) {
@@ -361,7 +361,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 if (chatModels.get(i).getAttachmentPath() != null) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        if (chatModels.get(i).getMediaType() == 1 && chatModels.get(i).getDownloadState() == 3) {
+                        if (chatModels.get(i).getAttachmentType() == 1 && chatModels.get(i).getDownloadState() == 3) {
                             if (chatModels.get(i).getLocalPath() != null && new File(chatModels.get(i).getLocalPath()).exists()) {
                                 jsonObject.put(activity.getString(R.string.imageUrl), chatModels.get(i).getLocalPath());
                                 jsonObject.put(activity.getString(R.string.isLocalPathAvailable), true);

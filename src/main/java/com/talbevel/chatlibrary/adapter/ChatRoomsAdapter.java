@@ -70,8 +70,8 @@ public class ChatRoomsAdapter extends RecyclerView.Adapter<ChatRoomsAdapter.MyVi
 
         // Room image paths are relative and get the chat API base prepended in loadRoomImage.
         // Rooms with no image show the group drawable directly.
-        if (rooms.get(pos).getImage() != null) {
-            loadRoomImage(holder, rooms.get(pos).getImage());
+        if (rooms.get(pos).getRoomImage() != null) {
+            loadRoomImage(holder, rooms.get(pos).getRoomImage());
         } else {
             imageLoader.displayImage("drawable://" + R.drawable.group, holder.roomImage, displayOptions);
         }
@@ -120,7 +120,7 @@ public class ChatRoomsAdapter extends RecyclerView.Adapter<ChatRoomsAdapter.MyVi
             // The context must be a ChatListActivity, or the cast throws a ClassCastException.
             // Request code 1 is passed back to its onActivityResult when the room screen finishes.
             Intent intent = new Intent(context, RoomChatActivity.class);
-            intent.putExtra("roomId", rooms.get(getAdapterPosition()).getRoomId());
+            intent.putExtra("roomId", rooms.get(getAdapterPosition()).getId());
             ((ChatListActivity) context).startActivityForResult(intent, 1);
         }
     }

@@ -140,8 +140,8 @@ public class ChatMessageDbAdapter extends BaseChatDatabaseAdapter {
             // returned.
             try {
                 JSONObject jsonUser = new JSONObject(cursor.getString(cursor.getColumnIndex("userData")));
-                chat.setCell(JSONData.getString(jsonUser, "cell"));
-                chat.setName(JSONData.getString(jsonUser, "name"));
+                chat.setSenderCell(JSONData.getString(jsonUser, "cell"));
+                chat.setSenderName(JSONData.getString(jsonUser, "name"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -150,16 +150,16 @@ public class ChatMessageDbAdapter extends BaseChatDatabaseAdapter {
 
             try {
                 JSONObject jsonAttachments = new JSONObject(cursor.getString(cursor.getColumnIndex("attachments")));
-                chat.setPath(JSONData.getString(jsonAttachments, "path"));
-                chat.setType(JSONData.getInt(jsonAttachments, "type"));
+                chat.setAttachmentPath(JSONData.getString(jsonAttachments, "path"));
+                chat.setAttachmentType(JSONData.getInt(jsonAttachments, "type"));
                 chat.setLocalPath(JSONData.getString(jsonAttachments, "local_path"));
                 // Media already present on the device
                 if (JSONData.getString(jsonAttachments, "local_path").length() > 0 &&  new File(ChatConstants.getMediaPath(JSONData.getString(jsonAttachments, "local_path"), JSONData.getInt(jsonAttachments, "type"))).exists())
-                    chat.setDownloadStatus(3);
+                    chat.setDownloadState(3);
                 // Status 3 is set if the file exists under either local_path or path. Any failure
                 // here, including a missing attachments value, only skips the media fields.
                 if (JSONData.getString(jsonAttachments, "path").length() > 0 &&  new File(ChatConstants.getMediaPath(JSONData.getString(jsonAttachments, "path"), JSONData.getInt(jsonAttachments, "type"))).exists())
-                    chat.setDownloadStatus(3);
+                    chat.setDownloadState(3);
             } catch (Exception e) {
                 Log.d("ChatMessageDbAdapter", e.toString());
             }

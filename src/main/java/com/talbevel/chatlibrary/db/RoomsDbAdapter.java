@@ -111,7 +111,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
                 chatRoomModel.setId(cursor.getString(cursor.getColumnIndex("id")));
                 chatRoomModel.setType(cursor.getInt(cursor.getColumnIndex("type")));
                 chatRoomModel.setName(cursor.getString(cursor.getColumnIndex("name")));
-                chatRoomModel.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                chatRoomModel.setDescription(cursor.getString(cursor.getColumnIndex("desc")));
                 chatRoomModel.setLastMessage(cursor.getString(cursor.getColumnIndex("lastMessage")));
                 chatRoomModel.setUnreadCount(cursor.getString(cursor.getColumnIndex("unreadCount")));
                 try {
@@ -126,7 +126,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
                     // value leaves the attachment path unset.
                     JSONArray jsonArrayAttachments = new JSONArray(cursor.getString(cursor.getColumnIndex("attachments")));
                     if (jsonArrayAttachments.length() > 0)
-                        chatRoomModel.setAttachmentPath(jsonArrayAttachments.getJSONObject(0).getString("path"));
+                        chatRoomModel.setRoomImage(jsonArrayAttachments.getJSONObject(0).getString("path"));
                 } catch (JSONException e) {
                     e.toString();
                 }
@@ -159,7 +159,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
                 try {
                     JSONArray jsonArrayAttachments = new JSONArray(cursor.getString(cursor.getColumnIndex("attachments")));
                     if (jsonArrayAttachments.length() > 0)
-                        chatRoomModel.setAttachmentPath(jsonArrayAttachments.getJSONObject(0).getString("path"));
+                        chatRoomModel.setRoomImage(jsonArrayAttachments.getJSONObject(0).getString("path"));
                 } catch (JSONException e) {
                     Log.d("RoomsDbAdapter", e.toString());
                 }
@@ -183,7 +183,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
                 chatRoomModel.setId(cursor.getString(cursor.getColumnIndex("id")));
                 chatRoomModel.setType(cursor.getInt(cursor.getColumnIndex("type")));
                 chatRoomModel.setName(cursor.getString(cursor.getColumnIndex("name")));
-                chatRoomModel.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                chatRoomModel.setDescription(cursor.getString(cursor.getColumnIndex("desc")));
                 chatRoomModel.setCreatedBy(cursor.getString(cursor.getColumnIndex("createdBy")));
                 chatRoomModel.setCreatedAt(cursor.getString(cursor.getColumnIndex("createdAt")));
                 chatRoomModel.setUpdatedAt(cursor.getString(cursor.getColumnIndex("updatedAt")));
@@ -210,7 +210,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
                 } catch (JSONException e) {
                     Log.d("RoomsDbAdapter", e.toString());
                 }
-                chatRoomModel.setCaseMediaList(attachments);
+                chatRoomModel.setMediaList(attachments);
 
                 cursor.moveToNext();
             }

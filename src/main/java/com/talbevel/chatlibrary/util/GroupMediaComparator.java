@@ -20,6 +20,6 @@ public class GroupMediaComparator implements Comparator
 
     public int compareByTimestampDesc(CaseMediaModel baseModel, CaseMediaModel anotherBaseModel)
     {
-        return Long.valueOf(anotherBaseModel.getTimestamp()).compareTo(Long.valueOf(baseModel.getTimestamp()));
+        return Long.valueOf(anotherBaseModel.getImgDate()).compareTo(Long.valueOf(baseModel.getImgDate()));
     }
 }

@@ -373,7 +373,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 			// Move the updated room to the top of the list
 			ChatRoomModel room = rooms.get(index);
 			room.setUnreadCount(unreadCount);
-			room.setLastUpdated(ChatConstants.getUtcTimestamp());
+			room.setUpdatedAt(ChatConstants.getUtcTimestamp());
 			rooms.remove(index);
 			roomsList.getAdapter().notifyItemRemoved(index);
 			rooms.add(0, room);
@@ -391,7 +391,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 		int index = -1;
 		for (int i = 0; i < rooms.size(); i++)
 		{
-			if (roomId.equals(rooms.get(i).getRoomId()))
+			if (roomId.equals(rooms.get(i).getId()))
 			{
 				index = i;
 				break;

@@ -56,7 +56,7 @@ public class DisplaySelectedImages extends AppCompatActivity implements View.OnC
 		calendar = Calendar.getInstance();
 		// The date always starts as now, in epoch milliseconds as a string. Any "imgDate" extra is
 		// replaced.
-		pagerItems.get(0).setDate(String.valueOf(calendar.getTimeInMillis()));
+		pagerItems.get(0).setImgDate(String.valueOf(calendar.getTimeInMillis()));
 
 
 		setupActionBar("");
@@ -86,7 +86,7 @@ public class DisplaySelectedImages extends AppCompatActivity implements View.OnC
 		dateText = (TextView) findViewById(R.id.txtDate);
 
 		// An empty date falls back to today. Otherwise it is parsed as epoch milliseconds.
-		dateText.setText(pagerItems.get(0).getDate().equals("") ? ChatConstants.getCurrentDate() : ChatConstants.formatDate(Long.valueOf(pagerItems.get(0).getDate()).longValue()));
+		dateText.setText(pagerItems.get(0).getImgDate().equals("") ? ChatConstants.getCurrentDate() : ChatConstants.formatDate(Long.valueOf(pagerItems.get(0).getImgDate()).longValue()));
 
 		dateText.setOnClickListener(this);
 		// Limit the description to five lines by swallowing further Enter presses
@@ -129,9 +129,9 @@ public class DisplaySelectedImages extends AppCompatActivity implements View.OnC
 				try
 				{
 					// Empty descriptions leave the field's current text unchanged.
-					if (pagerItems.get(position).getDescription() != null && pagerItems.get(position).getDescription().length() > 0)
+					if (pagerItems.get(position).getImgDesc() != null && pagerItems.get(position).getImgDesc().length() > 0)
 					{
-						descriptionField.setText(pagerItems.get(position).getDescription());
+						descriptionField.setText(pagerItems.get(position).getImgDesc());
 					}
 				}
 				catch (Exception e)
@@ -174,11 +174,11 @@ public class DisplaySelectedImages extends AppCompatActivity implements View.OnC
 				Bundle bundle = new Bundle();
 				// The result carries "imgPath", the trimmed "strDesc" and "strDate" as epoch
 				// milliseconds.
-				Intent intent = new Intent(pagerItems.get(0).getImagePath());
+				Intent intent = new Intent(pagerItems.get(0).getImgPath());
 				intent.putExtras(bundle);
-				intent.putExtra("imgPath", pagerItems.get(0).getImagePath());
+				intent.putExtra("imgPath", pagerItems.get(0).getImgPath());
 				intent.putExtra("strDesc", descriptionField.getText().toString().trim());
-				intent.putExtra("strDate", pagerItems.get(0).getDate());
+				intent.putExtra("strDate", pagerItems.get(0).getImgDate());
 				setResult(RESULT_OK, intent);
 				finish();
 				return true;
@@ -248,8 +248,8 @@ public class DisplaySelectedImages extends AppCompatActivity implements View.OnC
 			final RelativeLayout imageLayout = (RelativeLayout) inflater.inflate(R.layout.img_desc_pager, null);
 			final ImageView gallImg = (ImageView) imageLayout.findViewById(R.id.imgPagerMain);
 
-			if (new File(items.get(position).getImagePath()).exists())
-				imageLoader.displayImage("file://" + items.get(position).getImagePath(), gallImg);
+			if (new File(items.get(position).getImgPath()).exists())
+				imageLoader.displayImage("file://" + items.get(position).getImgPath(), gallImg);
 
 
 			// Clamps the index to the child count so addView cannot go out of range.
@@ -276,7 +276,7 @@ public class DisplaySelectedImages extends AppCompatActivity implements View.OnC
 	@Override
 	public void onFocusChange(View v, boolean hasFocus)
 	{
-		getCurrentPagerItem().setDescription(descriptionField.getText().toString());
+		getCurrentPagerItem().setImgDesc(descriptionField.getText().toString());
 		((ImageAdapter) imagePager.getAdapter()).notifyDataSetChanged();
 
 		ChatConstants.hideKeyboard(this, imagePager);
@@ -337,7 +337,7 @@ public class DisplaySelectedImages extends AppCompatActivity implements View.OnC
 				calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
 				dateText.setText(ChatConstants.formatDate(calendar.getTimeInMillis()));
 				// Item 0 is the only item, and its date is what the done action returns.
-				pagerItems.get(0).setDate(String.valueOf(calendar.getTimeInMillis()));
+				pagerItems.get(0).setImgDate(String.valueOf(calendar.getTimeInMillis()));
 
 
 				refreshPager();

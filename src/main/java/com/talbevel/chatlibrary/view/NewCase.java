@@ -206,9 +206,9 @@ public class NewCase extends AppCompatActivity implements View.OnClickListener {
                 JSONObject attachment = new JSONObject();
                 // Every attachment is sent with type 1, whatever the media item is.
                 attachment.put("type", 1);
-                attachment.put("path", mediaList.get(i).getPath());
-                attachment.put("description", mediaList.get(i).getDescription());
-                attachment.put("date", mediaList.get(i).getDate());
+                attachment.put("path", mediaList.get(i).getImgUrl());
+                attachment.put("description", mediaList.get(i).getImgDesc());
+                attachment.put("date", mediaList.get(i).getImgDate());
                 attachments.put(attachment);
             }
         } catch (JSONException e) {

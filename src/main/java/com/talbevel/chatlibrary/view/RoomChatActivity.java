@@ -161,7 +161,7 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
 
             //load room image
             loadRoomImage(roomData.getRoomImage());
-            roomNameText.setText(roomData.getRoomName());
+            roomNameText.setText(roomData.getName());
 
             try {
                 // createdBy holds a JSON object with a "name" field. If it does not parse, the
@@ -682,7 +682,7 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
         chatModel.setSenderName(senderName);
         chatModel.setComment(JSONData.getString(payload, "comment"));
         chatModel.setTempId(JSONData.getString(payload, "_temp_id"));
-        chatModel.setChatId(JSONData.getString(payload, "id"));
+        chatModel.setId(JSONData.getString(payload, "id"));
         chatModel.setCreatedAtTimestamp(JSONData.getLong(payload, "created_at_timestamp"));
         if(payload.has("attachment")){
             JSONObject attachment = JSONData.getJsonObject(payload, "attachment");
@@ -691,18 +691,18 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
             chatModel.setLocalPath(JSONData.getString(attachment,"local_path"));
             // mark the attachment as downloaded when the file is already on the device
             if(JSONData.getString(attachment, "local_path").length() > 0 && new File(ChatConstants.getMediaPath(JSONData.getString(attachment, "local_path"), JSONData.getInt(attachment, "type"))).exists()){
-                chatModel.setDownloadStatus(3);
+                chatModel.setDownloadState(3);
             }
 
             if(JSONData.getString(attachment, "path").length() > 0 && new File(ChatConstants.getMediaPath(JSONData.getString(attachment, "path"), JSONData.getInt(attachment, "type"))).exists()){
-                chatModel.setDownloadStatus(3);
+                chatModel.setDownloadState(3);
             }
         }
         chatModel.setStatus(JSONData.getInt(payload, "status"));
         // A message is incoming whenever its sender's cell differs from this device's stored cell
         // number.
         chatModel.setIncoming(!chatModel.getSenderCell().equals(ChatPrefences.getCellNo(this)));
-        chatMessageDb.saveMessage(chatModel.getChatId(), chatModel.getTempId(),
+        chatMessageDb.saveMessage(chatModel.getId(), chatModel.getTempId(),
                 JSONData.getString(payload, "group_id"),
                 JSONData.getJsonObject(payload, "user_id").toString(),
                 JSONData.getJsonObject(payload, "attachment").toString(),

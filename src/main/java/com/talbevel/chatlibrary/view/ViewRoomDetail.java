@@ -127,7 +127,7 @@ public class ViewRoomDetail extends AppCompatActivity {
             e1.printStackTrace();
         }
         // The room is loaded by the "roomId" extra, the same id given to MediaAdapter.
-        room = mDBAdapter.getRoom(getIntent().getStringExtra("roomId"));
+        room = mDBAdapter.getRoomWithMedia(getIntent().getStringExtra("roomId"));
 
         caseNameText.setText(room.getName());
 
@@ -142,7 +142,7 @@ public class ViewRoomDetail extends AppCompatActivity {
         if (tags.size() == 0) {
             cardTag.setVisibility(View.GONE);
         } else {
-            tagText.setText(ChatConstants.listToString(tags));
+            tagText.setText(ChatConstants.joinWithComma(tags));
         }
 
         try {
@@ -150,10 +150,10 @@ public class ViewRoomDetail extends AppCompatActivity {
             createdByText.setText(JSONData.getString(json, "name") + " (" + JSONData.getString(json, "cell") + ")");
 
             // Only the creator of the case may edit it
-            if (JSONData.getString(json, "id").equals(ChatPrefences.getUserId(this))) {
+            if (JSONData.getString(json, "id").equals(ChatPrefences.getChatUserId(this))) {
                 // Edit controls, the Done button and the add-media button become visible only when
                 // the creator id matches the logged-in user. Otherwise the screen stays read-only.
-                mediaAdapter.setEditable(true);
+                mediaAdapter.setCanEdit(true);
                 findViewById(R.id.imgCaseNameEdit).setVisibility(View.VISIBLE);
                 findViewById(R.id.imgDescEdit).setVisibility(View.VISIBLE);
                 findViewById(R.id.imgTagsEdit).setVisibility(View.VISIBLE);
@@ -222,12 +222,12 @@ public class ViewRoomDetail extends AppCompatActivity {
     }
 
     public void editTags(View view) {
-        ChatConstants.showNotePopup(this, "Search Keywords", ChatConstants.listToString(room.getTags()), new ChatConstants.NotePopUpClick() {
+        ChatConstants.showNotePopup(this, "Search Keywords", ChatConstants.joinWithComma(room.getTags()), new ChatConstants.NotePopUpClick() {
             @Override
             public void onSave(boolean cancel, String input, Dialog dialog) {
                 // Input is split on commas into the tag list, while the label shows the raw text
                 // as typed.
-                room.setTags(ChatConstants.stringToList(input, ","));
+                room.setTags(ChatConstants.splitNonEmpty(input, ","));
                 tagText.setText(input);
             }
         });
@@ -271,11 +271,11 @@ public class ViewRoomDetail extends AppCompatActivity {
         // Code 23 follows the camera request and 24 the storage request. Each action runs only
         // when every requested permission was granted; a denial does nothing.
         if (requestCode == 23) {
-            if (PermissionUtil.verifyPermissions(grantResults)) {
+            if (PermissionUtil.allGranted(grantResults)) {
                 launchCamera();
             }
         } else if (requestCode == 24) {
-            if (PermissionUtil.verifyPermissions(grantResults)) {
+            if (PermissionUtil.allGranted(grantResults)) {
                 pickFromGallery();
             }
         } else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -297,7 +297,7 @@ public class ViewRoomDetail extends AppCompatActivity {
     }
 
     private void pickFromGallery() {
-        MediaPickerActivity.openMediaPicker(this, 1, new MediaOptions.Builder().selectPhoto().build());
+        MediaPickerActivity.open(this, 1, new MediaOptions.Builder().selectPhoto().build());
     }
 
     @Override
@@ -349,7 +349,7 @@ public class ViewRoomDetail extends AppCompatActivity {
                             if (data.getStringExtra("strDate").length() == 0 || data.getStringExtra("strDate").equals(""))
                                 data.putExtra("strDate", String.valueOf(ChatConstants.getCurrentTimeMillis()));
                             CaseMediaModel model = new CaseMediaModel(data.getStringExtra("imgPath"), url, data.getStringExtra("strDesc"), data.getStringExtra("strDate"));
-                            model.setAddedBy(ChatPrefences.getUserName(ViewRoomDetail.this));
+                            model.setAddedBy(ChatPrefences.getChatUserName(ViewRoomDetail.this));
                             mediaList.add(model);
                             // The list is sorted again after every addition so it keeps the same
                             // order as after loadRoomDetails.
@@ -381,7 +381,7 @@ public class ViewRoomDetail extends AppCompatActivity {
                             CaseMediaModel model = new CaseMediaModel(obj.getString("imgPath"), obj.getString("imgUrl"), obj.getString("imgDesc"),
                                     ((obj.getString("imgDate").length() == 0 && obj.getString("imgDate").equals(""))) ?
                                             String.valueOf(ChatConstants.getCurrentTimeMillis()) : obj.getString("imgDate"));
-                            model.setAddedBy(ChatPrefences.getUserName(ViewRoomDetail.this));
+                            model.setAddedBy(ChatPrefences.getChatUserName(ViewRoomDetail.this));
                             mediaList.add(model);
                         }
 
@@ -427,8 +427,8 @@ public class ViewRoomDetail extends AppCompatActivity {
         try {
             params.put("id", room.getId().trim());
             params.put("name", room.getName().trim());
-            params.put(getString(R.string.conference), ChatPrefences.getConference(ViewRoomDetail.this));
-            params.put("user_id", ChatPrefences.getUserId(ViewRoomDetail.this));
+            params.put(getString(R.string.conference), ChatPrefences.getChatConferenceId(ViewRoomDetail.this));
+            params.put("user_id", ChatPrefences.getChatUserId(ViewRoomDetail.this));
             params.put("desc", room.getDescription().trim());
 
             JSONArray attachmentsArray = buildAttachmentsJson();
@@ -448,14 +448,14 @@ public class ViewRoomDetail extends AppCompatActivity {
                         // response cannot be stored locally.
                         resultChanged = true;
                         JSONObject json = new JSONObject(res);
-                        json = JSONData.getJSONObject(json, "data");
+                        json = JSONData.getJsonObject(json, "data");
                         Toast.makeText(ViewRoomDetail.this, "Case Successfully Updated.", Toast.LENGTH_SHORT).show();
 
                         RoomsDbAdapter mDBAdapter = new RoomsDbAdapter(ViewRoomDetail.this);
 
                         try {
                             mDBAdapter.open();
-                            mDBAdapter.updateRoom(JSONData.getString(json, "id"),
+                            mDBAdapter.saveRoom(JSONData.getString(json, "id"),
                                     JSONData.getInt(json, "type"), JSONData.getString(json, "name"),
                                     JSONData.getString(json, "desc"), JSONData.getString(json, "tags"), JSONData.getString(json, "attachments"),
                                     JSONData.getString(json, "created_by"), JSONData.getString(json, "createdAt"),
@@ -500,9 +500,9 @@ public class ViewRoomDetail extends AppCompatActivity {
             for (int i = 0; i < mediaList.size(); i++) {
                 JSONObject json = new JSONObject();
                 json.put("type", 1);
-                json.put("path", mediaList.get(i).getPath());
-                json.put("description", mediaList.get(i).getDescription());
-                json.put("date", mediaList.get(i).getDate());
+                json.put("path", mediaList.get(i).getImgUrl());
+                json.put("description", mediaList.get(i).getImgDesc());
+                json.put("date", mediaList.get(i).getImgDate());
                 data.put(json);
             }
         } catch (JSONException e) {
