@@ -99,8 +99,9 @@ public class DownloadAttachmentTask extends AsyncTask<String, String, String> {
 
             while ((count = input.read(data)) != -1) {
                 total += count;
-                // publishing the progress....
-                publishProgress("" + (int) ((total * 100) / fileLength));
+                // publishing the progress.... (a server may send no Content-Length: -1)
+                if (fileLength > 0)
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                 output.write(data, 0, count);
             }
 

@@ -123,11 +123,9 @@ public class UploadAttachments {
 
                             @Override
                             public void onProgress(long num) {
-                                // Each call's byte count is added to the running total, capped at
-                                // totalKb. With total 2500, last 2400 and num 204800 (200 KB), the
-                                // sum of 2600 is rejected and uploadedKb stays at 2400.
-                                if(lastUploadedKb+(num/1024)<=totalKb){
-                                    uploadedKb = lastUploadedKb+(num/1024);
+                                // num is the count of bytes written so far, capped at totalKb.
+                                if((num/1024)<=totalKb){
+                                    uploadedKb = num/1024;
                                 }
                                 lastUploadedKb = uploadedKb;
                                 // files under 1 KB have a total of 0 KB

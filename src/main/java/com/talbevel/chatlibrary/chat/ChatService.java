@@ -72,6 +72,8 @@ public class ChatService extends Service {
     public void connect() {
         try {
             if (ChatConstants.isNetworkConnected(this)) {
+                // drop the previous socket, or it stays connected beside the new one
+                disconnect();
                 socket = IO.socket(ChatPrefences.getChatApi(this));
                 socket.on(Socket.EVENT_CONNECT, onConnectListener);
                 socket.on(Socket.EVENT_DISCONNECT, onDisconnectListener);

@@ -128,6 +128,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 
 	private void destroyChatService()
 	{
+		chatService = ChatServiceInstance.getService();
 		if(chatService!=null)
 			chatService.onDestroy();
 	}
@@ -276,6 +277,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 		}
 		else
 		{
+			reloadRooms();
 			allRooms.clear();
 			allRooms.addAll(rooms);
 			rooms.clear();
@@ -356,8 +358,8 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void onConnectionChanged(boolean isConnected)
 	{
-		// A disconnect needs no action here.
-		if(isConnected)
+		// Called on connect; only a lost connection needs a new one.
+		if(!isConnected)
 			chatService.connect();
 	}
 

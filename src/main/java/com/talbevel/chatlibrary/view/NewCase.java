@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -348,12 +349,13 @@ public class NewCase extends AppCompatActivity implements View.OnClickListener {
         final Intent captureIntent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         try {
+            ChatConstants.createDirectories();
             cameraImageFile = null;
             // The file name uses the current millisecond time, e.g. Img_1700000000000.jpg, so each
             // capture gets its own file under imagesDir.
             cameraImageFile = new File(ChatConstants.imagesDir.toString(), "Img_" + System.currentTimeMillis() + ".jpg");
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    Uri.fromFile(cameraImageFile));
+                    FileProvider.getUriForFile(this, "com.example.chatapp.provider", cameraImageFile));
             captureIntent.putExtra("return-data", true);
             startActivityForResult(captureIntent, CAMERA_REQUEST);
         } catch (ActivityNotFoundException e) {

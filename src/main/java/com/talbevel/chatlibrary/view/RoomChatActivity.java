@@ -305,8 +305,8 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
                             timeBubble.startAnimation(animation);
                         }
                     }else{
-                        if(timeBubble.getVisibility() != View.GONE) {
-                            timeBubble.setVisibility(View.GONE);
+                        if(timeBubble.getVisibility() != View.VISIBLE) {
+                            timeBubble.setVisibility(View.VISIBLE);
                             timeBubble.clearAnimation();
 
                             TranslateAnimation animation = new TranslateAnimation(0, 0, -200, timeBubble.getY());
@@ -667,8 +667,8 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Callers must open chatMessageDb before this runs and close it afterwards. This method writes
-     * rows but never opens the database itself. Server history (fromServer true) is prepended to
-     * the list. A live message either replaces the optimistic entry with the same _temp_id or is
+     * rows but never opens the database itself. Server history (fromServer true) is only stored;
+     * the loadMessages call after the batch shows it. A live message either replaces the optimistic entry with the same _temp_id or is
      * appended. It then also reports the read status and updates the room's last-message preview.
      */
     public void saveChatMessage(JSONObject payload, boolean fromServer){
@@ -714,14 +714,14 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
         );
 
         if(!fromServer){
-            markRoomRead(JSONData.getString(payload, "id"));
+            markRoomRead(JSONData.getString(payload, "group_id"));
             int idx = findPositionByTempId(JSONData.getString(payload, "_temp_id"));
             if(idx != -1){
                 messages.set(idx, chatModel);
                 chatRecycler.getAdapter().notifyItemChanged(idx);
             }else{
                 messages.add(chatModel);
-                chatRecycler.getAdapter().notifyItemInserted(messages.size());
+                chatRecycler.getAdapter().notifyItemInserted(messages.size() - 1);
             }
 
             //update recent message
@@ -742,11 +742,6 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-
-        if(fromServer){
-            messages.add(0,chatModel);
-            chatRecycler.getAdapter().notifyItemInserted(0);
-        }
     }
 
     /**
@@ -805,7 +800,7 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
             chatModel.setIncoming(false);
 
             messages.add(chatModel);
-            chatRecycler.getAdapter().notifyItemChanged(messages.size());
+            chatRecycler.getAdapter().notifyItemInserted(messages.size() - 1);
             chatService.broadcastMessage(msgObj);
             scrollToBottom(false);
 

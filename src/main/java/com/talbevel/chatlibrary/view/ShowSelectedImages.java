@@ -111,7 +111,7 @@ public class ShowSelectedImages extends AppCompatActivity implements
 
         imgList = new ArrayList<>();
         isFromNewCase = getIntent().getBooleanExtra("isFromNewCase", false);
-        currentPageForNewCase = getIntent().getIntExtra("isFromNewCase", 0);
+        currentPageForNewCase = getIntent().getIntExtra("position", 0);
         try {
             // Each entry must have imgPath, imgDesc, imgDate and imgUrl. At the first malformed
             // entry the loop stops, keeping the entries parsed before it.

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -284,11 +285,12 @@ public class ViewRoomDetail extends AppCompatActivity {
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
+            ChatConstants.createDirectories();
             cameraFile = null;
             // The millisecond timestamp gives each capture its own file name in imagesDir.
             cameraFile = new File(ChatConstants.imagesDir.toString(),
                     "Img_" + System.currentTimeMillis() + ".jpg");
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.example.chatapp.provider", cameraFile));
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException e) {
