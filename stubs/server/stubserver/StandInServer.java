@@ -69,6 +69,7 @@ public final class StandInServer {
         QuizPaths.register();
         NotificationPaths.register();
         StubPaths.register();
+        ChatPaths.register();
         listen(PORT, true);
         listen(80, false);
         started = true;
@@ -212,6 +213,7 @@ public final class StandInServer {
 
     /** Answers one request: routed paths first, then stored files, else 404. */
     public static Reply dispatch(Req r) {
+        if (r.path.equals("/socket.io")) return ChatSocket.relay(r); // long-polls must not hold LOCK
         try {
             Route found = null;
             synchronized (ROUTES) {
