@@ -128,6 +128,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 
 	private void destroyChatService()
 	{
+		chatService = ChatServiceInstance.getService();
 		if(chatService!=null)
 			chatService.onDestroy();
 	}
@@ -276,6 +277,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 		}
 		else
 		{
+			reloadRooms();
 			allRooms.clear();
 			allRooms.addAll(rooms);
 			rooms.clear();
@@ -356,8 +358,8 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void onConnectionChanged(boolean isConnected)
 	{
-		// A disconnect needs no action here.
-		if(isConnected)
+		// Called on connect; only a lost connection needs a new one.
+		if(!isConnected)
 			chatService.connect();
 	}
 
@@ -373,7 +375,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 			// Move the updated room to the top of the list
 			ChatRoomModel room = rooms.get(index);
 			room.setUnreadCount(unreadCount);
-			room.setLastUpdated(ChatConstants.getUtcTimestamp());
+			room.setUpdatedAt(ChatConstants.getUtcTimestamp());
 			rooms.remove(index);
 			roomsList.getAdapter().notifyItemRemoved(index);
 			rooms.add(0, room);
@@ -391,7 +393,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 		int index = -1;
 		for (int i = 0; i < rooms.size(); i++)
 		{
-			if (roomId.equals(rooms.get(i).getRoomId()))
+			if (roomId.equals(rooms.get(i).getId()))
 			{
 				index = i;
 				break;
