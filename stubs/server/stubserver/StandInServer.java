@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stands in for the conference backend (every api.*.example host of the app, www.conference.example)
- * and for the SMS gateway that delivers OTP codes. One in-process HTTP server on 127.0.0.1:1344
+ * and for the SMS gateway that delivers OTP codes. One in-process HTTP server on port 1344 of the address stubs/hosts gives (127.0.0.1)
  * (and port 80 when it can bind it); stubs/hosts maps the host names to this machine.
  * State lives in memory ({@link State}), seeded from stubs/seed.json; every answer is computed
  * from the request and that state. Paths are registered by the *Paths classes into one routing
@@ -81,7 +81,7 @@ public final class StandInServer {
     /** Runs the server alone (its threads are daemons, so main waits). */
     public static void main(String[] args) throws InterruptedException {
         ensureStarted();
-        System.out.println("stand-in server on http://127.0.0.1:" + PORT);
+        System.out.println("stand-in server on http://api.example:" + PORT);
         Thread.currentThread().join();
     }
 
@@ -110,7 +110,7 @@ public final class StandInServer {
 
     static String[] call(String method, String path, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:" + PORT + path).openConnection();
             c.setRequestMethod(method);
             if (body != null) {
                 c.setDoOutput(true);
@@ -133,7 +133,7 @@ public final class StandInServer {
         // created from a daemon thread so the server's dispatcher thread is a daemon too
         Thread t = new Thread(() -> {
             try {
-                server[0] = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                server[0] = HttpServer.create(new InetSocketAddress("api.example", port), 50);
                 server[0].setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread th = new Thread(r, "stand-in-" + port);
                     th.setDaemon(true);
