@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -127,7 +128,7 @@ public class ViewRoomDetail extends AppCompatActivity {
             e1.printStackTrace();
         }
         // The room is loaded by the "roomId" extra, the same id given to MediaAdapter.
-        room = mDBAdapter.getRoom(getIntent().getStringExtra("roomId"));
+        room = mDBAdapter.getRoomWithMedia(getIntent().getStringExtra("roomId"));
 
         caseNameText.setText(room.getName());
 
@@ -142,7 +143,7 @@ public class ViewRoomDetail extends AppCompatActivity {
         if (tags.size() == 0) {
             cardTag.setVisibility(View.GONE);
         } else {
-            tagText.setText(ChatConstants.listToString(tags));
+            tagText.setText(ChatConstants.joinWithComma(tags));
         }
 
         try {
@@ -150,10 +151,10 @@ public class ViewRoomDetail extends AppCompatActivity {
             createdByText.setText(JSONData.getString(json, "name") + " (" + JSONData.getString(json, "cell") + ")");
 
             // Only the creator of the case may edit it
-            if (JSONData.getString(json, "id").equals(ChatPrefences.getUserId(this))) {
+            if (JSONData.getString(json, "id").equals(ChatPrefences.getChatUserId(this))) {
                 // Edit controls, the Done button and the add-media button become visible only when
                 // the creator id matches the logged-in user. Otherwise the screen stays read-only.
-                mediaAdapter.setEditable(true);
+                mediaAdapter.setCanEdit(true);
                 findViewById(R.id.imgCaseNameEdit).setVisibility(View.VISIBLE);
                 findViewById(R.id.imgDescEdit).setVisibility(View.VISIBLE);
                 findViewById(R.id.imgTagsEdit).setVisibility(View.VISIBLE);
@@ -222,12 +223,12 @@ public class ViewRoomDetail extends AppCompatActivity {
     }
 
     public void editTags(View view) {
-        ChatConstants.showNotePopup(this, "Search Keywords", ChatConstants.listToString(room.getTags()), new ChatConstants.NotePopUpClick() {
+        ChatConstants.showNotePopup(this, "Search Keywords", ChatConstants.joinWithComma(room.getTags()), new ChatConstants.NotePopUpClick() {
             @Override
             public void onSave(boolean cancel, String input, Dialog dialog) {
                 // Input is split on commas into the tag list, while the label shows the raw text
                 // as typed.
-                room.setTags(ChatConstants.stringToList(input, ","));
+                room.setTags(ChatConstants.splitNonEmpty(input, ","));
                 tagText.setText(input);
             }
         });
@@ -271,11 +272,11 @@ public class ViewRoomDetail extends AppCompatActivity {
         // Code 23 follows the camera request and 24 the storage request. Each action runs only
         // when every requested permission was granted; a denial does nothing.
         if (requestCode == 23) {
-            if (PermissionUtil.verifyPermissions(grantResults)) {
+            if (PermissionUtil.allGranted(grantResults)) {
                 launchCamera();
             }
         } else if (requestCode == 24) {
-            if (PermissionUtil.verifyPermissions(grantResults)) {
+            if (PermissionUtil.allGranted(grantResults)) {
                 pickFromGallery();
             }
         } else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -284,11 +285,12 @@ public class ViewRoomDetail extends AppCompatActivity {
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
+            ChatConstants.createDirectories();
             cameraFile = null;
             // The millisecond timestamp gives each capture its own file name in imagesDir.
             cameraFile = new File(ChatConstants.imagesDir.toString(),
                     "Img_" + System.currentTimeMillis() + ".jpg");
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.example.chatapp.provider", cameraFile));
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException e) {
@@ -297,7 +299,7 @@ public class ViewRoomDetail extends AppCompatActivity {
     }
 
     private void pickFromGallery() {
-        MediaPickerActivity.openMediaPicker(this, 1, new MediaOptions.Builder().selectPhoto().build());
+        MediaPickerActivity.open(this, 1, new MediaOptions.Builder().selectPhoto().build());
     }
 
     @Override
@@ -349,7 +351,7 @@ public class ViewRoomDetail extends AppCompatActivity {
                             if (data.getStringExtra("strDate").length() == 0 || data.getStringExtra("strDate").equals(""))
                                 data.putExtra("strDate", String.valueOf(ChatConstants.getCurrentTimeMillis()));
                             CaseMediaModel model = new CaseMediaModel(data.getStringExtra("imgPath"), url, data.getStringExtra("strDesc"), data.getStringExtra("strDate"));
-                            model.setAddedBy(ChatPrefences.getUserName(ViewRoomDetail.this));
+                            model.setAddedBy(ChatPrefences.getChatUserName(ViewRoomDetail.this));
                             mediaList.add(model);
                             // The list is sorted again after every addition so it keeps the same
                             // order as after loadRoomDetails.
@@ -381,7 +383,7 @@ public class ViewRoomDetail extends AppCompatActivity {
                             CaseMediaModel model = new CaseMediaModel(obj.getString("imgPath"), obj.getString("imgUrl"), obj.getString("imgDesc"),
                                     ((obj.getString("imgDate").length() == 0 && obj.getString("imgDate").equals(""))) ?
                                             String.valueOf(ChatConstants.getCurrentTimeMillis()) : obj.getString("imgDate"));
-                            model.setAddedBy(ChatPrefences.getUserName(ViewRoomDetail.this));
+                            model.setAddedBy(ChatPrefences.getChatUserName(ViewRoomDetail.this));
                             mediaList.add(model);
                         }
 
@@ -427,8 +429,8 @@ public class ViewRoomDetail extends AppCompatActivity {
         try {
             params.put("id", room.getId().trim());
             params.put("name", room.getName().trim());
-            params.put(getString(R.string.conference), ChatPrefences.getConference(ViewRoomDetail.this));
-            params.put("user_id", ChatPrefences.getUserId(ViewRoomDetail.this));
+            params.put(getString(R.string.conference), ChatPrefences.getChatConferenceId(ViewRoomDetail.this));
+            params.put("user_id", ChatPrefences.getChatUserId(ViewRoomDetail.this));
             params.put("desc", room.getDescription().trim());
 
             JSONArray attachmentsArray = buildAttachmentsJson();
@@ -448,14 +450,14 @@ public class ViewRoomDetail extends AppCompatActivity {
                         // response cannot be stored locally.
                         resultChanged = true;
                         JSONObject json = new JSONObject(res);
-                        json = JSONData.getJSONObject(json, "data");
+                        json = JSONData.getJsonObject(json, "data");
                         Toast.makeText(ViewRoomDetail.this, "Case Successfully Updated.", Toast.LENGTH_SHORT).show();
 
                         RoomsDbAdapter mDBAdapter = new RoomsDbAdapter(ViewRoomDetail.this);
 
                         try {
                             mDBAdapter.open();
-                            mDBAdapter.updateRoom(JSONData.getString(json, "id"),
+                            mDBAdapter.saveRoom(JSONData.getString(json, "id"),
                                     JSONData.getInt(json, "type"), JSONData.getString(json, "name"),
                                     JSONData.getString(json, "desc"), JSONData.getString(json, "tags"), JSONData.getString(json, "attachments"),
                                     JSONData.getString(json, "created_by"), JSONData.getString(json, "createdAt"),
@@ -500,9 +502,9 @@ public class ViewRoomDetail extends AppCompatActivity {
             for (int i = 0; i < mediaList.size(); i++) {
                 JSONObject json = new JSONObject();
                 json.put("type", 1);
-                json.put("path", mediaList.get(i).getPath());
-                json.put("description", mediaList.get(i).getDescription());
-                json.put("date", mediaList.get(i).getDate());
+                json.put("path", mediaList.get(i).getImgUrl());
+                json.put("description", mediaList.get(i).getImgDesc());
+                json.put("date", mediaList.get(i).getImgDate());
                 data.put(json);
             }
         } catch (JSONException e) {
