@@ -260,7 +260,7 @@ public class QuestionAnswerFragment extends Fragment {
             do {
                 if (cursor.getInt(2) == 1 && cursor.getInt(3) == 0) {
                     if (AppConstant.isNetworkAvailable(context))
-                        new SendQuetionAnswerResultTask(cursor.getInt(3), context, cursor.getString(4)).execute();
+                        new SendQuetionAnswerResultTask(cursor.getInt(6), context, cursor.getString(4)).execute();
                 }
             } while (cursor.moveToNext());
         }

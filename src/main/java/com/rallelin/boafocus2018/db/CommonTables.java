@@ -105,7 +105,8 @@ public class CommonTables extends BaseDatabaseAdapter {
                     KEY_ATTENDED_QUIZ,
                     KEY_ANSWER_SUBMIT,
                     KEY_CATEGORY_ID,
-                    KEY_TOTAL_TIME
+                    KEY_TOTAL_TIME,
+                    KEY_RIGHT_ANSWER
             };
 
     /**

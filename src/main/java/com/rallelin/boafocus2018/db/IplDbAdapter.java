@@ -210,6 +210,15 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
     }
 
     /**
+     * Same filter as queryGroupRatingId but with every column (3 is ratings). The caller closes
+     * the cursor.
+     */
+    public Cursor queryGroupRatingRows(String grpId, String paramKey) {
+        return database.rawQuery("SELECT * FROM grpRating WHERE grpId=? AND paramId=?",
+                new String[]{grpId, paramKey});
+    }
+
+    /**
      * Same upsert as saveGroupRating, but it also closes the lookup cursor when done.
      */
     public void saveGroupRatingAndClose(String grpId, String paramKey, int rating, int isSynced ){

@@ -19,8 +19,16 @@ public class IplSpeaker {
         this.title = title;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setBio(String bio) {

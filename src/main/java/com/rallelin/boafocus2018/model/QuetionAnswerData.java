@@ -47,4 +47,8 @@ public class QuetionAnswerData {
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
+
+    public long getStartTime() {
+        return startTime;
+    }
 }

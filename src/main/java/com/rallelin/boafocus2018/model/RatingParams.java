@@ -14,11 +14,19 @@ public class RatingParams {
         this.sessionKey = sessionKey;
     }
 
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
     public void setRating(int rating) {
         this.rating = rating;
     }
 
     public void setComment(String comment) {
         this.comment = comment;
+    }
+
+    public String getComment() {
+        return comment;
     }
 }
