@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rallelin.boafocus2018.AsyncTask.GetLastSyncTask;
 import com.rallelin.boafocus2018.Ipl.GroupsActivity;
 import com.rallelin.boafocus2018.Ipl.RateGrpActivity;
 import com.rallelin.boafocus2018.MainActivityOld;
@@ -25,12 +23,12 @@ import com.rallelin.boafocus2018.QuetionAnswer.QuestionAnswerFragment;
 import com.rallelin.boafocus2018.QuetionAnswer.ViewGraph;
 import com.rallelin.boafocus2018.QuetionAnswer.quiz.QuizPagerFragment;
 import com.rallelin.boafocus2018.R;
+import com.rallelin.boafocus2018.TestApp;
 import com.rallelin.boafocus2018.Util.UserDataPreferences;
 import com.rallelin.boafocus2018.db.CommonTables;
 import com.rallelin.boafocus2018.db.IplDbAdapter;
 import com.rallelin.boafocus2018.loginandupdate.UpdateProfileActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
 
@@ -54,37 +51,16 @@ public class QuizTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Logs in as the seed's user u1, u2 or u3 (each test writes results of its own user) and syncs. */
-    private void login(int user) {
-        StandInServer.ensureStarted();
-        UserDataPreferences.setLoggedIn(app, true);
+    /** Signs in as the seed's user u1, u2 or u3 (each test writes results of its own user) and syncs. */
+    private void login(String user) {
         try {
-            UserDataPreferences.saveUserData(app, new JSONObject(StandInServer.records("users").get(user - 1).toString()));
-        } catch (org.json.JSONException e) {
-            throw new RuntimeException(e);
+            TestApp.signIn();
+            UserDataPreferences.saveUserData(app, TestApp.record("users", user));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        UserDataPreferences.saveConferenceDetail(app, "c1", "BOA Focus 2018", "", "", "", "", "", "", "", "", "", "");
         UserDataPreferences.setAuth(app, true);
-        sync();
-    }
-
-    private void sync() {
-        GetLastSyncTask task = new GetLastSyncTask(app, false);
-        task.execute();
-        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        TestApp.sync();
     }
 
     private MainActivityOld openDrawer(String title) {
@@ -139,7 +115,7 @@ public class QuizTest {
 
     @Test
     public void drawerListsTheQuizzesYetToBeAnswered() {
-        login(3);
+        login("u3");
         MainActivityOld main = openDrawer("Quiz & Polls");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe) instanceof QAFrag);
         assertEquals("Quiz & Polls", main.getSupportActionBar().getTitle());
@@ -152,7 +128,7 @@ public class QuizTest {
 
     @Test
     public void anUnauthenticatedUserIsSentToMemberAccess() {
-        login(3);
+        login("u3");
         UserDataPreferences.setAuth(app, false);
         MainActivityOld main = openDrawer("Quiz & Polls");
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -162,14 +138,14 @@ public class QuizTest {
 
     @Test
     public void answeringAQuizStoresAndPostsTheResultScoredTenRightMinusFiveWrong() {
-        login(2);
+        login("u2");
         QuestionAnswerActivity quiz = openQuiz("q1");
         choose(quiz, 2, 1); // qq1 right (Stroma), qq2 wrong
         quiz.findViewById(R.id.btnNext).performClick();
         assertEquals("Submit", ((TextView) quiz.findViewById(R.id.btnNext)).getText().toString());
         quiz.findViewById(R.id.btnNext).performClick();
         assertEquals("Submitted.", ((TextView) quiz.findViewById(R.id.txtFinishLabel)).getText().toString());
-        waitFor(() -> "1".equals(category("q1", "answer_submit")));
+        TestApp.waitFor(() -> "1".equals(category("q1", "answer_submit")));
         JsonObject result = quizResult("u2", "q1");
         assertEquals(5, result.get("score").getAsInt());
         assertEquals("1", category("q1", "right_answer"));
@@ -184,25 +160,25 @@ public class QuizTest {
 
     @Test
     public void theCountdownEndSubmitsWithTimesUp() {
-        login(1);
+        login("u1");
         long now = System.currentTimeMillis();
         JsonObject cat = JsonParser.parseString("{id:'q9',conference:'c1',name:'Quick Quiz',date:'',allow_date_time:true,"
                 + "is_custom_active:false,is_custom_deactive:false,start_time:'" + (now - 60000) + "',end_time:'" + (now + 30000) + "'}").getAsJsonObject();
         StandInServer.put("categories", cat);
         StandInServer.put("questions", JsonParser.parseString("{id:'qq9',category_id:'q9',que:'Pick one',ans:'1',option:{'1':'A','2':'B'}}").getAsJsonObject());
-        sync();
+        TestApp.sync();
         QuestionAnswerActivity quiz = openQuiz("q9");
         choose(quiz, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals("Time's Up !!!", ShadowToast.getTextOfLatestToast());
         assertTrue(quiz.isFinishing());
-        waitFor(() -> quizResult("u1", "q9") != null);
+        TestApp.waitFor(() -> quizResult("u1", "q9") != null);
         assertEquals(10, quizResult("u1", "q9").get("score").getAsInt());
     }
 
     @Test
     public void aPollVoteMadeOfflineIsSentOnRefreshAndShownInTheGraph() {
-        login(1);
+        login("u1");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -220,7 +196,7 @@ public class QuizTest {
             if (f instanceof QuestionAnswerFragment) yet = (QuestionAnswerFragment) f;
         }
         yet.syncPendingAnswers(main);
-        waitFor(() -> "1".equals(category("q2", "answer_submit")));
+        TestApp.waitFor(() -> "1".equals(category("q2", "answer_submit")));
         assertEquals(1, quizResult("u1", "q2").get("right_ans").getAsInt());
         assertEquals("1", category("q2", "right_answer"));
 
@@ -234,7 +210,7 @@ public class QuizTest {
 
     @Test
     public void iplGroupsAreRatedAndSubmittedWhileIplIsActive() {
-        login(1);
+        login("u1");
         UserDataPreferences.setIplActive(app, true);
         MainActivityOld main = openDrawer("IPL Groups");
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -251,7 +227,7 @@ public class QuizTest {
         }
         assertEquals(4, rated); // 2 group parameters, 1 speaker parameter for each of 2 speakers
         groups.findViewById(R.id.btnSubmit).performClick();
-        waitFor(groups::isFinishing);
+        TestApp.waitFor(groups::isFinishing);
         assertEquals("Successfully Submitted", ShadowToast.getTextOfLatestToast());
         assertTrue(UserDataPreferences.isIplSubmitted(app));
         int saved = 0;
@@ -264,7 +240,7 @@ public class QuizTest {
 
     @Test
     public void afterIplTheRatingFormOpensUntilItIsSubmitted() {
-        login(1);
+        login("u1");
         UserDataPreferences.setIplActive(app, false);
         UserDataPreferences.setIplSubmitted(app, false);
         Intent next = shadowOf(openDrawer("IPL Groups")).getNextStartedActivity();
