@@ -177,16 +177,17 @@ public class QuizTest {
     }
 
     @Test
-    public void aPollVoteMadeOfflineIsSentOnRefreshAndShownInTheGraph() {
+    public void aResultMadeOfflineIsResentOnRefreshAndItsVotesShownInTheGraph() {
         login("u1");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        QuestionAnswerActivity poll = openQuiz("q2");
-        choose(poll, 1);
-        poll.findViewById(R.id.btnNext).performClick();
-        assertEquals("0", category("q2", "answer_submit"));
-        assertEquals(null, quizResult("u1", "q2"));
+        QuestionAnswerActivity quiz = openQuiz("q1");
+        choose(quiz, 2, 1);
+        quiz.findViewById(R.id.btnNext).performClick();
+        quiz.findViewById(R.id.btnNext).performClick();
+        assertEquals("0", category("q1", "answer_submit"));
+        assertEquals(null, quizResult("u1", "q1"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         MainActivityOld main = openDrawer("Quiz & Polls");
@@ -196,16 +197,16 @@ public class QuizTest {
             if (f instanceof QuestionAnswerFragment) yet = (QuestionAnswerFragment) f;
         }
         yet.syncPendingAnswers(main);
-        TestApp.waitFor(() -> "1".equals(category("q2", "answer_submit")));
-        assertEquals(1, quizResult("u1", "q2").get("right_ans").getAsInt());
-        assertEquals("1", category("q2", "right_answer"));
+        TestApp.waitFor(() -> "1".equals(category("q1", "answer_submit")));
+        assertEquals(1, quizResult("u1", "q1").get("right_ans").getAsInt());
+        assertEquals("1", category("q1", "right_answer")); // the stored count is resent, not answer_submit
 
-        Intent graph = new Intent(app, ViewGraph.class).putExtra("questionId", "qq3").putExtra("categotyId", "q2");
+        Intent graph = new Intent(app, ViewGraph.class).putExtra("questionId", "qq1").putExtra("categotyId", "q1");
         ViewGraph viewGraph = Robolectric.buildActivity(ViewGraph.class, graph).setup().get();
         LinearLayout bars = viewGraph.findViewById(R.id.layoutGraph);
         assertEquals(3, bars.getChildCount());
-        assertEquals("1", ((TextView) bars.getChildAt(0).findViewById(R.id.txtGraphVotes)).getText().toString());
-        assertEquals("0", ((TextView) bars.getChildAt(1).findViewById(R.id.txtGraphVotes)).getText().toString());
+        assertEquals("0", ((TextView) bars.getChildAt(0).findViewById(R.id.txtGraphVotes)).getText().toString());
+        assertEquals("1", ((TextView) bars.getChildAt(1).findViewById(R.id.txtGraphVotes)).getText().toString());
     }
 
     @Test
