@@ -26,7 +26,6 @@ import com.rallelin.boafocus2018.R;
 import com.rallelin.boafocus2018.TestApp;
 import com.rallelin.boafocus2018.Util.UserDataPreferences;
 import com.rallelin.boafocus2018.db.CommonTables;
-import com.rallelin.boafocus2018.db.IplDbAdapter;
 import com.rallelin.boafocus2018.loginandupdate.UpdateProfileActivity;
 
 import org.junit.Test;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
