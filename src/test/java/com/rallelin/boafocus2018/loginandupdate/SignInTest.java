@@ -71,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
 
-    private static final String SERVER = "http://127.0.0.1:1344";
+    private static final String SERVER = "http://api.example:1344";
     private final Context app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
