@@ -130,8 +130,8 @@ public class RatingTypeAdapter extends RecyclerView.Adapter {
 
                                     dbAdapter.open();
 
-                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getString(data, "averageRating"), false);
-                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getString(data, "userRating"), true);
+                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "averageRating"), false);
+                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "userRating"), true);
 
                                     dbAdapter.close2();
                                 } catch (SQLException e) {
