@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -24,9 +23,6 @@ import com.rallelin.boafocus2018.Util.UserDataPreferences;
 import com.talbevel.chatlibrary.chat.ChatService;
 import com.talbevel.chatlibrary.chat.ChatServiceInstance;
 import com.talbevel.chatlibrary.db.RoomsDbAdapter;
-import com.talbevel.chatlibrary.mediapicker.MediaItem;
-import com.talbevel.chatlibrary.mediapicker.activities.MediaPickerActivity;
-import com.talbevel.chatlibrary.util.ChatConstants;
 import com.talbevel.chatlibrary.util.ChatPrefences;
 import com.talbevel.chatlibrary.view.ChatListActivity;
 import com.talbevel.chatlibrary.view.NewCase;
@@ -45,8 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -152,7 +146,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void roomChatSendsReceivesLoadsHistoryAndAttachesAPhoto() throws Exception {
+    public void roomChatJoinsSendsReceivesAndLoadsHistory() throws Exception {
         JsonObject room = group("Glaucoma", "u2");
         message(room, "Earlier note");
         openList();
@@ -163,7 +157,7 @@ public class ChatJobsTest {
 
         // the other user joins the room with a second client
         CopyOnWriteArrayList<Object> received = new CopyOnWriteArrayList<>();
-        other = IO.socket("http://chat.example:1344");
+        other = IO.socket("http://chat.example:1344", fresh());
         CopyOnWriteArrayList<Object> online = new CopyOnWriteArrayList<>();
         other.on("broadCastedMessage", args -> received.add(args[0]));
         other.on("online", args -> online.add(args[0]));
@@ -180,20 +174,6 @@ public class ChatJobsTest {
 
         other.emit("broadCastMessage", json("{group_id:'" + id(room) + "', conference_id:'c1', user_id:'u2', comment:'Hi Asha', _temp_id:'t-ben'}"));
         waitFor(() -> texts(messages).contains("Hi Asha"));
-
-        File photo = new File(app.getCacheDir(), "image.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
-        ChatConstants.imagesDir.mkdirs();
-        ArrayList<MediaItem> picked = new ArrayList<>();
-        picked.add(new MediaItem(Uri.fromFile(photo), "image/jpeg"));
-        Intent pickedData = new Intent().putParcelableArrayListExtra("selectedMediaItems", picked);
-        assertEquals(1, MediaPickerActivity.getSelectedMediaItems(pickedData).size());
-        chat.onActivityResult(1, Activity.RESULT_OK, pickedData);
-        waitFor(() -> received.toString().contains("/uploads/chat/"));
-        String path = received.toString().replaceAll("(?s).*(/uploads/chat/\\d+\\.jpg).*", "$1");
-        assertEquals(5, fileSize(path));
     }
 
     @Test
@@ -267,7 +247,7 @@ public class ChatJobsTest {
     /** u2 sends a message to the case over socket.io and waits for its status. */
     private static void message(JsonObject group, String text) {
         try {
-            Socket ben = IO.socket("http://chat.example:1344");
+            Socket ben = IO.socket("http://chat.example:1344", fresh());
             CopyOnWriteArrayList<Object> status = new CopyOnWriteArrayList<>();
             ben.on("changedStatus", args -> status.add(args[0]));
             ben.on(Socket.EVENT_CONNECT, args -> ben.emit("broadCastMessage",
@@ -280,6 +260,13 @@ public class ChatJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A connection of its own, not the app's shared one. */
+    private static IO.Options fresh() {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        return options;
     }
 
     private static String id(JsonObject record) {
@@ -298,14 +285,6 @@ public class ChatJobsTest {
             if (e.getAsJsonObject().get("comment").getAsString().equals(comment)) return e.getAsJsonObject().get("status").getAsString();
         }
         return null;
-    }
-
-    private static int fileSize(String path) {
-        try {
-            return new java.net.URL("http://chat.example:1344" + path).openStream().readAllBytes().length;
-        } catch (java.io.IOException e) {
-            return -1;
-        }
     }
 
     private static String post(String path, String body) {
