@@ -103,6 +103,11 @@ public final class StandInServer {
         return JsonParser.parseString(call("POST", "/stub/state/" + table, record.toString())[1]).getAsJsonObject();
     }
 
+    /** Puts the state back to the seed, so each test starts from the same data. */
+    public static void reset() {
+        call("POST", "/stub/reset", null);
+    }
+
     /** Deletes a record; the next sync reports it in its "deleted" lists. */
     public static boolean delete(String table, String id) {
         return call("POST", "/stub/delete/" + table + "/" + id, null)[0].equals("200");

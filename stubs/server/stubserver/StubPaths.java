@@ -26,6 +26,10 @@ final class StubPaths {
             if (found != null) r.body.entrySet().forEach(e -> x.add(e.getKey(), e.getValue()));
             return new Reply(200, "application/json", GSON.toJson(state.touch(x)));
         });
+        route("POST", "/stub/reset", r -> {
+            state = State.load(java.nio.file.Paths.get(System.getProperty("standin.seed", "stubs/seed.json")));
+            return new Reply(200, "text/plain", "reset");
+        });
         route("POST", "/stub/delete/{table}/{id}", r -> state.delete(r.param("table"), state.find(r.param("table"), r.param("id")), null)
                 ? new Reply(200, "text/plain", "deleted") : new Reply(404, "text/plain", "no such record"));
     }

@@ -29,6 +29,7 @@ public final class TestApp {
     /** Stores what LoginActivity and CheckOtp store for u1 (the server's records) and returns the app context. */
     public static Context signIn() throws Exception {
         StandInServer.ensureStarted();
+        StandInServer.reset();
         Context app = RuntimeEnvironment.getApplication();
         JSONObject c = record("conferences", "c1"), u = record("users", "u1");
         UserDataPreferences.saveConferenceLocation(app, c.getJSONArray("locations").toString());

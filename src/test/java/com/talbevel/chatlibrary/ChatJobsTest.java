@@ -67,6 +67,7 @@ public class ChatJobsTest {
     @Before
     public void logIn() {
         StandInServer.ensureStarted();
+        StandInServer.reset();
         UserDataPreferences.setLoggedIn(app, true);
         ChatPrefences.setChatApi(app, "http://chat.example:1344");
         ChatPrefences.setChatUserId(app, "u1");

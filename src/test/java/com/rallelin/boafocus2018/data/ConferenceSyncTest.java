@@ -68,7 +68,7 @@ public class ConferenceSyncTest {
 
     @Test
     public void nextSyncAppliesOnlyChangesAndDeletions() throws Exception {
-        StandInServer.ensureStarted();
+        app = TestApp.signIn();
         String[][] added = {{"events", "ex1"}, {"events", "ex2"}, {"meals", "mx"}, {"speakers", "sx"}, {"community", "cox"},
                 {"categories", "qx"}, {"questions", "qqx"}, {"iplSpeakers", "isx"}, {"iplSettings", "ipx"}, {"iplGroups", "gx"}, {"tags", "tx"},
                 {"ratingTypes", "rtx"}, {"users", "ux"}, {"notes", "nox"}};
@@ -81,7 +81,6 @@ public class ConferenceSyncTest {
                 StandInServer.put(added[i][0], JsonParser.parseString("{'id':'" + added[i][1] + "','conference':'c1'," + bodies[i] + "}")
                         .getAsJsonObject());
             }
-            app = TestApp.signIn();
             TestApp.sync();
             MemberListItem member = new MemberListItem();
             member.setId("ux");

@@ -77,6 +77,7 @@ public class SignInTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.ensureStarted();
+        StandInServer.reset();
     }
 
     @Before
