@@ -21,6 +21,8 @@ final class ContentPaths {
         route("POST", "/admin/speaker-contact-mail", ContentPaths::speakerMail);
         route("POST", "/api/v1/presenter/sync", r -> since("presenters", r));
         route("POST", "/api/v1/youtube-url/sync", r -> since("videos", r));
+        // video thumbnails (img.youtube.com/vi/<id>/0.jpg): a picture of the id
+        route("GET", "/vi/{id}/0.jpg", r -> new Reply(200, "image/png", State.png(r.param("id"))));
         route("POST", "/admin/product/list", r -> ok("", sorted("exhibitors", r.str("conference_id"))));
         route("POST", "/api/v1/e-directory/with-shared-list", ContentPaths::directory);
         route("POST", "/contact-share/upsert", ContentPaths::share);

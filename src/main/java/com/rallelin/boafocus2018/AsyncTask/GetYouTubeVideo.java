@@ -53,7 +53,7 @@ public class GetYouTubeVideo extends AsyncTask<Void, Void, Void> {
     protected Void syncVideos(Void... params){
         JSONParser jsonParser = new JSONParser(context);
         try {
-            String[] response = jsonParser.makePostRequest("http://api.eventapp.example:1344/api/v1/youtube-url/sync",
+            String[] response = jsonParser.postJson("http://api.eventapp.example:1344/api/v1/youtube-url/sync",
                     this.params.toString());
             statusCode = Integer.parseInt(response[0]);
             if (statusCode == 200) {
@@ -64,13 +64,13 @@ public class GetYouTubeVideo extends AsyncTask<Void, Void, Void> {
 
                 if (success) {
 
-                    JSONObject jdata = JSONData.getObject(jobj, "data");
-                    JSONArray jarr = JSONData.getArray(jdata, "list");
-                    UserDataPreferences.setYouTubeLastSync(context, JSONData.getValue(jdata, "last_sync"));
+                    JSONObject jdata = JSONData.getJsonObject(jobj, "data");
+                    JSONArray jarr = JSONData.getJsonArray(jdata, "list");
+                    UserDataPreferences.saveYoutubeLastSync(context, JSONData.getLong(jdata, "last_sync"));
                     dbAdapter = new YouTubeDbAdapter(context);
                     dbAdapter.open();
-                    dbAdapter.insertVideos(jarr);
-                    dbAdapter.close();
+                    dbAdapter.saveYouTubeVideos(jarr);
+                    dbAdapter.close2();
                 }
             }
         } catch (Exception e) {

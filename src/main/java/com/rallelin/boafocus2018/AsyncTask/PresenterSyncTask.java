@@ -52,9 +52,9 @@ public class PresenterSyncTask extends AsyncTask<Void, Void, Void> {
         JSONParser jsonParser = new JSONParser(context);
         try {
             JSONObject jObject = new JSONObject();
-            jObject.put("last_sync", UserDataPreferences.getPresenterLastSync(context));
-            jObject.put("conference_id", UserDataPreferences.getConferenceId(context));
-            String[] response = jsonParser.makePostRequest("http://api.eventapp.example:1344/api/v1/presenter/sync",
+            jObject.put("last_sync", UserDataPreferences.getPresenterSync(context));
+            jObject.put("conference_id", UserDataPreferences.getConfId(context));
+            String[] response = jsonParser.postJson("http://api.eventapp.example:1344/api/v1/presenter/sync",
                             jObject.toString());
             statusCode = Integer.parseInt(response[0]);
             if (statusCode == 200) {
@@ -62,26 +62,26 @@ public class PresenterSyncTask extends AsyncTask<Void, Void, Void> {
                 success = jobj.has("flag") ? jobj.getBoolean("flag") : false;
                 message = JSONData.getString(jobj, "message");
 
-                JSONArray jsonArray = JSONData.getArray(JSONData.getObject(jobj, "data"), "list");
+                JSONArray jsonArray = JSONData.getJsonArray(JSONData.getJsonObject(jobj, "data"), "list");
 
                 PresenterDbAdapter db = new PresenterDbAdapter(context);
                 try {
                     db.open();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        db.insertPresenter(jsonArray.getJSONObject(i));
+                        db.savePresenter(jsonArray.getJSONObject(i));
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
 
-                List<PresenterModel> speakerModels = db.getPresenters(Constants.PRIMARY_PRESENTER_TYPE);
+                List<PresenterModel> speakerModels = db.getRootPresentersByType(Constants.PRESENTER_TYPE_CASE);
                 for (PresenterModel speakerModel : speakerModels) {
-                    db.getPresentations(Constants.PRIMARY_PRESENTER_TYPE, speakerModel.getId()).size();
+                    db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_CASE, speakerModel.getId()).size();
                 }
 
-                db.getPresentations(Constants.SECONDARY_PRESENTER_TYPE, null);
-                db.close();
-                UserDataPreferences.setPresenterLastSync(context, JSONData.getValue(JSONData.getObject(jobj, "data"), "last_sync"));
+                db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_ABSTRACT, null);
+                db.close2();
+                UserDataPreferences.savePresenterSync(context, JSONData.getLong(JSONData.getJsonObject(jobj, "data"), "last_sync"));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class SendSpeakerMailTask extends AsyncTask<Void, Void, String[]> {
     protected String[] sendMail(Void... params) {
         JSONParser jsonParser = new JSONParser(context);
         try {
-            return jsonParser.makePostRequest("http://api.eventapp.example:1344/admin/speaker-contact-mail",
+            return jsonParser.postJson("http://api.eventapp.example:1344/admin/speaker-contact-mail",
                     this.params.toString());
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -75,10 +75,10 @@ public class SendSpeakerMailTask extends AsyncTask<Void, Void, String[]> {
                 if (JSONData.getBoolean(jObject, "flag")) {
                     callback.onSuccess(JSONData.getString(jObject, "message"), 0);
                 } else {
-                    callback.onFailure(response[1]);
+                    callback.onFailure(JSONData.getString(jObject, "message"));
                 }
             } else {
-                callback.onFailure(JSONData.getString(params, "message"));
+                callback.onFailure("Unable to connect Server.\nPlease try after some time.");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,10 +54,10 @@ public class SpeakerListTask extends AsyncTask<Void, Void, Void> {
                 e1.printStackTrace();
             }
             JSONStringer jStringer = new JSONStringer().object()
-                    .key("conference_id").value(UserDataPreferences.getConferenceId(context)).endObject();
+                    .key("conference_id").value(UserDataPreferences.getConfId(context)).endObject();
 
             String[] response = new JSONParser(context)
-                    .makePostRequest("http://api.eventapp.example:1344/admin/speaker/list",
+                    .postJson("http://api.eventapp.example:1344/admin/speaker/list",
                     jStringer.toString());
 
             status = Integer.valueOf(response[0]);
@@ -73,7 +73,7 @@ public class SpeakerListTask extends AsyncTask<Void, Void, Void> {
                         JSONObject jobj2 = jArray.getJSONObject(i);
                         db.addSpeaker(jobj2.getString("conference"), jobj2.getString("id"),
                                 jobj2.toString(), jobj2.has("is_native") ? (jobj2.getBoolean("is_native")
-                                ? 0 : 1) : 1, JSONData.getArray(jobj2, "tags_with_color").toString());
+                                ? 0 : 1) : 1, JSONData.getJsonArray(jobj2, "tags_with_color").toString());
                     }
                 }
             }

@@ -179,7 +179,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
             {
                 if (AppConstant.isNetworkAvailable(context))
                 {
-                    if (AppConstant.requiresRuntimePermission())
+                    if (AppConstant.isMarshmallowOrAbove())
                     {
                         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         {
@@ -223,7 +223,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
                 }
                 else
                 {
-                    AppConstant.showNoInternetMessage(context);
+                    AppConstant.showNoInternetAlert(context);
                 }
             }
             else if (view.getId() == R.id.btnOpen)

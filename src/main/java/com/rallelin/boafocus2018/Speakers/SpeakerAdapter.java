@@ -144,11 +144,11 @@ public class SpeakerAdapter
             // branches runs and the label keeps its earlier text.
             if (speakers.get(position).getEvent().getIsCancelled() == 0) {
                 holder.aboutToStartText.setText("Canceled");
-            } else if (AppConstant.getCurrentTime() < speakers.get(position).getEvent().getStartTime()) {
+            } else if (AppConstant.currentTimeMillis() < speakers.get(position).getEvent().getStartTime()) {
                 holder.aboutToStartText.setText("Not Started");
-            } else if (AppConstant.getCurrentTime() > speakers.get(position).getEvent().getStartTime() && AppConstant.getCurrentTime() < speakers.get(position).getEvent().getEndTime()) {
+            } else if (AppConstant.currentTimeMillis() > speakers.get(position).getEvent().getStartTime() && AppConstant.currentTimeMillis() < speakers.get(position).getEvent().getEndTime()) {
                 holder.aboutToStartText.setText("Started");
-            } else if (AppConstant.getCurrentTime() > speakers.get(position).getEvent().getEndTime()) {
+            } else if (AppConstant.currentTimeMillis() > speakers.get(position).getEvent().getEndTime()) {
                 holder.aboutToStartText.setText("Completed");
             }
 

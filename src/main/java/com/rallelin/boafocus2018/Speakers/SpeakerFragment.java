@@ -174,7 +174,7 @@ public class SpeakerFragment extends Fragment {
                 } else {
                     swipeRefresh.setRefreshing(false);
                     updateEmptyState();
-                    AppConstant.showNoNetworkMessage(getActivity());
+                    AppConstant.showNoInternetAlert(getActivity());
                 }
             }
         });
@@ -200,7 +200,7 @@ public class SpeakerFragment extends Fragment {
                 e.printStackTrace();
             }
             commonTables.loadSpeakers(getArguments().getString("tagName"), visibleSpeakers);
-            commonTables.close();
+            commonTables.close2();
 
             // Sorting before copying means filtered results keep alphabetical order.
             Collections.sort(visibleSpeakers, new SortCase());

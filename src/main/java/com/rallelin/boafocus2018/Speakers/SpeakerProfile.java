@@ -66,11 +66,11 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppConstant.applyTheme(this);
+        AppConstant.applyWindowSettings(this);
         setContentView(R.layout.activity_speaker_profile);
 
         try {
-            AppConstant.initActivity(this);
+            AppConstant.configureActivity(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,7 +258,7 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
             while (!speakerData.isAfterLast()) {
                 try {
                     JSONObject object = new JSONObject(speakerData.getString(0));
-                    JSONArray arrAttachments = JSONData.getJSONArray(object, "attachments");
+                    JSONArray arrAttachments = JSONData.getJsonArray(object, "attachments");
                     if (arrAttachments.length() > 0) {
                         for (int i = 0; i < arrAttachments.length(); i++) {
                             JSONObject object1 = arrAttachments.getJSONObject(i);
@@ -266,13 +266,13 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
                             String type = "";
                             // "file" wins when an entry has both keys, an entry with neither gets
                             // an empty type, and "imge" is passed on exactly as spelled. The third
-                            // argument always comes from the "image" key, whatever the type.
+                            // argument comes from the key the type was read from.
                             if(object1.has("file")) {
                                 type = "file";
                             } else if(object1.has("img")) {
                                 type = "imge";
                             }
-                            data = new AttachmentData(JSONData.getString(object1,"name"),JSONData.getString(object1,"desc"),JSONData.getString(object1,"image"),"",type);
+                            data = new AttachmentData(JSONData.getString(object1,"name"),JSONData.getString(object1,"desc"),JSONData.getString(object1,type.equals("file") ? "file" : "img"),"",type);
                             attachments.add(data);
                         }
                     }
@@ -353,12 +353,12 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
             if (agendas.get(i).getIsCancelled() == 0) {
                 timeCOmpare.setText("Canceled");
             } else {
-                if (AppConstant.getCurrentTime() < agendas.get(i).getStartTime()) {
+                if (AppConstant.currentTimeMillis() < agendas.get(i).getStartTime()) {
                     timeCOmpare.setText("Not Started");
-                } else if (AppConstant.getCurrentTime() > agendas.get(i).getStartTime() &&
-                        AppConstant.getCurrentTime() < agendas.get(i).getEndTime()) {
+                } else if (AppConstant.currentTimeMillis() > agendas.get(i).getStartTime() &&
+                        AppConstant.currentTimeMillis() < agendas.get(i).getEndTime()) {
                     timeCOmpare.setText("Started");
-                } else if (AppConstant.getCurrentTime() > agendas.get(i).getEndTime()) {
+                } else if (AppConstant.currentTimeMillis() > agendas.get(i).getEndTime()) {
                     timeCOmpare.setText("Completed");
                 }
             }
@@ -454,7 +454,7 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
         // The layout may lack a toolbar. Then no action bar title or up button is set up.
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(AppConstant.getToolbarTitle("", this));
+            getSupportActionBar().setTitle(AppConstant.translate("", this));
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -467,16 +467,16 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imageViewFaceBook:
-                AppConstant.openFacebook(SpeakerProfile.this, facebookUrl);
+                AppConstant.openUrl(SpeakerProfile.this, facebookUrl);
                 break;
             case R.id.imageViewTwiter:
-                AppConstant.openTwitter(SpeakerProfile.this, twitterUrl);
+                AppConstant.openUrl(SpeakerProfile.this, twitterUrl);
                 break;
             case R.id.imageViewGoogle:
-                AppConstant.openGoogle(SpeakerProfile.this, googleUrl);
+                AppConstant.openUrl(SpeakerProfile.this, googleUrl);
                 break;
             case R.id.imageViewLinkedIn:
-                AppConstant.openLinkedIn(SpeakerProfile.this, linkedInUrl);
+                AppConstant.openUrl(SpeakerProfile.this, linkedInUrl);
                 break;
         }
     }
@@ -533,7 +533,7 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     } else {
-                        AppConstant.showNoInternet(SpeakerProfile.this);
+                        AppConstant.showNoInternetAlert(SpeakerProfile.this);
                     }
                 } else {
                     AppConstant.showToast(SpeakerProfile.this,"Please enter message.");

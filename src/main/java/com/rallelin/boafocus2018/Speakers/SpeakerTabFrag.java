@@ -95,13 +95,13 @@ public class SpeakerTabFrag extends Fragment {
         // Tabs are built right away only when stored tags exist.
         if(tags.size() >0){
             setupTabs();
-        }   else if (AppConstant.c(getActivity())) {
+        }   else if (AppConstant.isNetworkAvailable(getActivity())) {
             SpeakerListTask spData = new SpeakerListTask(getActivity(), this);
             // Runs on the thread pool so it is not queued behind other AsyncTasks on the default
             // serial executor.
             spData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            AppConstant.e(getActivity());
+            AppConstant.showNoInternetAlert(getActivity());
         }
         return view;
     }
@@ -116,6 +116,17 @@ public class SpeakerTabFrag extends Fragment {
     }
 
     public void setupTabs() {
+        if (tags.size() == 0) {
+            // after SpeakerListTask: the tags stored since onCreateView read them
+            CommonTables tb = new CommonTables(getActivity());
+            try {
+                tb.open();
+                tags.addAll(tb.loadTagsByCode(null));
+                tb.close2();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
         viewPager.setVisibility(View.VISIBLE);
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
@@ -136,7 +147,7 @@ public class SpeakerTabFrag extends Fragment {
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
-                AppConstant.a(getActivity(), viewPager);
+                AppConstant.hideKeyboard(getActivity(), viewPager);
             }
 
             @Override

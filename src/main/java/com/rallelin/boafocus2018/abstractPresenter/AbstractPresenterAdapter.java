@@ -61,7 +61,7 @@ class AbstractPresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     presenters.get(position).getPosition().length()>0)
                 ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(presenters.get(position).getPosition(),
                         AppConstant.SOURCE_TIME_FORMAT,
-                        AppConstant.TARGET_TIME_FORMAT));
+                        AppConstant.TIME_FORMAT));
         }
     }
 

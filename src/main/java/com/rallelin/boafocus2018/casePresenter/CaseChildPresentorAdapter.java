@@ -72,7 +72,7 @@ class CaseChildPresentorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     presenters.get(position).getPosition().length()>0)
                 ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(presenters.get(position).getPosition(),
                         AppConstant.SOURCE_TIME_FORMAT,
-                        AppConstant.TARGET_TIME_FORMAT));
+                        AppConstant.TIME_FORMAT));
 
         }
     }
