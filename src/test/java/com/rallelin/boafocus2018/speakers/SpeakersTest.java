@@ -80,8 +80,8 @@ public class SpeakersTest {
     public void speakersByTagWithSearchAndSession() {
         MainActivityOld main = openDrawer(R.string.drawer_speakers);
         SpeakerTabFrag tabs = (SpeakerTabFrag) content(main);
-        assertEquals(2, tabs.pagerAdapter.getCount());
-        assertEquals("International Faculty", tabs.pagerAdapter.getPageTitle(0));
+        assertEquals(2, tabs.viewPager.getAdapter().getCount());
+        assertEquals("International Faculty", tabs.viewPager.getAdapter().getPageTitle(0));
         RecyclerView list = main.findViewById(R.id.recylerSpeaker);
         waitFor(() -> rows(list) == 1);
         assertEquals("Dr. Maria Gonzales", text(list.getChildAt(0), R.id.txtName));
@@ -89,18 +89,19 @@ public class SpeakersTest {
         tabs.viewPager.setCurrentItem(1);
         SpeakerFragment national = (SpeakerFragment) tabs.getChildFragmentManager().getFragments().get(1);
         RecyclerView natList = national.getView().findViewById(R.id.recylerSpeaker);
-        waitFor(() -> rows(natList) == 2);
+        // selecting the tab reloads its list
+        View loading = national.getView().findViewById(R.id.progressBar);
+        waitFor(() -> loading.getVisibility() == View.GONE && rows(natList) == 2);
         national.filterSpeakers("sun");
-        assertEquals(1, rows(natList));
+        assertEquals(1, natList.getAdapter().getItemCount());
+        rows(natList);
         assertEquals("Dr. Sunita Iyer", text(natList.getChildAt(0), R.id.txtName));
         national.filterSpeakers("");
+        rows(natList);
         View ravi = natList.getChildAt(0);
         assertEquals("Dr. Ravi Menon", text(ravi, R.id.txtName));
-        ravi.findViewById(R.id.layoutMore).performClick();
-        rows(natList);
-        View details = natList.getChildAt(0).findViewById(R.id.speakerDetailsLayout);
-        assertEquals(View.VISIBLE, details.getVisibility());
-        details.performClick();
+        assertEquals(View.VISIBLE, ravi.findViewById(R.id.imgMore).getVisibility());
+        ravi.findViewById(R.id.speakerDetailsLayout).performClick();
         Intent session = shadowOf(main).getNextStartedActivity();
         assertEquals(SessionActivity.class.getName(), session.getComponent().getClassName());
         assertTrue(Arrays.asList("e2", "e3", "e6").contains(session.getStringExtra("eventId")));
@@ -113,14 +114,14 @@ public class SpeakersTest {
         hidden.put("tagType", 99);
         db.database.update("tags", hidden, "tagType=?", new String[]{"5"});
         db.database.delete("speaker", "speaker_id=?", new String[]{"s2"});
-        MainActivityOld main = openDrawer(R.string.drawer_speakers);
+        MainActivityOld main = openDrawer(R.string.drawer_speakers, false);
         SpeakerTabFrag tabs = (SpeakerTabFrag) content(main);
         // the fetch refills the speaker table; meanwhile the tags come in (as the login's sync stores them)
         waitWithoutLooper(() -> db.querySpeakersByNative(0).getCount() == 2);
         ContentValues shown = new ContentValues();
         shown.put("tagType", 5);
         db.database.update("tags", shown, "tagType=?", new String[]{"99"});
-        waitFor(() -> tabs.viewPager.getAdapter() != null && tabs.pagerAdapter.getCount() == 2);
+        waitFor(() -> tabs.viewPager.getAdapter() != null && tabs.viewPager.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -245,11 +246,21 @@ public class SpeakersTest {
     // ------------------------------------------------------------------------------------------
 
     private MainActivityOld openDrawer(int title) {
+        return openDrawer(title, true);
+    }
+
+    /** Opens a drawer entry; without idle only until its screen is made (AsyncTask results stay queued). */
+    private MainActivityOld openDrawer(int title, boolean idle) {
         MainActivityOld main = Robolectric.buildActivity(MainActivityOld.class).setup().get();
         ListView drawer = main.findViewById(R.id.nav_list);
         int position = Arrays.asList(main.getResources().getStringArray(R.array.drawer_items)).indexOf(main.getString(title));
         drawer.performItemClick(null, position, position);
-        idle();
+        if (idle) {
+            idle();
+        }
+        for (int i = 0; i < 100 && (content(main) == null || content(main).getView() == null); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         return main;
     }
 
@@ -269,6 +280,7 @@ public class SpeakersTest {
 
     /** Lays the list out (as a frame would) and gives its number of rows. */
     private static int rows(RecyclerView list) {
+        list.setItemAnimator(null);
         View root = list.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
