@@ -81,11 +81,7 @@ public class PresenterSyncTask extends AsyncTask<Void, Void, Void> {
 
                 db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_ABSTRACT, null);
                 db.close2();
-<<<<<<< HEAD
-                UserDataPreferences.setPresenterLastSync(context, JSONData.getValue(JSONData.getObject(jobj, "data"), "last_sync"));
-=======
                 UserDataPreferences.savePresenterSync(context, JSONData.getLong(JSONData.getJsonObject(jobj, "data"), "last_sync"));
->>>>>>> speakers
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
