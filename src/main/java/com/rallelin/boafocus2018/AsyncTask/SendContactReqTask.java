@@ -51,7 +51,7 @@ public class SendContactReqTask extends AsyncTask<Void, Void, String[]> {
         try {
             JSONObject jObj = new JSONObject();
             try {
-                jObj.put("conference_id", UserDataPreferences.getConferenceId(context));
+                jObj.put("conference_id", UserDataPreferences.getConfId(context));
                 jObj.put("user", UserDataPreferences.getUserId(context));
                 jObj.put("status", status);
                 jObj.put("req_sent_to", recipient);
@@ -59,7 +59,7 @@ public class SendContactReqTask extends AsyncTask<Void, Void, String[]> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return jsonParser.makePostRequest("http://api.eventapp.example:1344/contact-share/upsert",
+            return jsonParser.postJson("http://api.eventapp.example:1344/contact-share/upsert",
                     jObj.toString());
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class SendContactReqTask extends AsyncTask<Void, Void, String[]> {
                     callback.onFailure(response[1]);
                 }
             } else {
-                callback.onFailure(response[1]);
+                callback.onFailure(response != null ? response[1] : null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -130,7 +130,7 @@ public class CommiteeListFrag extends Fragment {
                     swipeRefresh.setRefreshing(false);
                 }else {
                     swipeRefresh.setRefreshing(false);
-                    AppConstant.showNoInternet(getActivity());
+                    AppConstant.showNoInternetAlert(getActivity());
                 }
             }
         });

@@ -163,7 +163,7 @@ public class CommitteeFragment extends Fragment {
         LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.PollsTheme));
         View root = localInflater.inflate(R.layout.community_fragment, container, false);
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("My Agenda Screen");
+        tracker.a("Committee");
         initViews(root);
         return root;
     }
@@ -203,7 +203,7 @@ public class CommitteeFragment extends Fragment {
                 } else {
                     swipeRefresh.setRefreshing(false);
                     hideList();
-                    AppConstant.showNoInternetMessage(getActivity());
+                    AppConstant.showNoInternetAlert(getActivity());
                 }
             }
         });

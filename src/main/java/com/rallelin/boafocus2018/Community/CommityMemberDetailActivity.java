@@ -129,7 +129,7 @@ public class CommityMemberDetailActivity extends AppCompatActivity implements Vi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(AppConstant.getScreenTitle("", this));
+            getSupportActionBar().setTitle(AppConstant.translate("", this));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
@@ -140,19 +140,19 @@ public class CommityMemberDetailActivity extends AppCompatActivity implements Vi
         switch (view.getId()) {
             case R.id.imageViewFaceBook:
                 // Passes "" when member has no socialProfiles object.
-                AppConstant.openFacebook(this, JSONData.getJSONObject(JSONData.getJSONObject(member, "socialProfiles") == null ? member : member, "socialProfiles") == null
+                AppConstant.openUrl(this, JSONData.getJSONObject(JSONData.getJSONObject(member, "socialProfiles") == null ? member : member, "socialProfiles") == null
                         ? "" : JSONData.getString(JSONData.getJSONObject(member, "socialProfiles"), "facebook"));
                 break;
             case R.id.imageViewTwiter:
                 // These icons are visible only when socialProfiles has the matching key, as set in
                 // hideEmptyFields.
-                AppConstant.openTwitter(this, JSONData.getString(JSONData.getJSONObject(member, "socialProfiles"), "twitter"));
+                AppConstant.openUrl(this, JSONData.getString(JSONData.getJSONObject(member, "socialProfiles"), "twitter"));
                 break;
             case R.id.imageViewGoogle:
-                AppConstant.openGoogle(this, JSONData.getString(JSONData.getJSONObject(member, "socialProfiles"), "google"));
+                AppConstant.openUrl(this, JSONData.getString(JSONData.getJSONObject(member, "socialProfiles"), "google"));
                 break;
             case R.id.imageViewLinkedIn:
-                AppConstant.openLinkedIn(this, JSONData.getString(JSONData.getJSONObject(member, "socialProfiles"), "linkedin"));
+                AppConstant.openUrl(this, JSONData.getString(JSONData.getJSONObject(member, "socialProfiles"), "linkedin"));
                 break;
             case R.id.txtMemberEmail:
                 AppConstant.sendEmail(this, emailText.getText().toString().trim());

@@ -115,7 +115,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
             nameView = vi.findViewById(R.id.txtCommunityName);
             iconView = vi.findViewById(R.id.imageViewCommunityIcon);
 
-            vi.setOnClickListener(this);
+            nameView.setOnClickListener(this);
             if(highlighted) {
 
             }
@@ -131,7 +131,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
                     JSONObject currentItem = CommunityAdapter.this.getItem(getLayoutPosition());
                     String name = currentItem.has("name") ? currentItem.getString("name") : "";
                     String cell = currentItem.has("cell") ? currentItem.getString("cell") : "";
-                    String landline = currentItem.has("cell") ? currentItem.getString("cell") : "";
+                    String landline = currentItem.has("cell2") ? currentItem.getString("cell2") : "";
                     String email = currentItem.has("email") ? currentItem.getString("email") : "";
 
                     if (UserDataPreferences.isAuth(context)) {

@@ -78,15 +78,15 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
             public void onClick(View view) {
                 if(AppConstant.isNetworkAvailable((Context) getActivity())) {
                     if (nameInput.getText().toString().length() == 0) {
-                        AppConstant.showMessage(getActivity(), "Please enter Name");
+                        AppConstant.showToast(getActivity(), "Please enter Name");
                     } else if (emailInput.getText().toString().length() == 0) {
-                        AppConstant.showMessage(getActivity(), "Please enter Email.");
+                        AppConstant.showToast(getActivity(), "Please enter Email.");
 
                     } else if (!AppConstant.isValidEmail(emailInput.getText().toString())) {
-                        AppConstant.showMessage(getActivity(), "Please enter valid Email.");
+                        AppConstant.showToast(getActivity(), "Please enter valid Email.");
 
                     } else if (queryInput.getText().toString().length() == 0) {
-                        AppConstant.showMessage(getActivity(), "Please enter query.");
+                        AppConstant.showToast(getActivity(), "Please enter query.");
                     } else {
                         new ContactUsTask(getActivity(), new com.rallelin.boafocus2018.AsyncTask.OnApiCalled() {
                             @Override
@@ -94,18 +94,18 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                                 nameInput.setText("");
                                 emailInput.setText("");
                                 queryInput.setText("");
-                                AppConstant.showMessage(getActivity(), message);
+                                AppConstant.showToast(getActivity(), message);
                             }
 
                             @Override
                             public void onFailure(String message) {
-                                AppConstant.showMessage(getActivity(), message);
+                                AppConstant.showToast(getActivity(), message);
 
                             }
                         }).execute();
                     }
                 }else{
-                    AppConstant.showNoInternetMessage(getActivity());
+                    AppConstant.showNoInternetAlert(getActivity());
                 }
             }
         });
@@ -181,7 +181,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 if (statusCode == 200) {
                     JSONObject result = new JSONObject(response[1]);
                     success = result.has("flag") ? result.getBoolean("flag") : false;
-                    message = JSONData.getStringValue(result, "message");
+                    message = JSONData.getString(result, "message");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

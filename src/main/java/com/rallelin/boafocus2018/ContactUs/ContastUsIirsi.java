@@ -65,11 +65,10 @@ public class ContastUsIirsi extends Fragment {
             public void onClick(View view) {
                 if (AppConstant.isNetworkAvailable(getActivity())) {
                     if (queryInput.getText().toString().length() == 0) {
-                        AppConstant.showMessage(getActivity(), "Please fill details");
+                        AppConstant.showToast(getActivity(), "Please fill details");
                     } else {
                         new ContactUsTask().execute();
-                        queryInput.setText("");
-                        AppConstant.showMessage(getActivity(), "Thank you for Contacting Us!");
+                        AppConstant.showToast(getActivity(), "Thank you for Contacting Us!");
                     }
                 }
             }
@@ -124,7 +123,7 @@ public class ContastUsIirsi extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
+            queryInput.setText("");
 
         }
     }

@@ -35,7 +35,7 @@ import java.util.Locale;
  */
 public class ExhibitorsFragment extends Fragment {
 
-    public static TextView emptyText;
+    public TextView emptyText;
     public ProgressBar progressBar;
     /**
      * The adapter shares this list. It is only cleared and refilled after initViews, never
@@ -182,7 +182,7 @@ public class ExhibitorsFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    AppConstant.showNoConnectionMessage(getActivity());
+                    AppConstant.showNoInternetAlert(getActivity());
                 }
             }
         });

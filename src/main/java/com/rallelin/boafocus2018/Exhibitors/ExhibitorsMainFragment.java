@@ -184,7 +184,7 @@ public class ExhibitorsMainFragment extends Fragment {
                     } catch (IndexOutOfBoundsException ex) {
                         ex.printStackTrace();
                     }
-                    AppConstant.onTabChanged(getActivity(), viewPager);
+                    AppConstant.hideKeyboard(getActivity(), viewPager);
                 }
 
                 @Override
@@ -303,7 +303,7 @@ public class ExhibitorsMainFragment extends Fragment {
             JSONParser jsonParser = new JSONParser(getActivity());
             String[] response;
             try {
-                response = jsonParser.post("http://api.eventserver.example:1344/admin/product/list", new JSONStringer()
+                response = jsonParser.postJson("http://api.eventserver.example:1344/admin/product/list", new JSONStringer()
                         .object()
                         .key("conference_id").value(UserDataPreferences.getConfId(getActivity()))
                         .endObject().toString());
@@ -368,8 +368,9 @@ public class ExhibitorsMainFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // The table is cleared unconditionally, so an empty or failed fetch leaves it empty.
-            dbUtil.clearTable("exhibitors");
+            // The table is replaced only by a fetch the server answered with its list.
+            if (success)
+                dbUtil.clearTable("exhibitors");
             for (int i = 0; i < exhibitors.size(); i++) {
                 // The argument order must match addExhibitor's parameter order.
                 dbUtil.addExhibitor(

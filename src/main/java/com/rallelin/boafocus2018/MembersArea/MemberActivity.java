@@ -26,7 +26,7 @@ public class MemberActivity extends AppCompatActivity{
         setContentView(R.layout.activity_member);
         try {
             // A failure here is only logged; the title lookup below still runs.
-            AppConstant.initialize(this);
+            AppConstant.configureActivity(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -37,8 +37,8 @@ public class MemberActivity extends AppCompatActivity{
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            // The title goes through getDisplayText, keyed by its English text.
-            getSupportActionBar().setTitle(AppConstant.getDisplayText("Delegate Directory",this));
+            // The title goes through translate, keyed by its English text.
+            getSupportActionBar().setTitle(AppConstant.translate("Delegate Directory",this));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }

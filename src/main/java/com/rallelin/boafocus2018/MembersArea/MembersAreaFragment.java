@@ -173,7 +173,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
                     swipeRefresh.setRefreshing(false);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    AppConstant.showNoInternetMessage(getActivity());
+                    AppConstant.showNoInternetAlert(getActivity());
                 }
             }
         });
@@ -315,7 +315,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
 
                                     obj.has("city") ? (obj.isNull("city") ?  "" : obj.getString("city")) : "",
 
-                                    obj.has("updatedAt") ? (obj.isNull("updatedAt") ?  0L : AppConstant.parseTimestamp(obj.getString("updatedAt"))) : 0L,
+                                    obj.has("updatedAt") ? (obj.isNull("updatedAt") ?  0L : AppConstant.parseDate(obj.getString("updatedAt"))) : 0L,
 
                                     obj.has("country_code") ? (obj.isNull("country_code") ?  "" : obj.getString("country_code")) : "",
 
@@ -364,10 +364,10 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
                     }
 
                     loadMembers();
-                    UserDataPreferences.saveMemberLastSync(getActivity(), AppConstant.getCurrentTimestamp());
+                    UserDataPreferences.saveMemberLastSync(getActivity(), AppConstant.currentTimeMillis());
                     saveFirstMemberTime(getActivity(),true);
                 }
-                else if(!success){
+                else if (statusCode == 200) {
                     if (items.size() > 0) {
                         recyclerView.setVisibility(View.VISIBLE);
                         noResultText.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
                     }
                 }
                 else{
-                    AppConstant.showAlert(getActivity(), "Error", "Unable to connect Server.\nPlease try after some time.");
+                    AppConstant.showAlertDialog(getActivity(), "Error", "Unable to connect Server.\nPlease try after some time.");
                     if (items.size() > 0) {
                         recyclerView.setVisibility(View.VISIBLE);
                         noResultText.setVisibility(View.GONE);

@@ -73,7 +73,8 @@ public class OtherRegFrag extends Fragment implements View.OnClickListener {
     private void showPoster(int i) {
         // Showing poster
         int posters[] = new int[]{
-                R.drawable.agenda
+                R.drawable.agenda, R.drawable.other_reg_poster_2, R.drawable.other_reg_poster_3,
+                R.drawable.other_reg_poster_4, R.drawable.other_reg_poster_5
         };
 
         posterImage.setImageResource(posters[i]);

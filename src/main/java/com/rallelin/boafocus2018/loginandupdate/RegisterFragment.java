@@ -205,11 +205,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
             jsonObject = new JSONObject(rawJson);
 
-            addFeeSection(JSONData.h(jsonObject, "Feb - Apr 2016"), "Feb - Apr 2016");
-            addFeeSection(JSONData.h(jsonObject, "May - July 2016"), "May - July 2016");
-            addFeeSection(JSONData.h(jsonObject, "Aug - Oct 2016"), "Aug - Oct 2016");
-            addFeeSection(JSONData.h(jsonObject, "Nov 2016 - Jan 2017"), "Nov 2016 - Jan 2017");
-            addFeeSection(JSONData.h(jsonObject, "Spot"), "Spot");
+            addFeeSection(JSONData.getJsonObject(jsonObject, "Feb - Apr 2016"), "Feb - Apr 2016");
+            addFeeSection(JSONData.getJsonObject(jsonObject, "May - July 2016"), "May - July 2016");
+            addFeeSection(JSONData.getJsonObject(jsonObject, "Aug - Oct 2016"), "Aug - Oct 2016");
+            addFeeSection(JSONData.getJsonObject(jsonObject, "Nov 2016 - Jan 2017"), "Nov 2016 - Jan 2017");
+            addFeeSection(JSONData.getJsonObject(jsonObject, "Spot"), "Spot");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -259,13 +259,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         CustomTextView txtRow6 = (CustomTextView) feeTableLayout.findViewById(R.id.txtRow6);
         CustomTextView txtRow7 = (CustomTextView) feeTableLayout.findViewById(R.id.txtRow7);
 
-        txtRow1.setText(JSONData.b(hmTemp, "IACTS Member"));
-        txtRow2.setText(JSONData.b(hmTemp, "Non IACTS Member"));
-        txtRow3.setText(JSONData.b(hmTemp, "Accompanying Person"));
-        txtRow4.setText(JSONData.b(hmTemp, "PG Students"));
-        txtRow5.setText(JSONData.b(hmTemp, "Foreign Delegates"));
-        txtRow6.setText(JSONData.b(hmTemp, "FD Acc Person"));
-        txtRow7.setText(JSONData.b(hmTemp, "Trade Delegates"));
+        txtRow1.setText(JSONData.getString(hmTemp, "IACTS Member"));
+        txtRow2.setText(JSONData.getString(hmTemp, "Non IACTS Member"));
+        txtRow3.setText(JSONData.getString(hmTemp, "Accompanying Person"));
+        txtRow4.setText(JSONData.getString(hmTemp, "PG Students"));
+        txtRow5.setText(JSONData.getString(hmTemp, "Foreign Delegates"));
+        txtRow6.setText(JSONData.getString(hmTemp, "FD Acc Person"));
+        txtRow7.setText(JSONData.getString(hmTemp, "Trade Delegates"));
 
         // The table is nested inside the header, and the header is appended to the list. Sections
         // therefore appear in the order addFeeSection is called.
@@ -329,7 +329,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnDownloadPdf:
                 // When this is false the form is opened with no runtime permission check.
-                if (AppConstant.c()) {
+                if (AppConstant.isMarshmallowOrAbove()) {
                     // Results of this request go to the activity, not this fragment, under request
                     // code 24. Nothing here opens the form once permission is granted, so the user
                     // must tap the button again.
