@@ -72,6 +72,7 @@ public final class StandInServer {
         QuizPaths.register();
         NotificationPaths.register();
         StubPaths.register();
+        ChatPaths.register();
         listen(PORT, true);
         listen(80, false);
         started = true;
@@ -218,6 +219,7 @@ public final class StandInServer {
 
     /** Answers one request: routed paths first, then stored files, else 404. */
     public static Reply dispatch(Req r) {
+        if (r.path.equals("/socket.io")) return ChatSocket.relay(r); // long-polls must not hold LOCK
         try {
             Route found = null;
             boolean pathKnown = false;
