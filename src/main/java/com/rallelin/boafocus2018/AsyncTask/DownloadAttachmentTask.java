@@ -111,7 +111,7 @@ public class DownloadAttachmentTask extends AsyncTask<String,String,String> {
           AppConstant.showAlertDialog(context, "File Downloaded", Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+
                   context.getResources().getString(R.string.app_name)+"/"+fileName);
           // The callback runs only after a successful download.
-          callback.onClick();
+          callback.onOneButtonClick();
       }
         else{
           Toast.makeText(context,"An error occurred.Please try again",Toast.LENGTH_SHORT).show();

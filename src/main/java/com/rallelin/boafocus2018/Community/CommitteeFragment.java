@@ -249,8 +249,8 @@ public class CommitteeFragment extends Fragment {
         }
         allMembers.clear();
         filteredMembers.clear();
-        filteredMembers.addAll(mCommDbAdapter.getMembersByTag(""));
-        allMembers.addAll(mCommDbAdapter.getMembersByTag(""));
+        filteredMembers.addAll(mCommDbAdapter.getAllMembers());
+        allMembers.addAll(mCommDbAdapter.getAllMembers());
         if (filteredMembers.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();

@@ -92,6 +92,31 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter
     }
 
     /**
+     * Every member, by ascending rank, whatever their tags.
+     */
+    public ArrayList<MemberListItem> getAllMembers(){
+        ArrayList<MemberListItem> list = new ArrayList<>();
+        Cursor cursor = database.query("committee",columns,null,null,null,null,"CommitteeRank" + " ASC ");
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            MemberListItem item = new MemberListItem();
+            item.setName(cursor.getString(0));
+            item.setContact(cursor.getString(1));
+            item.setEmail((cursor.getString(2)));
+            item.setImage((cursor.getString(3)));
+            item.setDesignation(cursor.getString(4));
+            item.setAlternateContact(cursor.getString(5));
+            item.setId(cursor.getString(6));
+            item.setRank(cursor.getInt(7));
+            item.setData((cursor.getString(9)));
+            list.add(item);
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return list;
+    }
+
+    /**
      * Upsert keyed on id: a row with this CommitteeId is updated, otherwise one is inserted. tags
      * and data are stored as their JSON text, and a null for either throws before anything is
      * written.
