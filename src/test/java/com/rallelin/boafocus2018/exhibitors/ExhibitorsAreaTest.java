@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -21,12 +22,14 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.rallelin.boafocus2018.AsyncTask.GetLastSyncTask;
 import com.rallelin.boafocus2018.Community.CommityMemberDetailActivity;
 import com.rallelin.boafocus2018.Exhibitors.ExhibitorsActivity;
+import com.rallelin.boafocus2018.Exhibitors.ExhibitorsMainFragment;
+import com.rallelin.boafocus2018.Community.CommitteMainFragment;
 import com.rallelin.boafocus2018.MainActivityOld;
 import com.rallelin.boafocus2018.MembersArea.MemberActivity;
 import com.rallelin.boafocus2018.R;
+import com.rallelin.boafocus2018.TestApp;
 import com.rallelin.boafocus2018.Util.UserDataPreferences;
 import com.rallelin.boafocus2018.db.CommonTables;
 import com.rallelin.boafocus2018.db.MembersDbAdapter;
@@ -36,16 +39,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,24 +69,14 @@ public class ExhibitorsAreaTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() {
-        StandInServer.ensureStarted();
-    }
-
     /** Logged in as the app leaves it after login (conference c1, user u1), with a first sync run. */
     @Before
     public void logIn() throws Exception {
-        UserDataPreferences.saveConferenceDetail(app, "c1", "BOA Focus 2018", "", "", "", "", "", "", "", "", "", "");
-        UserDataPreferences.saveUserData(app, new JSONObject("{\"id\":\"u1\",\"name\":\"Asha Rao\",\"cell\":\"9876543210\","
-                + "\"email\":\"asha@mail.example\",\"image\":\"\"}"));
-        UserDataPreferences.setLoggedIn(app, true);
-        UserDataPreferences.setAuth(app, true);
-        JsonObject conference = find(StandInServer.records("conferences"), "c1");
-        UserDataPreferences.saveConferenceLocation(app, conference.get("locations").toString());
-        new GetLastSyncTask(app, false).execute();
-        finishBackgroundTasks();
-        idle();
+        TestApp.signIn();
+        TestApp.sync();
+        // a fresh start of the app: the screens' static reload guards are down
+        ExhibitorsMainFragment.reloading = false;
+        CommitteMainFragment.reloading = false;
     }
 
     @After
@@ -98,8 +88,8 @@ public class ExhibitorsAreaTest {
     @Test
     public void exhibitorsTabsListSearchAndDetail() {
         MainActivityOld main = open("Exhibitors");
+        waitUntil(() -> rows(main, 0) == 1 && rows(main, 1) == 1);
         ViewPager pager = main.findViewById(R.id.tabevent_viewpager);
-        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && rows(pager, 0) == 1);
         assertEquals("Gold Sponsors", pager.getAdapter().getPageTitle(0));
         RecyclerView list = pager.getChildAt(0).findViewById(R.id.recyclerQuetionAnswer);
         TextView name = list.getChildAt(0).findViewById(R.id.txtExhibitorItemName);
@@ -107,7 +97,7 @@ public class ExhibitorsAreaTest {
 
         // the search of the toolbar filters a tab by company name; no match shows that tab's own message
         search(main, "zzz");
-        int filtered = rows(pager, 0) == 0 ? 0 : 1;
+        int filtered = rows(main, 0) == 0 ? 0 : 1;
         View emptyTab = pager.getChildAt(filtered);
         assertEquals(View.VISIBLE, emptyTab.findViewById(R.id.txtNoResult).getVisibility());
         assertEquals(View.GONE, pager.getChildAt(1 - filtered).findViewById(R.id.txtNoResult).getVisibility());
@@ -126,8 +116,7 @@ public class ExhibitorsAreaTest {
     @Test
     public void failedExhibitorFetchKeepsTheStoredExhibitors() {
         MainActivityOld main = open("Exhibitors");
-        ViewPager pager = main.findViewById(R.id.tabevent_viewpager);
-        waitUntil(() -> pager.getAdapter() != null && rows(pager, 0) == 1);
+        waitUntil(() -> rows(main, 0) == 1);
         // an unknown conference is refused by admin/product/list (flag false)
         UserDataPreferences.saveConferenceDetail(app, "c-unknown", "", "", "", "", "", "", "", "", "", "", "");
         main.sendBroadcast(new Intent("syncBroadcast"));
@@ -147,8 +136,8 @@ public class ExhibitorsAreaTest {
     @Test
     public void committeeTabsGridDetailAndFlatList() {
         MainActivityOld main = open("Organizing Committee");
+        waitUntil(() -> rows(main, 0) == 2);
         ViewPager pager = main.findViewById(R.id.tabevent_viewpager);
-        waitUntil(() -> pager.getAdapter() != null && rows(pager, 0) == 2);
         assertEquals("Organising Committee", pager.getAdapter().getPageTitle(0));
         RecyclerView grid = pager.getChildAt(0).findViewById(R.id.recyclerQuetionAnswer);
         grid.getChildAt(0).performClick();
@@ -186,16 +175,22 @@ public class ExhibitorsAreaTest {
         assertEquals(1, members.getAllMembers().get(0).getStatus());
         members.close2();
 
-        list.getChildAt(0).findViewById(R.id.imgShowPopup).performClick();
-        PopupWindow popup = ShadowPopupWindow.getLatestPopupWindow();
+        // the shared contact comes with the next directory sync (opening the directory again)
+        MainActivityOld again = open("Delegate Directory");
+        RecyclerView synced = again.findViewById(R.id.recylerEvents);
+        waitUntil(() -> synced.getChildCount() == 1
+                && ((TextView) synced.getChildAt(0).findViewById(R.id.txtMemberContact)).getText().length() > 0);
+        synced.getChildAt(0).findViewById(R.id.imgShowPopup).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         popup.getContentView().findViewById(R.id.btnAddToContact).performClick();
         assertEquals("Contact Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
 
-        search(main, "zzz");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.txtNoResult).getVisibility());
-        search(main, "chen");
-        assertEquals(1, list.getAdapter().getItemCount());
+        search(again, "zzz");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.txtNoResult).getVisibility());
+        search(again, "chen");
+        assertEquals(1, synced.getAdapter().getItemCount());
 
         // the directory in its own window
         MemberActivity window = Robolectric.buildActivity(MemberActivity.class).setup().get();
@@ -232,12 +227,10 @@ public class ExhibitorsAreaTest {
         EditText query2 = second.findViewById(R.id.edtxtContactUsQuery);
         query2.setText("Wheelchair access?");
         second.findViewById(R.id.btnContactUsAskForAssistence).performClick();
-        waitUntil(() -> StandInServer.records("queries").size() == before + 2);
-        idle();
+        waitUntil(() -> query2.getText().length() == 0);
         JsonObject last = StandInServer.records("queries").get(before + 1).getAsJsonObject();
         assertEquals("Wheelchair access?", last.get("query").getAsString());
         assertEquals("u1", last.get("user").getAsString());
-        assertEquals("", query2.getText().toString());
     }
 
     @Test
@@ -287,8 +280,10 @@ public class ExhibitorsAreaTest {
         return main;
     }
 
-    private static int rows(ViewPager pager, int page) {
-        if (pager.getChildCount() <= page) return -1;
+    /** Rows of a tab page of the exhibitors/committee pager now shown, -1 while it has no such page. */
+    private static int rows(MainActivityOld main, int page) {
+        ViewPager pager = main.findViewById(R.id.tabevent_viewpager);
+        if (pager == null || pager.getChildCount() <= page) return -1;
         RecyclerView list = pager.getChildAt(page).findViewById(R.id.recyclerQuetionAnswer);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
@@ -316,16 +311,6 @@ public class ExhibitorsAreaTest {
     }
 
     private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestApp.waitFor(done);
     }
 }
