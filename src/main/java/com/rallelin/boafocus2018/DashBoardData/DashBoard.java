@@ -120,7 +120,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
 
         // If there are no arguments, getArguments() is null and the NullPointerException lands in
         // the catch below, so no screen is opened. If "showEvent" is absent, getBoolean returns
-        // false and the delegate directory opens.
+        // false and the delegate directory opens (through the menu's gate: unauthenticated users get member access).
         try {
             if (getArguments().getBoolean("showEvent")) {
                 Bundle b1 = new Bundle();
@@ -130,7 +130,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
                 ((MainActivityOld) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 ((MainActivityOld) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
             } else{
-                showFragment(new MembersAreaFragment(), "Delegate Directory");
+                openMembersArea();
                 ((MainActivityOld) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 ((MainActivityOld) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
             }
@@ -423,7 +423,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
      * This class only ever passes false, which gives the "Agenda" title. True would pick "Fellow
      * Courses" instead.
      */
-    private void openAgenda(boolean isSpecialAvailable) {
+    public void openAgenda(boolean isSpecialAvailable) {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Agenda")
                 .setAction("Agenda")
@@ -444,7 +444,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
 
     }
 
-    private void openSpeakers() {
+    public void openSpeakers() {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Speaker Screen")
                 .setAction("Speakers")
@@ -474,7 +474,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         mainActivity.getSupportActionBar().setHomeButtonEnabled(false);
     }
 
-    private void openExhibitors() {
+    public void openExhibitors() {
 
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Exhibitors Screeen")
@@ -487,7 +487,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         mainActivity.getSupportActionBar().setHomeButtonEnabled(false);
     }
 
-    private void openMembersArea() {
+    public void openMembersArea() {
 
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Members Area")
@@ -535,7 +535,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
 
     }
 
-    private void openCommittee() {
+    public void openCommittee() {
 
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Organizing Committee")
@@ -547,7 +547,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         ((MainActivityOld) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
     }
 
-    private void openVenue() {
+    public void openVenue() {
 
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Venue Details")
@@ -559,7 +559,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         ((MainActivityOld) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
     }
 
-    private void openContactUs() {
+    public void openContactUs() {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Contact Us Screen")
                 .setAction("Contact Us")
@@ -574,7 +574,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
      * Fragtag does three jobs: it is the saved last-fragment name, the back-stack entry name and
      * the action bar title.
      */
-    private void showFragment(Fragment fragment, String Fragtag) {
+    public void showFragment(Fragment fragment, String Fragtag) {
         UserDataPreferences.saveLastFragName(mainActivity, Fragtag);
         FragmentTransaction transaction = this.mainActivity.getSupportFragmentManager().beginTransaction();
         // add plus hide, rather than replace, keeps the dashboard's view and state. Popping this
