@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.rallelin.boafocus2018.MainActivityOld;
+import com.rallelin.boafocus2018.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): starts the stand-in server, launches the launcher MainActivityOld under Robolectric,
  * follows the activity it hands over to, and saves a picture of the screen shown to target/screen.png.
+ * With -Dstart.cell=NUMBER it first logs that number in through the app's own screens (LoginActivity, then OtpActivity
+ * with the code the stand-in's SMS gateway sent), so the main screen is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +34,17 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer.ensureStarted();
         android.app.Activity shown = Robolectric.buildActivity(MainActivityOld.class).setup().get();
-        android.content.Intent next = shadowOf(shown).getNextStartedActivity();
-        if (shown.isFinishing() && next != null) {
-            Class<?> type = Class.forName(next.getComponent().getClassName());
-            ActivityController<? extends android.app.Activity> controller =
-                    Robolectric.buildActivity(type.asSubclass(android.app.Activity.class), next);
-            shown = controller.setup().get();
+        String cell = System.getProperty("start.cell");
+        if (cell != null && shown.isFinishing()) {
+            shown = follow(shown);
+            ((EditText) shown.findViewById(R.id.etVerifyMobile)).setText(cell);
+            shown.findViewById(R.id.btnVerifyMobile).performClick();
+            shown = follow(shown);
+            ((EditText) shown.findViewById(R.id.etOtp)).setText(StandInServer.lastOtp(cell));
+            shown.findViewById(R.id.btnCkeckOtp).performClick();
+            shown = follow(shown);
+        } else if (shown.isFinishing()) {
+            shown = follow(shown);
         }
         shadowOf(Looper.getMainLooper()).idle();
         View root = shown.getWindow().getDecorView();
@@ -48,5 +57,22 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen shown: " + shown.getClass().getName() + " -> target/screen.png");
+    }
+
+    /** Starts the activity the given one handed over to (waiting up to 20 s for the app's tasks to get there). */
+    private static android.app.Activity follow(android.app.Activity from) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(from).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        android.content.Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return from;
+        }
+        Class<?> type = Class.forName(next.getComponent().getClassName());
+        ActivityController<? extends android.app.Activity> controller =
+                Robolectric.buildActivity(type.asSubclass(android.app.Activity.class), next);
+        return controller.setup().get();
     }
 }
