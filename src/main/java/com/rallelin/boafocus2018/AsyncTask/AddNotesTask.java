@@ -60,8 +60,8 @@ public class AddNotesTask extends AsyncTask<Void, Void, String[]>{
                     if (notes.size() > 0) {
                         for (int i = 0; i < notes.size(); i++) {
                             JSONObject object = new JSONObject();
-                            object.put("note", notes.get(i).getEventId());
-                            object.put("event", notes.get(i).getNotes());
+                            object.put("note", notes.get(i).getNotes());
+                            object.put("event", notes.get(i).getEventId());
                             array.put(object);
                         }
                     } else {

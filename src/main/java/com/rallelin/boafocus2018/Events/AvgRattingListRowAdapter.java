@@ -135,7 +135,7 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 			// of another. A cancelled AsyncTask skips onPostExecute.
 			addRatingTask = new AddEventRating(context){
 				@Override
-				protected void onPostExecute(Object o) {
+				protected void onPostExecute(String o) {
 					String response = (String) o;
 					handleResponse(response);
 				}
@@ -149,15 +149,15 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 						// listener is not called.
 						if (response != null) {
 							JSONObject obj = new JSONObject(response);
-							if (JSONData.c(obj, "flag")) {
+							if (JSONData.getBoolean(obj, "flag")) {
 
 								try {
-									JSONObject objData = JSONData.h(obj, "data");
+									JSONObject objData = JSONData.getJsonObject(obj, "data");
 									dbAdapter.open();
 									// The average and the user's own rating are stored under the
 									// same referenceId. The boolean tells them apart.
-									dbAdapter.saveRatingUsers(referenceId, JSONData.i(objData, "averageRating"),false);
-									dbAdapter.saveRatingUsers(referenceId, JSONData.i(objData, "userRating"), true);
+									dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(objData, "averageRating"),false);
+									dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(objData, "userRating"), true);
 									dbAdapter.close2();
 
 									// The float is truncated, so a 3.5 rating is kept as 3.

@@ -108,7 +108,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
         } else {
             // The list mode is read from preferences on every bind, so a mode change shows on the
             // next redraw without a new adapter.
-            if (AppPreferences.getListMode(context) == AppPreferences.LIST_MODE_SESSION) {//session event list
+            if (AppPreferences.getEventViewType(context) == AppPreferences.EVENT_VIEW_DEFAULT) {//session event list
                 bindSessionRow(position, holder);
             } else {
                 bindEventRow(position, holder);
@@ -156,15 +156,15 @@ public class EventDayAdapter extends RecyclerView.Adapter {
         } else {
 
             //Set Status
-            if (AppConstant.getCurrentTime() < events.get(position).getStartTime()) {
+            if (AppConstant.currentTimeMillis() < events.get(position).getStartTime()) {
                 holder.status.setText("Not yet Started");
                 holder.status.setTextColor(context.getResources().getColor(R.color.gray));
 
-            } else if (AppConstant.getCurrentTime() > events.get(position).getStartTime() && AppConstant.getCurrentTime() < events.get(position).getEndTime()) {
+            } else if (AppConstant.currentTimeMillis() > events.get(position).getStartTime() && AppConstant.currentTimeMillis() < events.get(position).getEndTime()) {
                 holder.status.setText("Started");
                 holder.status.setTextColor(context.getResources().getColor(R.color.labelGreen));
 
-            } else if (AppConstant.getCurrentTime() > events.get(position).getEndTime()) {
+            } else if (AppConstant.currentTimeMillis() > events.get(position).getEndTime()) {
                 holder.status.setText("Completed");
                 holder.status.setTextColor(context.getResources().getColor(R.color.gray));
 
@@ -243,9 +243,9 @@ public class EventDayAdapter extends RecyclerView.Adapter {
         if (isReadOnly()) {
             holder.chairmanLayout.setVisibility(View.GONE);
             holder.coChairmanLayout.setVisibility(View.GONE);
+            holder.convenorLayout.setVisibility(View.GONE);
             holder.coConvenorLayout.setVisibility(View.GONE);
-            holder.coConvenorLayout.setVisibility(View.GONE);
-            holder.coConvenorLayout.setVisibility(View.GONE);
+            holder.moderatorLayout.setVisibility(View.GONE);
             holder.agendaImage.setVisibility(View.GONE);
             // INVISIBLE rather than GONE keeps the space of the bar and the status in the row.
             holder.leftBarView.setVisibility(View.INVISIBLE);
@@ -302,15 +302,15 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                 holder.status.setTextColor(context.getResources().getColor(R.color.gray));
             } else {
                 //Set Status
-                if (AppConstant.getCurrentTime() < events.get(position).getStartTime()) {
+                if (AppConstant.currentTimeMillis() < events.get(position).getStartTime()) {
                     holder.status.setText("Not yet Started");
                     holder.status.setTextColor(context.getResources().getColor(R.color.gray));
 
-                } else if (AppConstant.getCurrentTime() > events.get(position).getStartTime() && AppConstant.getCurrentTime() < events.get(position).getEndTime()) {
+                } else if (AppConstant.currentTimeMillis() > events.get(position).getStartTime() && AppConstant.currentTimeMillis() < events.get(position).getEndTime()) {
                     holder.status.setText("Started");
                     holder.status.setTextColor(context.getResources().getColor(R.color.labelGreen));
 
-                } else if (AppConstant.getCurrentTime() > events.get(position).getEndTime()) {
+                } else if (AppConstant.currentTimeMillis() > events.get(position).getEndTime()) {
                     holder.status.setText("Completed");
                     holder.status.setTextColor(context.getResources().getColor(R.color.gray));
 
@@ -401,15 +401,15 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                 holder.status.setTextColor(context.getResources().getColor(R.color.gray));
             } else {
                 //Set Status
-                if (AppConstant.getCurrentTime() < events.get(position).getStartTime()) {
+                if (AppConstant.currentTimeMillis() < events.get(position).getStartTime()) {
                     holder.status.setText("Not yet Started");
                     holder.status.setTextColor(context.getResources().getColor(R.color.gray));
 
-                } else if (AppConstant.getCurrentTime() > events.get(position).getStartTime() && AppConstant.getCurrentTime() < events.get(position).getEndTime()) {
+                } else if (AppConstant.currentTimeMillis() > events.get(position).getStartTime() && AppConstant.currentTimeMillis() < events.get(position).getEndTime()) {
                     holder.status.setText("Started");
                     holder.status.setTextColor(context.getResources().getColor(R.color.labelGreen));
 
-                } else if (AppConstant.getCurrentTime() > events.get(position).getEndTime()) {
+                } else if (AppConstant.currentTimeMillis() > events.get(position).getEndTime()) {
                     holder.status.setText("Completed");
                     holder.status.setTextColor(context.getResources().getColor(R.color.gray));
 
@@ -576,7 +576,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                     toggleAttendance(getAdapterPosition());
                 } else if (v.getId() == R.id.eventRowLayout) {
 
-                    if (AppPreferences.getListMode(context) == AppPreferences.LIST_MODE_EVENT
+                    if (AppPreferences.getEventViewType(context) == AppPreferences.EVENT_VIEW_PARENT_CHILD
                             && events.get(getAdapterPosition()).getType() == 1) {
 
                         // In event list mode an event row opens only when isRestricted returns
@@ -596,7 +596,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
                         }
 
                     } else if (events.get(getAdapterPosition()).getType() != 1
-                            || AppPreferences.getListMode(context) == AppPreferences.LIST_MODE_SESSION) {
+                            || AppPreferences.getEventViewType(context) == AppPreferences.EVENT_VIEW_DEFAULT) {
 
                         if (events.get(getAdapterPosition()).getConflict() == 0)
                             willAttend = true;
@@ -672,7 +672,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
 
                 // 0 when sent to the server now, 1 when it still has to be synced
                 int syncStatus = 0;
-                if (AppConstant.canSync(context)) {
+                if (AppConstant.isNetworkAvailable(context)) {
                     new WillAttendTask(context, attend, events.get(position).getEventId()).execute();
                 } else {
                     syncStatus = 1;
@@ -689,7 +689,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
 
                         // This local value hides the sessionType field. It matches type 1 rows in
                         // session list mode and type 2 rows in event list mode.
-                        int sessionType = AppPreferences.getListMode(context) == AppPreferences.LIST_MODE_SESSION ?
+                        int sessionType = AppPreferences.getEventViewType(context) == AppPreferences.EVENT_VIEW_DEFAULT ?
                                 1 : 2;
 
                         if (events.get(count).getType() == sessionType &&
@@ -704,7 +704,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
 
                 }
             } else {
-                AppConstant.showMessage(context, "Cannot attend");
+                AppConstant.showToast(context, "Cannot attend");
             }
             eventsDb.close();
             // The whole list is redrawn because any number of other rows may have had their
@@ -715,7 +715,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
 
         // Runs whether or not anything was toggled.
         if (context instanceof MainActivityOld) {
-            ((MainActivityOld) context).eventsFragment.refresh();
+            ((MainActivityOld) context).eventsFragment.updateBottomVisibility();
         }
     }
 

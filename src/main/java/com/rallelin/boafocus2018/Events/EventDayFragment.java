@@ -116,7 +116,7 @@ public class EventDayFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    AppConstant.showNoConnectionAlert(getActivity());
+                    AppConstant.showNoInternetAlert(getActivity());
                 }
             }
         });

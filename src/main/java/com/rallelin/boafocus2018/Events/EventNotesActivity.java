@@ -105,7 +105,7 @@ public class EventNotesActivity extends AppCompatActivity implements
 		if (toolbar != null)
 		{
 			setSupportActionBar(toolbar);
-			getSupportActionBar().setTitle(AppConstant.getDisplayText(
+			getSupportActionBar().setTitle(AppConstant.translate(
 					"Notes", this));
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);

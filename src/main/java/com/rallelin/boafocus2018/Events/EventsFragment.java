@@ -420,8 +420,11 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
             data.putString("tagType", tagType);
             dayFragment.setArguments(data);
             // Recorded in the shared list through which the filter dialog and tab listener reach
-            // the pages.
-            AppConstant.dayFragments.add(dayFragment);
+            // the pages, at the page's position (the pager creates the selected page first).
+            while (AppConstant.dayFragments.size() <= position) {
+                AppConstant.dayFragments.add(null);
+            }
+            AppConstant.dayFragments.set(position, dayFragment);
             return dayFragment;
         }
 

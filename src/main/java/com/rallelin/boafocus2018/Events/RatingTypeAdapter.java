@@ -130,8 +130,8 @@ public class RatingTypeAdapter extends RecyclerView.Adapter {
 
                                     dbAdapter.open();
 
-                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getString(data, "averageRating"), false);
-                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getString(data, "userRating"), true);
+                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "averageRating"), false);
+                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "userRating"), true);
 
                                     dbAdapter.close2();
                                 } catch (SQLException e) {
@@ -192,11 +192,11 @@ public class RatingTypeAdapter extends RecyclerView.Adapter {
                     resetRating(getAdapterPosition());
                 } else {
                     if (!UserDataPreferences.isAuth(context)) {
-                        AppConstant.showAlert(context, context.getString(R.string.app_name),
+                        AppConstant.showAlertDialog(context, context.getString(R.string.app_name),
                                 "Cannot rate the Agenda as you are not an Authenticated member.");
                         resetRating(getAdapterPosition());
                     } else if (!AppConstant.isNetworkAvailable(context)) {
-                        AppConstant.showNoNetworkMessage(context);
+                        AppConstant.showNoInternetAlert(context);
                         resetRating(getAdapterPosition());
                     } else {
                         submitRating(getAdapterPosition(), rating);

@@ -40,7 +40,7 @@ public class FloorPlan extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        AppConstant.setupActivity(this);
+        AppConstant.applyWindowSettings(this);
         setContentView(R.layout.activity_floorplan);
         // The "imageArray" extra takes precedence, and address_id is read only when that extra is
         // absent.
@@ -56,7 +56,7 @@ public class FloorPlan extends AppCompatActivity{
         } else {
             addressId = getIntent().getStringExtra("address_id");
             try {
-                floorPlanData=new JSONArray(UserDataPreferences.getString(this, Constants.ADDRESS_DATA));
+                floorPlanData=new JSONArray(UserDataPreferences.getString(this, Constants.LOCATIONS));
 
                 if(floorPlanData!=null){
                     for(int j=0;j<floorPlanData.length();j++){

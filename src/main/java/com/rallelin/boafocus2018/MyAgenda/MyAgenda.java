@@ -69,7 +69,7 @@ public class MyAgenda extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstant.setupActivity(this);
+        AppConstant.applyWindowSettings(this);
         setContentView(R.layout.activity_my_agenda);
 
         instance = this;
@@ -77,7 +77,7 @@ public class MyAgenda extends AppCompatActivity {
         commonTables=new CommonTables(this);
 
         try {
-            AppConstant.initialize(MyAgenda.this);
+            AppConstant.configureActivity(MyAgenda.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class MyAgenda extends AppCompatActivity {
                 item.setDate(cursor.getLong(4));
                 item.setStartTime(cursor.getLong(5));
                 item.setEndTime(cursor.getLong(6));
-                item.setNewStartTime((long) cursor.getInt(7));
+                item.setNewStartTime(cursor.getLong(7));
                 item.setNewEndTime(cursor.getLong(8));
                 item.setIsAttending(cursor.getInt(9));
                 item.setIsCancelled(cursor.getInt(10));
@@ -190,10 +190,10 @@ public class MyAgenda extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(fragPosition==-1){
             setResult(AppConstant.RESULT_CODE);
         }
+        super.onBackPressed();
         finish();
     }
 
@@ -280,7 +280,7 @@ public class MyAgenda extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(AppConstant.getLabel("Scheduler", MyAgenda.this));
+            getSupportActionBar().setTitle(AppConstant.translate("Scheduler", MyAgenda.this));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }

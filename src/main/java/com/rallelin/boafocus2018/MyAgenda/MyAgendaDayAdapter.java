@@ -1,5 +1,6 @@
 package com.rallelin.boafocus2018.MyAgenda;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,14 +27,14 @@ import org.json.JSONArray;
 public class MyAgendaDayAdapter extends RecyclerView.Adapter {
 
     ArrayList<EventDataItems> events;
-    private MyAgenda activity;
+    private Activity activity;
     int fragPosition;
     /**
      * Used only by the attend toggle, which opens and closes it on each tap.
      */
     EventsDbAdapter dbAdapter;
 
-    public MyAgendaDayAdapter(ArrayList<EventDataItems> events, MyAgenda activity,int fragPosition) {
+    public MyAgendaDayAdapter(ArrayList<EventDataItems> events, Activity activity,int fragPosition) {
         this.events = events;
         this.activity = activity;
         this.fragPosition=fragPosition;
@@ -147,9 +148,9 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
                     // list was null. allEvents keeps its copy.
                     events.remove(position);
                     notifyDataSetChanged();
-                    // With one row or none left, the screen closes. One row left is, for example,
+                    // With one row or none left, the My Agenda screen closes (a page in another screen stays). One row left is, for example,
                     // a day header whose last event was just removed.
-                    if(events.size()==1 || events.size()==0){
+                    if((events.size()==1 || events.size()==0) && activity instanceof MyAgenda){
                         activity.finish();
                     }
                 }
@@ -210,9 +211,9 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
                     // Underscores in the hall become spaces, and the address is added after " -"
                     // only when more than one venue is configured. For example, hall "Hall_A",
                     // address "North" and a venue count of 2 give "Hall A -North".
-                    holder.placeText.setText(((events.get(position).getHall().replace("_", " ")) +(UserDataPreferences.getVenueCount(activity)>1? " -"+ events.get(position).getAddress() : "" )));
+                    holder.placeText.setText(((events.get(position).getHall().replace("_", " ")) +(UserDataPreferences.getPlaceCount(activity)>1? " -"+ events.get(position).getAddress() : "" )));
                 } else {
-                    holder.placeText.setText((events.get(position).getHall() + (UserDataPreferences.getVenueCount(activity) > 1 ? " -" + events.get(position).getAddress() : "")));
+                    holder.placeText.setText((events.get(position).getHall() + (UserDataPreferences.getPlaceCount(activity) > 1 ? " -" + events.get(position).getAddress() : "")));
                 }
             } else {
                 // A null or empty hall shows the address alone.
@@ -231,11 +232,11 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
             // Status 0 shows "Canceled" whatever the current time is.
             if(events.get(position).getIsCancelled()==0)
                 holder.statusText.setText("Canceled");
-            else if(AppConstant.currentTime()<events.get(position).getStartTime()){
+            else if(AppConstant.currentTimeMillis()<events.get(position).getStartTime()){
                 holder.statusText.setText("Not Started");
-            } else if(AppConstant.currentTime()>events.get(position).getStartTime() && AppConstant.currentTime()<events.get(position).getEndTime()){
+            } else if(AppConstant.currentTimeMillis()>events.get(position).getStartTime() && AppConstant.currentTimeMillis()<events.get(position).getEndTime()){
                 holder.statusText.setText("Started");
-            } else if(AppConstant.currentTime()>events.get(position).getEndTime()){
+            } else if(AppConstant.currentTimeMillis()>events.get(position).getEndTime()){
                 holder.statusText.setText("Completed");
             }
             holder.agendaIcon.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.rallelin.boafocus2018.MyAgenda;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,7 +43,7 @@ public class MyAgendaDayFragment extends Fragment{
 	RecyclerView recyclerEvents;
 	private SearchView searchView;
 	int fragmentNo = 0;
-	private MyAgenda agenda;
+	private Activity agenda;
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -128,6 +129,7 @@ public class MyAgendaDayFragment extends Fragment{
 
 		// The adapter holds displayedEvents itself, so later clear/add calls show up after
 		// notifyDataSetChanged. Assigning a new list to the field would detach it.
+		agenda = getActivity();
 		adapter = new MyAgendaDayAdapter(displayedEvents,agenda,fragmentNo);
 		recyclerEvents.setAdapter(adapter);
 
@@ -182,6 +184,11 @@ public class MyAgendaDayFragment extends Fragment{
 			allEvents.add(new EventDataItems(0, String.valueOf(startTimes.get(i)), eventsCursor.getCount()));
 			eventsCursor.moveToFirst();
 			while (!eventsCursor.isAfterLast()) {
+				// the day's cursor holds every start time; only this header's rows go under it
+				if (eventsCursor.getLong(5) != startTimes.get(i)) {
+					eventsCursor.moveToNext();
+					continue;
+				}
 				EventDataItems items = new EventDataItems();
 				items.setType(1);
 				items.setConferenceId(eventsCursor.getString(0));
@@ -191,7 +198,7 @@ public class MyAgendaDayFragment extends Fragment{
 				items.setDate(eventsCursor.getLong(4));
 				items.setStartTime(eventsCursor.getLong(5));
 				items.setEndTime(eventsCursor.getLong(6));
-				items.setNewStartTime((long) eventsCursor.getInt(7));
+				items.setNewStartTime(eventsCursor.getLong(7));
 				items.setNewEndTime(eventsCursor.getLong(8));
 				items.setIsAttending(eventsCursor.getInt(9));
 				items.setIsCancelled(eventsCursor.getInt(10));

@@ -154,7 +154,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onReceive(Context context, Intent intent) {
                 String evenId = intent.getStringExtra(getString(R.string.id));
-                if (evenId.equals(currentEventId)) {
+                if (evenId.equals(currentEventId) && !intent.getBooleanExtra(getString(R.string.is_active), false)) {
                     addCommentCard.setVisibility(View.GONE);
                 }
             }
@@ -175,9 +175,8 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstant.initWindow(this);
+        AppConstant.applyWindowSettings(this);
         setContentView(R.layout.activity_session_new);
-        UserDataPreferences.init(this);
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.icon_user)
                 .cacheInMemory(true)
@@ -192,7 +191,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
         setupToolbar();
         try {
-            AppConstant.initActivity(this);
+            AppConstant.configureActivity(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,7 +212,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         tracker = ((ConferenceApplication) getApplication()).getTracker();
         tracker.a("Event Detail");
 
-        if (attendingLayout.getVisibility() == View.GONE && attendingLayout.getVisibility() == View.GONE && attendingLayout.getVisibility() == View.GONE && notesLayout.getVisibility() == View.GONE) {
+        if (attendingLayout.getVisibility() == View.GONE && floorPlanLayout.getVisibility() == View.GONE && shareLayout.getVisibility() == View.GONE && notesLayout.getVisibility() == View.GONE) {
             attendCard.setVisibility(View.GONE);
         }
 
@@ -258,7 +257,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             public void onRecyclerClick(int position, int clickType) {
                 switch (clickType) {
                     case 2:
-                        AppConstant.showAlert(SessionActivity.this, getString(R.string.app_name), getString(R.string.commentError));
+                        AppConstant.showAlertDialog(SessionActivity.this, getString(R.string.app_name), getString(R.string.commentError));
                         break;
                 }
             }
@@ -326,7 +325,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
         commentCardView.setLayoutTransition(layoutTransition);
         LayoutTransition speakerCardTransition = speakerCard.getLayoutTransition();
-        layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
+        speakerCardTransition.enableTransitionType(LayoutTransition.CHANGING);
         speakerCard.setLayoutTransition(speakerCardTransition);
         updateQaAccess(null);
 
@@ -499,7 +498,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         if (attendingPeopleArray != null) {
             try {
                 if (attendingPeopleArray.length() > 0) {
-                    int maxNoOfPeopleToShow = (AppConstant.getScreenWidth(SessionActivity.this) - AppConstant.dpToPx(10)) / AppConstant.dpToPx(120);
+                    int maxNoOfPeopleToShow = (AppConstant.getScreenWidth(SessionActivity.this) - AppConstant.dpToPx(10, this)) / AppConstant.dpToPx(120, this);
                     LayoutInflater inflater;
 
                     attendingCountView.setVisibility(View.VISIBLE);
@@ -575,7 +574,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(AppConstant.getLabel("Session", this));
+            getSupportActionBar().setTitle(AppConstant.translate("Session", this));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
@@ -592,9 +591,9 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             sessionTimeView.setVisibility(View.GONE);
             if (event.getString(24) != null && !event.getString(24).equals("")) {
                 if (event.getString(24).contains("_")) {
-                    addressView.setText(event.getString(24).replace("_", " ") + (UserDataPreferences.getLocationCount(this) > 1 ? (" -" + event.getString(8)) : ""));
+                    addressView.setText(event.getString(24).replace("_", " ") + (UserDataPreferences.getPlaceCount(this) > 1 ? (" -" + event.getString(8)) : ""));
                 } else {
-                    addressView.setText(event.getString(24) + (UserDataPreferences.getLocationCount(this) > 1 ? (" -" + event.getString(8)) : ""));
+                    addressView.setText(event.getString(24) + (UserDataPreferences.getPlaceCount(this) > 1 ? (" -" + event.getString(8)) : ""));
                 }
             } else {
                 addressView.setText(event.getString(8));
@@ -605,11 +604,11 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             ratingEnabled = event.getInt(37) == 0;
             if (event.getInt(13) == 0) {
                 statusView.setText("Canceled");
-            } else if (AppConstant.getCurrentTime() < startTime) {
+            } else if (AppConstant.currentTimeMillis() < startTime) {
                 statusView.setText("Not yet Started");
-            } else if (AppConstant.getCurrentTime() > startTime && AppConstant.getCurrentTime() < endTime) {
+            } else if (AppConstant.currentTimeMillis() > startTime && AppConstant.currentTimeMillis() < endTime) {
                 statusView.setText("Started");
-            } else if (AppConstant.getCurrentTime() > endTime) {
+            } else if (AppConstant.currentTimeMillis() > endTime) {
                 statusView.setText("Completed");
             }
             dateView.setText(AppConstant.formatDate(eventDate));
@@ -842,7 +841,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                         .c("submit")
                         .a());
                 AppConstant.hideKeyboard(this, commentEditText);
-                if (AppConstant.isOnline(this)) {
+                if (AppConstant.isNetworkAvailable(this)) {
                     if (!commentEditText.getText().toString().trim().isEmpty()) {
                         submitComment(commentEditText.getText().toString().trim());
                     } else {
@@ -880,18 +879,18 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                             attendSession(attendState != 0 ? 0 : 1, willAttend);
                             MyAgenda.instance.loadEvents();
                             try {
-                                for (int i = 0; i < AppConstant.eventFragments.size(); i++) {
-                                    AppConstant.eventFragments.get(i).reload(AppConstant.eventFragments.get(i).filter);
+                                for (int i = 0; i < AppConstant.dayFragments.size(); i++) {
+                                    AppConstant.dayFragments.get(i).loadData(AppConstant.dayFragments.get(i).dayIndex);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            if (AppConstant.eventFragments.size() > 0) {
+                            if (AppConstant.dayFragments.size() > 0) {
                                 if (fragPosition != -1) {
                                     attendSession(attendState != 0 ? 0 : 1, willAttend);
 
-                                    AppConstant.eventFragments.get(fragPosition).reload(AppConstant.eventFragments.get(fragPosition).filter);
+                                    AppConstant.dayFragments.get(fragPosition).loadData(AppConstant.dayFragments.get(fragPosition).dayIndex);
 
                                 }
 
@@ -928,7 +927,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                     intentFloor.putExtra("address_id", addressId);
                     startActivity(intentFloor);
                 } else {
-                    AppConstant.showMessage(this, "Floor plan not available");
+                    AppConstant.showToast(this, "Floor plan not available");
                 }
                 break;
             case R.id.txtSessionViewAll:
@@ -969,7 +968,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        new CommentTask(this, comment, latestCreatedAt, UserDataPreferences.getAuthToken(this), currentEventId, comment != null, new OnApiCalled() {
+        new CommentTask(this, comment, latestCreatedAt, UserDataPreferences.getConfId(this), currentEventId, comment != null, new OnApiCalled() {
             @Override
             public void onSuccess(String response, int statusCode) {
                 try {
@@ -1049,7 +1048,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void attendSession(int newState, boolean willAttend) {
-        AppConstant.attendanceChanged = true;
+        AppConstant.refreshEvents = true;
         EventsDbAdapter eventsDbAdapter = new EventsDbAdapter(this);
         try {
             eventsDbAdapter.open();
@@ -1060,7 +1059,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         if (conflictingEventIds != null) {
             updateAttendState(newState);
             int isSynced = 1;
-            if (AppConstant.isOnline(this)) {
+            if (AppConstant.isNetworkAvailable(this)) {
                 (new WillAttendTask(this, willAttend, currentEventId)).execute();
                 isSynced = 0;
             }
@@ -1074,7 +1073,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         } else {
-            AppConstant.showMessage(this, "Cannot Attend");
+            AppConstant.showToast(this, "Cannot Attend");
         }
         eventsDbAdapter.close();
     }
@@ -1132,7 +1131,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         bindEvent(event, eventsDbAdapter);
         eventsDbAdapter.close();
 
-        if (UserDataPreferences.isFeedbackEnabled(this) && ratingEnabled) {
+        if (UserDataPreferences.isIplActive(this) && ratingEnabled) {
             commentCardView.setVisibility(View.VISIBLE);
             addCommentCard.setVisibility(View.VISIBLE);
             ratingPage = 1;
@@ -1146,13 +1145,13 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void fetchEventDetail() {
-        if (AppConstant.isOnline(this)) {
+        if (AppConstant.isNetworkAvailable(this)) {
             new GetEventDetail(SessionActivity.this, this).execute(currentEventId);
         }
     }
 
     private void requestContactsPermission() {
-        if (AppConstant.needsRuntimePermission()) {
+        if (AppConstant.isMarshmallowOrAbove()) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(SessionActivity.this,
@@ -1198,7 +1197,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRatingsLoaded(String rattingBody) {
+    public void onEventLoaded(String rattingBody) {
         if (ratingDbAdapter == null) {
             ratingDbAdapter = new RatingDbAdapter(this);
         }
@@ -1209,8 +1208,8 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
             ratingDbAdapter.open();
 
-            ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJSONArray(jsonObject, "averageRatings"), false);
-            ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJSONArray(jsonObject, "userRatings"), true);
+            ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJsonArray(jsonObject, "averageRatings"), false);
+            ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJsonArray(jsonObject, "userRatings"), true);
             ratingDbAdapter.close();
 
         } catch (JSONException e) {
@@ -1221,7 +1220,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
         attendedUsersArray = new JSONArray();
-        attendedUsersArray = jsonObject == null ? new JSONArray() : JSONData.getJSONArray(jsonObject, "attendedUsers");
+        attendedUsersArray = jsonObject == null ? new JSONArray() : JSONData.getJsonArray(jsonObject, "attendedUsers");
         requestContactsPermission();
         refreshRatings();
     }
@@ -1305,7 +1304,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void refreshRatings() {
-        if (UserDataPreferences.isFeedbackEnabled(this) && ratingEnabled) {
+        if (UserDataPreferences.isIplActive(this) && ratingEnabled) {
             RatingDbAdapter ratingDbAdapter = new RatingDbAdapter(this);
             try {
                 ratingDbAdapter.open();
@@ -1349,7 +1348,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 for (int i = 0; i < inputLocations.length(); i++) {
                     JSONObject input3Location = inputLocations.getJSONObject(i);
                     if (addressId.equals(input3Location.getString("id"))) {
-                        JSONArray inputFloors = JSONData.getJSONArray(input3Location, "layout_details");
+                        JSONArray inputFloors = JSONData.getJsonArray(input3Location, "layout_details");
                         if (inputFloors.length() > 0) {
                             count++;
                         }

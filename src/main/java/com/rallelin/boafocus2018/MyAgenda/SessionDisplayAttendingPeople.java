@@ -35,11 +35,11 @@ public class SessionDisplayAttendingPeople extends AppCompatActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      AppConstant.prepareActivity(SessionDisplayAttendingPeople.this);
+      AppConstant.applyWindowSettings(SessionDisplayAttendingPeople.this);
       setContentView(R.layout.activity_session_display_attending_people);
 
       try {
-         AppConstant.initActivity(SessionDisplayAttendingPeople.this);
+         AppConstant.configureActivity(SessionDisplayAttendingPeople.this);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -110,7 +110,7 @@ public class SessionDisplayAttendingPeople extends AppCompatActivity {
       toolbar = (Toolbar) findViewById(R.id.toolbar);
       if (toolbar != null) {
          setSupportActionBar(toolbar);
-         getSupportActionBar().setTitle(AppConstant.getLabel("Session", SessionDisplayAttendingPeople.this));
+         getSupportActionBar().setTitle(AppConstant.translate("Session", SessionDisplayAttendingPeople.this));
          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
          getSupportActionBar().setHomeButtonEnabled(true);
       }
