@@ -155,7 +155,7 @@ public class EventNotesActivity extends AppCompatActivity implements
 				if (notesEdit.getText().toString().trim().length() == 0)
 				{
 					AppConstant
-							.showAlert(this, getString(R.string.app_name),
+							.showAlertDialog(this, getString(R.string.app_name),
 									"Please enter notes.");
 				}
 				else

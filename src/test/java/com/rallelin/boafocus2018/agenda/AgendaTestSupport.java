@@ -1,0 +1,120 @@
+package com.rallelin.boafocus2018.agenda;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.rallelin.boafocus2018.AsyncTask.GetLastSyncTask;
+import com.rallelin.boafocus2018.MainActivityOld;
+import com.rallelin.boafocus2018.R;
+import com.rallelin.boafocus2018.Util.UserDataPreferences;
+import com.rallelin.boafocus2018.db.EventsDbAdapter;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Logs the seed's user u1 in to conference c1 as the login does, fills the db with a real sync, and small view finders. */
+final class AgendaTestSupport {
+    private AgendaTestSupport() {
+    }
+
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void loginAndSync() throws Exception {
+        StandInServer.ensureStarted();
+        Context c = ctx();
+        UserDataPreferences.saveUserData(c, new JSONObject(record("users", "u1").toString()));
+        JsonObject conf = record("conferences", "c1");
+        UserDataPreferences.saveConferenceDetail(c, "c1", s(conf, "title"), s(conf, "sub_title"), s(conf, "start_date"),
+                s(conf, "end_date"), s(conf, "address"), s(conf, "lat"), s(conf, "lng"), s(conf, "cell"), s(conf, "phone"),
+                s(conf, "email"), s(conf, "link"));
+        UserDataPreferences.setLoggedIn(c, true);
+        UserDataPreferences.setAuth(c, true);
+        UserDataPreferences.setIplActive(c, true);
+        new GetLastSyncTask(c, false).execute();
+        waitUntil(() -> eventCount() > 0);
+    }
+
+    static JsonObject record(String table, String id) {
+        for (JsonElement e : StandInServer.records(table)) {
+            if (s(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The server's record of table whose user is u1 and whose event is eventId, or null. */
+    static JsonObject userRecord(String table, String eventId) {
+        for (JsonElement e : StandInServer.records(table)) {
+            JsonObject o = e.getAsJsonObject();
+            if (s(o, "user").equals("u1") && s(o, "event").equals(eventId)) return o;
+        }
+        return null;
+    }
+
+    static String s(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    static int eventCount() {
+        EventsDbAdapter db = new EventsDbAdapter(ctx());
+        try {
+            db.open();
+            return db.getEventCount();
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            db.close2();
+        }
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static MainActivityOld openDrawerEntry(int titleRes) {
+        MainActivityOld activity = Robolectric.buildActivity(MainActivityOld.class).setup().get();
+        int position = Arrays.asList(activity.getResources().getStringArray(R.array.drawer_items)).indexOf(activity.getString(titleRes));
+        ListView list = activity.findViewById(R.id.nav_list);
+        list.performItemClick(list, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The first shown TextView under root whose text contains part, or null. */
+    static TextView findText(View root, String part) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(part)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), part);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View content(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+}

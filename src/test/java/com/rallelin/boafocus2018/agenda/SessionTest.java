@@ -1,0 +1,112 @@
+package com.rallelin.boafocus2018.agenda;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.rallelin.boafocus2018.MyAgenda.FloorPlan;
+import com.rallelin.boafocus2018.MyAgenda.SessionActivity;
+import com.rallelin.boafocus2018.R;
+import com.rallelin.boafocus2018.Speakers.SpeakerProfile;
+import com.rallelin.boafocus2018.Util.UserDataPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StandInServer;
+
+import static com.rallelin.boafocus2018.agenda.AgendaTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The session screen: details, speakers, attendees, rating, questions and the floor plan. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        loginAndSync();
+    }
+
+    private SessionActivity open(String eventId) throws Exception {
+        Intent intent = new Intent(ctx(), SessionActivity.class).putExtra("eventId", eventId).putExtra("canAttend", true);
+        SessionActivity activity = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private RatingBar firstRatingBar(SessionActivity activity) throws Exception {
+        RecyclerView ratings = activity.findViewById(R.id.recyclerRatting);
+        waitUntil(() -> ratings.getChildCount() > 0);
+        return ratings.getChildAt(0).findViewById(R.id.rattingBar);
+    }
+
+    private static void rate(RatingBar bar, float stars) {
+        ((RatingBar.OnRatingBarChangeListener) ReflectionHelpers.getField(bar, "mOnRatingBarChangeListener"))
+                .onRatingChanged(bar, stars, true);
+    }
+
+    @Test
+    public void detailShowsTheSessionSpeakersAndLoadsAttendees() throws Exception {
+        SessionActivity activity = open("e1");
+        assertEquals("Opening Keynote: The Future of Corneal Surgery", ((TextView) activity.findViewById(R.id.txtSessionName)).getText().toString());
+        assertNotNull(findText(content(activity), "Dr. Maria Gonzales"));
+        assertNotNull(findText(content(activity), "Dr. P. Nair"));
+        waitUntil(() -> ((TextView) activity.findViewById(R.id.txtSessionNoOfPeopleAttending)).getText().toString().contains("attending"));
+        ((View) findText(content(activity), "Dr. Maria Gonzales").getParent().getParent()).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpeakerProfile.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("profile").contains("Maria"));
+    }
+
+    @Test
+    public void ratingASessionUpdatesTheAverageAndAnUnauthenticatedUserIsRefused() throws Exception {
+        SessionActivity activity = open("e1");
+        rate(firstRatingBar(activity), 2);
+        waitUntil(() -> userRecord("ratings", "e1") != null
+                && findText(content(activity), "Avg. rating by 2 User(s) is 3.0.") != null);
+
+        UserDataPreferences.setAuth(ctx(), false);
+        rate(firstRatingBar(activity), 5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "not an Authenticated member"));
+        assertEquals(2, userRecord("ratings", "e1").get("rating").getAsInt());
+    }
+
+    @Test
+    public void askingAQuestionPostsItAndListsIt() throws Exception {
+        SessionActivity activity = open("e1");
+        ((EditText) activity.findViewById(R.id.etComment)).setText("Which lens do you prefer?");
+        activity.findViewById(R.id.imgSendComment).performClick();
+        waitUntil(() -> "Question successfully submitted.".equals(ShadowToast.getTextOfLatestToast()));
+        boolean stored = false;
+        for (JsonElement c : StandInServer.records("comments")) {
+            stored |= c.getAsJsonObject().get("comment").getAsString().equals("Which lens do you prefer?");
+        }
+        assertTrue(stored);
+        waitUntil(() -> findText(content(activity), "Which lens do you prefer?") != null);
+    }
+
+    @Test
+    public void floorPlanOpensTheHallImages() throws Exception {
+        SessionActivity activity = open("e3");
+        activity.findViewById(R.id.linearLayoutSessionFloorPlan).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FloorPlan.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("imageArray").contains("/images/floor/hall-a.png"));
+        FloorPlan plan = Robolectric.buildActivity(FloorPlan.class, next).setup().get();
+        assertEquals(1, ((ViewPager) plan.findViewById(R.id.pagerFloorPlanImg)).getAdapter().getCount());
+    }
+}
