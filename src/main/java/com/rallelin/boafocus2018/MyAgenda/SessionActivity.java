@@ -404,7 +404,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 } while (mNotes.moveToNext());
 
                 mNotes.close();
-                commonTables.close();
+                commonTables.close2();
             }
         }
 
@@ -422,7 +422,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             uds.open();
             isEventSaved = uds.hasTaggedEvent(eventId);
-            uds.close();
+            uds.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -490,7 +490,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
             }
-            mylocDB.close();
+            mylocDB.close2();
         }
     }
 
@@ -902,7 +902,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    db.close();
+                    db.close2();
                 }
                 break;
             case R.id.linearLayoutSessionComment:
@@ -964,7 +964,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             commentDbAdapter.open();
             latestCreatedAt = commentDbAdapter.getLatestCreatedAt(currentEventId);
-            commentDbAdapter.close();
+            commentDbAdapter.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -987,9 +987,9 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                             try {
                                 commentDbAdapter.open();
                                 for (int i = 0; i < commentArray.length(); i++) {
-                                    commentDbAdapter.insertComment(commentArray.getJSONObject(i));
+                                    commentDbAdapter.saveComment(commentArray.getJSONObject(i));
                                 }
-                                commentDbAdapter.close();
+                                commentDbAdapter.close2();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
@@ -1028,7 +1028,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             commentDbAdapter.open();
             comments.addAll(commentDbAdapter.getComments(currentEventId, UserDataPreferences.getUserId(this), null));
-            commentDbAdapter.close();
+            commentDbAdapter.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1075,7 +1075,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             AppConstant.showToast(this, "Cannot Attend");
         }
-        eventsDbAdapter.close();
+        eventsDbAdapter.close2();
     }
 
     private void updateAttendState(int newState) {
@@ -1129,7 +1129,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         }
         Cursor event = eventsDbAdapter.getEventCursor(currentEventId);
         bindEvent(event, eventsDbAdapter);
-        eventsDbAdapter.close();
+        eventsDbAdapter.close2();
 
         if (UserDataPreferences.isIplActive(this) && ratingEnabled) {
             commentCardView.setVisibility(View.VISIBLE);
@@ -1210,7 +1210,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
             ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJsonArray(jsonObject, "averageRatings"), false);
             ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJsonArray(jsonObject, "userRatings"), true);
-            ratingDbAdapter.close();
+            ratingDbAdapter.close2();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1314,7 +1314,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 eventRatings = ratingDbAdapter.getEventRatings(currentEventId, ratingsJsonArray);
             } catch (SQLException e) {
                 e.printStackTrace();
-                ratingDbAdapter.close();
+                ratingDbAdapter.close2();
             }
             bindRatingList();
         }
@@ -1458,7 +1458,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             uds.open();
             noteTexts = uds.getNoteText(currentEventId);
-            uds.close();
+            uds.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }

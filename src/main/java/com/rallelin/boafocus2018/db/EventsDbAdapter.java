@@ -199,11 +199,11 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 	 */
 	public ArrayList<String> getSessionIdsForSlot(Context context, long startTime, long endTime, long date, String eventId) {
 
-		int AppType = AppPreferences.getAppType(context);
+		int AppType = AppPreferences.getEventViewType(context);
 		ArrayList<String> sessionIdsList = new ArrayList();
 		Cursor cursor = null;
 
-		if(AppType == AppPreferences.APP_TYPE_FLAT) {
+		if(AppType == AppPreferences.EVENT_VIEW_DEFAULT) {
 			// Flat mode: every overlapping event on the same date counts, except the event itself.
 			String whereClause = "date=? AND startTime<? AND endTime>? AND eventId!=?";
 			String[] whereArgs = new String[]{
@@ -393,10 +393,10 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			}
 
 			query = colNames + " FROM events INNER JOIN tags ON events.eventId = tags.id AND tags.isSelected = 1 WHERE startTime = " + startTime + " AND date = " + date;
-			int AppType = AppPreferences.getAppType(context);
+			int AppType = AppPreferences.getEventViewType(context);
 			// Nested mode lists only top-level events here; their children are added right after
 			// each parent further down.
-			if (AppType == AppPreferences.APP_TYPE_NESTED) {
+			if (AppType == AppPreferences.EVENT_VIEW_PARENT_CHILD) {
 				query += " AND parentId is null";
 			}
 
@@ -410,8 +410,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 			query = colNames + " FROM events WHERE startTime = " + startTime + " AND date = " + date;
 
-			int AppType = AppPreferences.getAppType(context);
-			if (AppType == AppPreferences.APP_TYPE_NESTED) {
+			int AppType = AppPreferences.getEventViewType(context);
+			if (AppType == AppPreferences.EVENT_VIEW_PARENT_CHILD) {
 				query += " AND parentId is null";
 			}
 
@@ -446,7 +446,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			items.setDate(cursor.getLong(4));
 			items.setStartTime(cursor.getLong(5));
 			items.setEndTime(cursor.getLong(6));
-			items.setNewStartTime(cursor.getInt(7));
+			items.setNewStartTime(cursor.getLong(7));
 			items.setNewEndTime(cursor.getLong(8));
 			items.setIsAttending(cursor.getInt(9));
 			items.setIsCancelled(cursor.getInt(10));
@@ -488,7 +488,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			String speakersStringData;
 			// Flat mode: speaker ids become a JSON array of names. An id whose lookup or parse
 			// fails ends the loop, and the names collected before it are kept.
-			if (AppPreferences.getAppType(context) == AppPreferences.APP_TYPE_FLAT) {
+			if (AppPreferences.getEventViewType(context) == AppPreferences.EVENT_VIEW_DEFAULT) {
 				JSONArray speakesJson = new JSONArray();
 				if (!cursor.getString(12).equals("[]")) {
 					JSONArray speakerArr = null;
@@ -1090,7 +1090,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 								eventDataItems.setDate(eventCursor.getLong(4));
 								eventDataItems.setStartTime(eventCursor.getLong(5));
 								eventDataItems.setEndTime(eventCursor.getLong(6));
-								eventDataItems.setNewStartTime(eventCursor.getInt(7));
+								eventDataItems.setNewStartTime(eventCursor.getLong(7));
 								eventDataItems.setNewEndTime(eventCursor.getLong(8));
 								eventDataItems.setIsAttending(eventCursor.getInt(9));
 								eventDataItems.setIsCancelled(eventCursor.getInt(10));
@@ -1187,17 +1187,17 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 				eventDataItems.setDesc(cursor.getString(6));
 				eventDataItems.setAddress(cursor.getString(8));
 				eventDataItems.setSpeakers(cursor.getString(9));
-				eventDataItems.setNewStartTime(cursor.getInt(10));
+				eventDataItems.setNewStartTime(cursor.getLong(10));
 				eventDataItems.setNewEndTime(cursor.getLong(11));
 				eventDataItems.setIsCancelled(cursor.getInt(13));
 				eventDataItems.setCanAttend(cursor.getInt(14));
 				eventDataItems.setIsAttending(cursor.getInt(15));
 				eventDataItems.setHall(cursor.getString(24));
 				JSONArray speakesJson = new JSONArray();
-				if (!cursor.getString(12).equals("[]")) {
+				if (!cursor.getString(9).equals("[]")) {
 					JSONArray speakerArr = null;
 					try {
-						speakerArr = new JSONArray(cursor.getString(12));
+						speakerArr = new JSONArray(cursor.getString(9));
 					} catch (Exception e) {
 						speakerArr = null;
 					}
@@ -1280,11 +1280,11 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			eventDataItems.setConvenor(cursor.getString(cursor.getColumnIndex("convenor")));
 			eventDataItems.setCoConvenor(cursor.getString(cursor.getColumnIndex("coConvenor")));
 			eventDataItems.setModerator(cursor.getString(cursor.getColumnIndex("moderator")));
-			eventDataItems.setNewStartTime(cursor.getInt(10));
-			eventDataItems.setNewEndTime(cursor.getLong(11));
-			eventDataItems.setIsCancelled(cursor.getInt(13));
-			eventDataItems.setCanAttend(cursor.getInt(14));
-			eventDataItems.setIsAttending(cursor.getInt(15));
+			eventDataItems.setNewStartTime(cursor.getLong(7));
+			eventDataItems.setNewEndTime(cursor.getLong(8));
+			eventDataItems.setIsCancelled(cursor.getInt(10));
+			eventDataItems.setCanAttend(cursor.getInt(11));
+			eventDataItems.setIsAttending(cursor.getInt(9));
 			eventDataItems.setHall(cursor.getString(13));
 			JSONArray speakesJson = new JSONArray();
 			if (!cursor.getString(cursor.getColumnIndex("speakers")).equals("[]")) {
@@ -1359,8 +1359,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 		query = colNames + " FROM events WHERE startTime = " + startTime + " AND date = " + date;
 
-		int AppType = AppPreferences.getAppType(context);
-		if (AppType == AppPreferences.APP_TYPE_NESTED) {
+		int AppType = AppPreferences.getEventViewType(context);
+		if (AppType == AppPreferences.EVENT_VIEW_PARENT_CHILD) {
 			query += " AND parentId is null";
 		}
 
@@ -1415,7 +1415,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			eventDataItems.setDesc(cursor.getString(6));
 			eventDataItems.setAddress(cursor.getString(8));
 			eventDataItems.setSpeakers(cursor.getString(9));
-			eventDataItems.setNewStartTime(cursor.getInt(10));
+			eventDataItems.setNewStartTime(cursor.getLong(10));
 			eventDataItems.setNewEndTime(cursor.getLong(11));
 			eventDataItems.setIsCancelled(cursor.getInt(13));
 			eventDataItems.setCanAttend(cursor.getInt(14));

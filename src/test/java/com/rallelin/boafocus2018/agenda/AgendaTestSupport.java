@@ -1,7 +1,10 @@
 package com.rallelin.boafocus2018.agenda;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +17,12 @@ import com.rallelin.boafocus2018.AsyncTask.GetLastSyncTask;
 import com.rallelin.boafocus2018.MainActivityOld;
 import com.rallelin.boafocus2018.R;
 import com.rallelin.boafocus2018.Util.UserDataPreferences;
-import com.rallelin.boafocus2018.db.EventsDbAdapter;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -48,8 +51,15 @@ final class AgendaTestSupport {
         UserDataPreferences.setLoggedIn(c, true);
         UserDataPreferences.setAuth(c, true);
         UserDataPreferences.setIplActive(c, true);
+        final boolean[] synced = {false};
+        c.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced[0] = true;
+            }
+        }, new IntentFilter("syncBroadcast"));
         new GetLastSyncTask(c, false).execute();
-        waitUntil(() -> eventCount() > 0);
+        waitUntil(() -> synced[0]);
     }
 
     static JsonObject record(String table, String id) {
@@ -72,21 +82,9 @@ final class AgendaTestSupport {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
-    static int eventCount() {
-        EventsDbAdapter db = new EventsDbAdapter(ctx());
-        try {
-            db.open();
-            return db.getEventCount();
-        } catch (Exception e) {
-            return 0;
-        } finally {
-            db.close2();
-        }
-    }
-
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +106,18 @@ final class AgendaTestSupport {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 TextView found = findText(((ViewGroup) root).getChildAt(i), part);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view with this id under root that reacts to clicks (pages and their host share some ids). */
+    static View clickable(View root, int id) {
+        if (root.getId() == id && root.hasOnClickListeners()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i), id);
                 if (found != null) return found;
             }
         }

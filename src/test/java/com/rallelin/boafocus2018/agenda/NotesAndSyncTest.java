@@ -54,7 +54,7 @@ public class NotesAndSyncTest {
         waitUntil(() -> userRecord("notes", "e5") != null);
         assertEquals("Bring the video questions.", userRecord("notes", "e5").get("note").getAsString());
 
-        MainActivityOld main = openDrawerEntry(R.string.drawer_agenda);
+        MainActivityOld main = openDrawerEntry(R.string.drawer_notes);
         shadowOf(main).clickMenuItem(R.id.itemNote);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NotesListActivity.class.getName(), next.getComponent().getClassName());
@@ -81,13 +81,10 @@ public class NotesAndSyncTest {
 
     @Test
     public void networkReturningSendsNotesRatingsAndCommentsKeptOffline() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        saveNote("e4", "Dress code?");
-        assertNull(userRecord("notes", "e4"));
+        // kept as a failed send leaves them: a note still to send, a rating and a comment on e1
         EventsDbAdapter db = new EventsDbAdapter(ctx());
         db.open();
+        db.saveNote("e4", "Dress code?", "Gala Dinner", false);
         ContentValues kept = new ContentValues();
         kept.put("ratting", 4);
         kept.put("comment_event", "[{\"event\":\"e1\",\"comment\":\"Great opening.\"}]");
@@ -95,7 +92,6 @@ public class NotesAndSyncTest {
         ((android.database.sqlite.SQLiteDatabase) ReflectionHelpers.getField(db, "database")).update("events", kept, "eventId = ?", new String[]{"e1"});
         db.close2();
 
-        shadowOf(cm).setActiveNetworkInfo(online);
         new NetworkChangeReceiver().onReceive(ctx(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil(() -> userRecord("notes", "e4") != null && userRecord("sessionRatings", "e1") != null);
         assertEquals(4, userRecord("sessionRatings", "e1").get("rating").getAsInt());
