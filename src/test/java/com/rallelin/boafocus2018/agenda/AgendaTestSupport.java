@@ -124,6 +124,12 @@ final class AgendaTestSupport {
         return null;
     }
 
+    /** The nearest view from v up that reacts to clicks. */
+    static View clickableParent(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
     static View content(Activity activity) {
         return activity.getWindow().getDecorView();
     }
