@@ -1,10 +1,7 @@
 package com.rallelin.boafocus2018.agenda;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +10,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.rallelin.boafocus2018.AsyncTask.GetLastSyncTask;
 import com.rallelin.boafocus2018.MainActivityOld;
 import com.rallelin.boafocus2018.R;
-import com.rallelin.boafocus2018.Util.UserDataPreferences;
+import com.rallelin.boafocus2018.TestApp;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +26,7 @@ import stubserver.StandInServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logs the seed's user u1 in to conference c1 as the login does, fills the db with a real sync, and small view finders. */
+/** The signed-in, synced start of every agenda test, server records of u1, and small view finders. */
 final class AgendaTestSupport {
     private AgendaTestSupport() {
     }
@@ -40,26 +35,10 @@ final class AgendaTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** u1 logged in to c1 as the login leaves it (TestApp), the db filled by the real sync. */
     static void loginAndSync() throws Exception {
-        StandInServer.ensureStarted();
-        Context c = ctx();
-        UserDataPreferences.saveUserData(c, new JSONObject(record("users", "u1").toString()));
-        JsonObject conf = record("conferences", "c1");
-        UserDataPreferences.saveConferenceDetail(c, "c1", s(conf, "title"), s(conf, "sub_title"), s(conf, "start_date"),
-                s(conf, "end_date"), s(conf, "address"), s(conf, "lat"), s(conf, "lng"), s(conf, "cell"), s(conf, "phone"),
-                s(conf, "email"), s(conf, "link"));
-        UserDataPreferences.setLoggedIn(c, true);
-        UserDataPreferences.setAuth(c, true);
-        UserDataPreferences.setIplActive(c, true);
-        final boolean[] synced = {false};
-        c.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                synced[0] = true;
-            }
-        }, new IntentFilter("syncBroadcast"));
-        new GetLastSyncTask(c, false).execute();
-        waitUntil(() -> synced[0]);
+        TestApp.signIn();
+        TestApp.sync();
     }
 
     static JsonObject record(String table, String id) {
