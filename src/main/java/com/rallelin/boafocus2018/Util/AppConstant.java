@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rallelin.boafocus2018.Events.EventDayFragment;
 import com.rallelin.boafocus2018.R;
 
 import java.io.File;
@@ -34,7 +35,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -60,6 +63,8 @@ public class AppConstant {
     public static boolean isSyncRunning = false;
     public static boolean shouldRefresh = false;
     public static boolean showingAllEvents = false;
+    // the day pages of the agenda, in tab order
+    public static List<EventDayFragment> dayFragments = new ArrayList<>();
 
     /*
      * Before setContentView: the window draws its own status bar background
