@@ -3,13 +3,21 @@ package com.talbevel.chatlibrary;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,10 +31,13 @@ import com.rallelin.boafocus2018.Util.UserDataPreferences;
 import com.talbevel.chatlibrary.chat.ChatService;
 import com.talbevel.chatlibrary.chat.ChatServiceInstance;
 import com.talbevel.chatlibrary.db.RoomsDbAdapter;
+import com.talbevel.chatlibrary.mediapicker.activities.MediaPickerActivity;
+import com.talbevel.chatlibrary.util.ChatConstants;
 import com.talbevel.chatlibrary.util.ChatPrefences;
 import com.talbevel.chatlibrary.view.ChatListActivity;
 import com.talbevel.chatlibrary.view.NewCase;
 import com.talbevel.chatlibrary.view.RoomChatActivity;
+import com.talbevel.chatlibrary.view.ViewImageInDetail;
 import com.talbevel.chatlibrary.view.ViewRoomDetail;
 
 import org.json.JSONObject;
@@ -41,12 +52,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -146,7 +161,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void roomChatJoinsSendsReceivesAndLoadsHistory() throws Exception {
+    public void roomChatSendsReceivesLoadsHistoryAndSharesAPhoto() throws Exception {
         JsonObject room = group("Glaucoma", "u2");
         message(room, "Earlier note");
         openList();
@@ -174,6 +189,28 @@ public class ChatJobsTest {
 
         other.emit("broadCastMessage", json("{group_id:'" + id(room) + "', conference_id:'c1', user_id:'u2', comment:'Hi Asha', _temp_id:'t-ben'}"));
         waitFor(() -> texts(messages).contains("Hi Asha"));
+
+        // attach a photo from the gallery: copied, uploaded to the chat folder, sent as an image
+        byte[] photo = galleryPhoto();
+        chat.showAlertDialog(null);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        pickFirstPhoto(chat);
+        waitFor(() -> received.size() == 2);
+        JSONObject attachment = ((JSONObject) received.get(1)).getJSONObject("attachment");
+        assertEquals(1, attachment.getInt("type"));
+        assertArrayEquals(photo, fetch(attachment.getString("path")));
+
+        // Ben sends the photo back; Asha downloads it from its row and opens it
+        other.emit("broadCastMessage", json("{group_id:'" + id(room) + "', conference_id:'c1', user_id:'u2', comment:'', _temp_id:'t-photo', attachment:{type:1, path:'" + attachment.getString("path") + "'}}"));
+        waitFor(() -> texts(messages).size() == 5);
+        messages.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = messages.findViewHolderForAdapterPosition(4).itemView;
+        row.findViewById(R.id.imgDownloadBtn).performClick();
+        File downloaded = new File(ChatConstants.imagesDir, attachment.getString("path").replaceAll(".*/", ""));
+        waitFor(() -> downloaded.length() == photo.length);
+        row.findViewById(R.id.imgAttach).performClick();
+        assertEquals(ViewImageInDetail.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -223,6 +260,75 @@ public class ChatJobsTest {
         Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
         waitFor(() -> ChatServiceInstance.getService().connected);
         return list;
+    }
+
+    /**
+     * Puts a small JPEG in the device's media store, which Robolectric lacks: a provider for the "media"
+     * authority answers the store's queries with this one photo. Grants the storage permissions.
+     */
+    private byte[] galleryPhoto() throws java.io.IOException {
+        File file = new File(app.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.photo = file;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        return Files.readAllBytes(file.toPath());
+    }
+
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = projection[i].equals(MediaStore.MediaColumns.DATA) ? photo.getPath() : projection[i].equals(MediaStore.MediaColumns._ID) ? "7" : "image/jpeg";
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The media picker the screen started: the user taps the first item; its result goes back. */
+    private static void pickFirstPhoto(Activity from) {
+        Intent open = shadowOf(from).getNextStartedActivity();
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, open).setup().get();
+        ((GridView) picker.findViewById(R.id.mediaGrid)).performItemClick(null, 0, 0);
+        returnResult(from, open, picker);
+    }
+
+    private static void returnResult(Activity from, Intent open, Activity done) {
+        shadowOf(from).receiveResult(open, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     /** A case created through group/create by another user (or u1), as the server answered it. */
@@ -285,6 +391,14 @@ public class ChatJobsTest {
             if (e.getAsJsonObject().get("comment").getAsString().equals(comment)) return e.getAsJsonObject().get("status").getAsString();
         }
         return null;
+    }
+
+    private static byte[] fetch(String path) {
+        try {
+            return new java.net.URL("http://chat.example:1344" + path).openStream().readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String post(String path, String body) {
