@@ -30,15 +30,17 @@ import com.rallelin.boafocus2018.MainActivityOld;
 import com.rallelin.boafocus2018.Util.UserDataPreferences;
 import com.talbevel.chatlibrary.chat.ChatService;
 import com.talbevel.chatlibrary.chat.ChatServiceInstance;
-import com.talbevel.chatlibrary.db.RoomsDbAdapter;
 import com.talbevel.chatlibrary.mediapicker.activities.MediaPickerActivity;
 import com.talbevel.chatlibrary.util.ChatConstants;
 import com.talbevel.chatlibrary.util.ChatPrefences;
 import com.talbevel.chatlibrary.view.ChatListActivity;
+import com.talbevel.chatlibrary.view.DisplaySelectedImages;
 import com.talbevel.chatlibrary.view.NewCase;
 import com.talbevel.chatlibrary.view.RoomChatActivity;
 import com.talbevel.chatlibrary.view.ViewImageInDetail;
 import com.talbevel.chatlibrary.view.ViewRoomDetail;
+
+import eu.janmuller.android.simplecropimage.CropImage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -101,7 +102,7 @@ public class ChatJobsTest {
     public void caseListFromTheDrawerIsSyncedAndSearched() {
         JsonObject knee = group("Knee pain", "u2", "knee", "x-ray");
         JsonObject gone = group("Old case", "u2");
-        group("Cataract", "u2", "eye");
+        JsonObject cataract = group("Cataract", "u2", "eye");
         message(knee, "Look at this");
 
         MainActivityOld main = Robolectric.buildActivity(MainActivityOld.class).setup().get();
@@ -120,6 +121,11 @@ public class ChatJobsTest {
         StandInServer.delete("chatGroups", id(gone));
         list.sendBroadcast(new Intent("chatBroadCast").putExtra("isCombinedNotification", true));
         waitFor(() -> !names(rooms).contains("Old case"));
+        // a chat notification with a case's unread count moves that case (below Knee pain) to the top
+        list.sendBroadcast(new Intent("chatBroadCast").putExtra("roomId", id(cataract)).putExtra("unReadCount", "2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cataract", names(rooms).get(0));
+        assertEquals("2", rowText(rooms, "Cataract", R.id.unreadMessage));
 
         SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.mainToolbar)).getMenu().findItem(R.id.itemSearch).getActionView();
         search.setQuery("x-ray", false);
@@ -132,7 +138,8 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void newCaseNeedsATitleAndIsCreatedOnTheServer() {
+    public void newCaseNeedsATitleAndIsCreatedOnTheServerWithAPhoto() throws Exception {
+        galleryPhoto();
         ChatListActivity list = openList();
         list.findViewById(R.id.btnCreatePublicGroup).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -151,6 +158,21 @@ public class ChatJobsTest {
         ((EditText) newCase.findViewById(R.id.etGroupName)).setText(title);
         ((EditText) newCase.findViewById(R.id.etGroupDesc)).setText("Post-op day 3");
         ((EditText) newCase.findViewById(R.id.etGroupTags)).setText("retina,oct");
+
+        // a photo from the gallery, cropped, described, uploaded to the case folder
+        newCase.findViewById(R.id.floatingButton).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        pickFirstPhoto(newCase);
+        Intent crop = shadowOf(newCase).getNextStartedActivity();
+        returnResult(newCase, crop, Robolectric.buildActivity(CropImage.class, crop).setup().get());
+        Intent describe = shadowOf(newCase).getNextStartedActivity();
+        DisplaySelectedImages details = Robolectric.buildActivity(DisplaySelectedImages.class, describe).setup().get();
+        ((EditText) details.findViewById(R.id.etDesc)).setText("Fundus photo");
+        shadowOf(details).clickMenuItem(android.R.id.home);
+        returnResult(newCase, describe, details);
+        RecyclerView media = newCase.findViewById(R.id.mediaRecycler);
+        waitFor(() -> media.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, media.getVisibility());
         newCase.findViewById(R.id.btnGrpDone).performClick();
         waitFor(newCase::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(newCase).getResultCode());
@@ -158,6 +180,9 @@ public class ChatJobsTest {
         assertEquals("Post-op day 3", created.get("desc").getAsString());
         assertEquals("[\"retina\",\"oct\"]", created.get("tags").toString());
         assertEquals("u1", created.getAsJsonObject("created_by").get("id").getAsString());
+        JsonObject photo = created.getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("Fundus photo", photo.get("description").getAsString());
+        assertArrayEquals(Files.readAllBytes(Gallery.photo.toPath()), fetch(photo.get("path").getAsString()));
     }
 
     @Test
