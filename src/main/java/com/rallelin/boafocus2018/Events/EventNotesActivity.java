@@ -105,7 +105,7 @@ public class EventNotesActivity extends AppCompatActivity implements
 		if (toolbar != null)
 		{
 			setSupportActionBar(toolbar);
-			getSupportActionBar().setTitle(AppConstant.getDisplayText(
+			getSupportActionBar().setTitle(AppConstant.translate(
 					"Notes", this));
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
@@ -155,7 +155,7 @@ public class EventNotesActivity extends AppCompatActivity implements
 				if (notesEdit.getText().toString().trim().length() == 0)
 				{
 					AppConstant
-							.showAlert(this, getString(R.string.app_name),
+							.showAlertDialog(this, getString(R.string.app_name),
 									"Please enter notes.");
 				}
 				else

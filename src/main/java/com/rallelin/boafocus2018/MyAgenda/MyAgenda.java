@@ -69,7 +69,7 @@ public class MyAgenda extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstant.setupActivity(this);
+        AppConstant.applyWindowSettings(this);
         setContentView(R.layout.activity_my_agenda);
 
         instance = this;
@@ -77,7 +77,7 @@ public class MyAgenda extends AppCompatActivity {
         commonTables=new CommonTables(this);
 
         try {
-            AppConstant.initialize(MyAgenda.this);
+            AppConstant.configureActivity(MyAgenda.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,10 +190,10 @@ public class MyAgenda extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(fragPosition==-1){
             setResult(AppConstant.RESULT_CODE);
         }
+        super.onBackPressed();
         finish();
     }
 
@@ -280,7 +280,7 @@ public class MyAgenda extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(AppConstant.getLabel("Scheduler", MyAgenda.this));
+            getSupportActionBar().setTitle(AppConstant.translate("Scheduler", MyAgenda.this));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
