@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,6 +34,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer.ensureStarted();
+        // the SMS code is read with the user's leave
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_SMS);
         android.app.Activity shown = Robolectric.buildActivity(MainActivityOld.class).setup().get();
         String cell = System.getProperty("start.cell");
         if (cell != null && shown.isFinishing()) {

@@ -108,7 +108,9 @@ public class ChatJobsTest {
 
         MainActivityOld main = Robolectric.buildActivity(MainActivityOld.class).setup().get();
         ListView drawer = main.findViewById(com.rallelin.boafocus2018.R.id.nav_list);
-        drawer.performItemClick(null, 1, 1);
+        int position = java.util.Arrays.asList(main.getResources().getStringArray(com.rallelin.boafocus2018.R.array.drawer_items))
+                .indexOf(main.getString(R.string.chat_selfie_corner));
+        drawer.performItemClick(null, position, position);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatListActivity.class.getName(), open.getComponent().getClassName());
         ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class, open).setup().get();

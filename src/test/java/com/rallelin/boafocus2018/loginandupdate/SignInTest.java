@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallelin.boafocus2018.DashBoardData.DashBoard;
 import com.rallelin.boafocus2018.DashBoardData.UnAuthUser;
 import com.rallelin.boafocus2018.MainActivityOld;
 import com.rallelin.boafocus2018.R;
@@ -252,7 +253,9 @@ public class SignInTest {
                 + "\"country_iso_code\":\"IN\",\"type\":3,\"is_member\":false,\"is_authenticated\":false,\"req_as_member\":false}");
         MainActivityOld main = loginAs("9000000090");
         ListView drawer = main.findViewById(R.id.nav_list);
-        drawer.performItemClick(null, 0, 0);
+        int memberAccess = java.util.Arrays.asList(main.getResources().getStringArray(R.array.drawer_items))
+                .indexOf(main.getString(R.string.signin_member_access));
+        drawer.performItemClick(null, memberAccess, memberAccess);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(main) instanceof UnAuthUser);
         Intent ask = shadowOf(main).getNextStartedActivity();
@@ -266,8 +269,8 @@ public class SignInTest {
         assertTrue(findUser("9000000090").getBoolean("req_as_member"));
 
         stubPost("users", "{\"id\":\"u90\",\"is_authenticated\":true}");
-        drawer.performItemClick(null, 0, 0);
-        waitUntil(() -> content(main) == null);
+        drawer.performItemClick(null, memberAccess, memberAccess);
+        waitUntil(() -> content(main) instanceof DashBoard);
         assertTrue(UserDataPreferences.isAuth(app));
         assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
     }
