@@ -53,9 +53,9 @@ public class NotificationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstant.setupWindow(this);
+        AppConstant.applyWindowSettings(this);
         setContentView(R.layout.activity_notification);
-        try{AppConstant.setupActivity(this);}catch (Exception e){e.printStackTrace();}
+        try{AppConstant.applyWindowSettings(this);}catch (Exception e){e.printStackTrace();}
         setupToolbar();
 
         notifications = new ArrayList<NotificationData>();
@@ -87,7 +87,7 @@ public class NotificationActivity extends AppCompatActivity {
                     swipeContainer.setRefreshing(false);
                 } else {
                     swipeContainer.setRefreshing(false);
-                    AppConstant.showNoInternetMessage(NotificationActivity.this);
+                    AppConstant.showNoInternetAlert(NotificationActivity.this);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class NotificationActivity extends AppCompatActivity {
             dbAdapter.open();
             notifications.clear();
             notifications.addAll(dbAdapter.getNotifications());
-            dbAdapter.close();
+            dbAdapter.close2();
             notificationAdapter.setItems(notifications);
             updateEmptyState();
         } catch (SQLException e) {
@@ -147,7 +147,7 @@ public class NotificationActivity extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
-            getSupportActionBar().setTitle(AppConstant.getLabel("Notification", this));
+            getSupportActionBar().setTitle(AppConstant.translate("Notification", this));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
@@ -209,8 +209,8 @@ public class NotificationActivity extends AppCompatActivity {
         CommonTables dbCommon = new CommonTables(this);
         try {
             dbCommon.open();
-            JSONObject objData = JSONData.getObject(payload, "data");
-            JSONObject objCat = JSONData.getObject(objData, "category");
+            JSONObject objData = JSONData.getJsonObject(payload, "data");
+            JSONObject objCat = JSONData.getJsonObject(objData, "category");
             JSONObject MainObj = new JSONObject();
             MainObj.put("id", (objCat.has("id") ? (objCat.isNull("id") ? "" : objCat.getString("id")) : ""));
             MainObj.put("name", (objCat.has("name") ? (objCat.isNull("name") ? "" : objCat.getString("name")) : ""));
@@ -222,25 +222,25 @@ public class NotificationActivity extends AppCompatActivity {
             MainObj.put("deactivation_time", (objCat.has("deactivation_time") ? (objCat.isNull("deactivation_time") ? "" : objCat.getString("deactivation_time")) : ""));
             MainObj.put("is_custom_active", (objCat.has("is_custom_active") ? (objCat.isNull("is_custom_active") ? false : objCat.getBoolean("is_custom_active")) : false));
             MainObj.put("is_custom_deactive", (objCat.has("is_custom_deactive") ? (objCat.isNull("is_custom_deactive") ? false : objCat.getBoolean("is_custom_deactive")) : false));
-            if(JSONData.getObject(payload, "data").has("event"))
+            if(JSONData.getJsonObject(payload, "data").has("event"))
             {
-                MainObj.put("event_id", JSONData.getObject(payload, "data").getString("event"));
+                MainObj.put("event_id", JSONData.getJsonObject(payload, "data").getString("event"));
             }
             else
             {
                 MainObj.put("event_id", "");
             }
-            dbCommon.insertCategory(UserDataPreferences.getConfId(this), (objCat.getString("id")), MainObj.toString(), 0, 0, 0, 0, 0);
-            JSONArray ques_data = JSONData.getArray(JSONData.getObject(objData, "updatedDataId"), "questions");
+            dbCommon.saveCategory(UserDataPreferences.getConfId(this), (objCat.getString("id")), MainObj.toString(), 0, 0, 0, 0, 0);
+            JSONArray ques_data = JSONData.getJsonArray(JSONData.getJsonObject(objData, "updatedDataId"), "questions");
             for (int jj = 0; jj < ques_data.length(); jj++) {
                 JSONObject objQuestion = ques_data.getJSONObject(jj);
-                dbCommon.insertQuestion((objQuestion.has("category") ? (objQuestion.isNull("category") ? "" : objQuestion.getString("category")) : ""),
+                dbCommon.saveAnswerData((objQuestion.has("category") ? (objQuestion.isNull("category") ? "" : objQuestion.getString("category")) : ""),
                         (objQuestion.has("id") ? (objQuestion.isNull("id") ? "" : objQuestion.getString("id")) : ""),
                         (objQuestion.has("que") ? (objQuestion.isNull("que") ? "" : objQuestion.getString("que")) : ""),
                         (objQuestion.has("ans") ? (objQuestion.isNull("ans") ? "0" : objQuestion.getString("ans")) : "0"),
                         objQuestion.getJSONObject("option").toString(), "0", "0");
             }
-            dbCommon.close();
+            dbCommon.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -249,11 +249,11 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void applyActivationState(JSONObject payload) {
-        JSONObject objData = JSONData.getObject(payload, "data");
-        JSONObject objData2 = JSONData.getObject(objData, "updatedDataId");
+        JSONObject objData = JSONData.getJsonObject(payload, "data");
+        JSONObject objData2 = JSONData.getJsonObject(objData, "updatedDataId");
         boolean isIPLActive = JSONData.getBoolean(objData2, "is_active");
-        if (isIPLActive) UserDataPreferences.SetIsIplSubmited(this, false);
-        UserDataPreferences.SetIsIplActive(this, isIPLActive);
+        if (isIPLActive) UserDataPreferences.setIplSubmitted(this, false);
+        UserDataPreferences.setIplActive(this, isIPLActive);
     }
 
     /**
@@ -287,7 +287,7 @@ public class NotificationActivity extends AppCompatActivity {
                         .key("last_sync").value(UserDataPreferences.getLastSyncDate(NotificationActivity.this))
                         .endObject();
 
-                String strData[] = parser.post("http://api.example:1344/notification/track/list", jsStr.toString());
+                String strData[] = parser.postJson("http://api.example:1344/notification/track/list", jsStr.toString());
 
                 if (Integer.parseInt(strData[0]) == 200) {
 
@@ -295,7 +295,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                     if (JSONData.getBoolean(jObjData, "flag")) {
 
-                        JSONArray jArray = JSONData.getArray(jObjData, "data");
+                        JSONArray jArray = JSONData.getJsonArray(jObjData, "data");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jObj = jArray.getJSONObject(i);
 
@@ -306,7 +306,7 @@ public class NotificationActivity extends AppCompatActivity {
                                 data.setBadgeCount(JSONData.getInt(jObj, "updated_module"));
                             } else {
                                 if (jObj.has("data")) {
-                                    JSONObject dataObj = JSONData.getObject(jObj, "data");
+                                    JSONObject dataObj = JSONData.getJsonObject(jObj, "data");
                                     if (dataObj.has("updatedDataId") && JSONData.getString(dataObj, "updatedDataId").length() > 0)
                                         data.setBadgeCount(Constants.MODULE_SESSION);
                                 }
@@ -325,12 +325,12 @@ public class NotificationActivity extends AppCompatActivity {
                         dbAdapter = new NotificationDbAdapter(NotificationActivity.this);
                         try {
                             dbAdapter.open();
-                            dbAdapter.insertNotifications(pendingNotifications);
-                            dbAdapter.close();
+                            dbAdapter.saveNotifications(pendingNotifications);
+                            dbAdapter.close2();
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
-                        UserDataPreferences.setLastSyncDate(NotificationActivity.this, AppConstant.getCurrentDateTime());
+                        UserDataPreferences.saveLastSyncDate(NotificationActivity.this, AppConstant.currentTimeMillis());
 
                     }
                     result = JSONData.getBoolean(jObjData, "flag");

@@ -71,7 +71,7 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         JSONObject jObj = items.get(position).getPayload();
         holder.messageText.setText(JSONData.getString(jObj, "message"));
-        holder.timeText.setText(AppConstant.formatDisplayDate(AppConstant.parseDate(JSONData.getString(jObj, "updatedAt"))));
+        holder.timeText.setText(AppConstant.formatMillis(AppConstant.parseDate(JSONData.getString(jObj, "updatedAt")), AppConstant.DATE_TIME_FORMAT));
 
         if (items.get(position).getBadgeCount() == 0) {
             holder.messageText.setMaxLines(3);
@@ -132,18 +132,18 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
                 if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_INFO) {
                     Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
                 } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_SESSION) {
-                    openSession(JSONData.getString(JSONData.getObject(dataObj, "data"), "updatedDataId"));
+                    openSession(JSONData.getString(JSONData.getJsonObject(dataObj, "data"), "updatedDataId"));
                 } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_UPDATE) {
                     Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
                 } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_GENERAL) {
                     Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
                 } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_QUESTION) {
-                    if (UserDataPreferences.isQuestionAnswerActive(context)) {
-                        JSONObject objData = JSONData.getObject(dataObj, "data");
-                        JSONObject objCat = JSONData.getObject(objData, "category");
+                    if (UserDataPreferences.isAuth(context)) {
+                        JSONObject objData = JSONData.getJsonObject(dataObj, "data");
+                        JSONObject objCat = JSONData.getJsonObject(objData, "category");
                         CommonTables dbCommon = new CommonTables(context);
                         dbCommon.open();
-                        Cursor cursor = dbCommon.getCategoryById((objCat.has("id") ? (objCat.isNull("id") ? "" : objCat.getString("id")) : ""));
+                        Cursor cursor = dbCommon.queryCategory((objCat.has("id") ? (objCat.isNull("id") ? "" : objCat.getString("id")) : ""));
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             try {
@@ -151,17 +151,17 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
 
                                 if (obj != null && cursor.getInt(2) != 1) {
                                     if (obj.getBoolean("is_custom_active")) {
-                                        dbCommon.close();
+                                        dbCommon.close2();
                                         openQuestionAnswer(objCat.getString("id"),
-                                                JSONData.optString(obj, "event_id"));
+                                                JSONData.getString(obj, "event_id"));
                                     } else {
                                         if (JSONData.getBoolean(obj, "allow_date_time") &&
                                                 (JSONData.getLong(obj, "start_time") <= System.currentTimeMillis()) &&
                                                 (JSONData.getLong(obj, "end_time") >= System.currentTimeMillis()) &&
                                                 (JSONData.getLong(obj, "deactivation_time") == 0)) {
-                                            dbCommon.close();
+                                            dbCommon.close2();
                                             openQuestionAnswer(objCat.getString("id"),
-                                                    JSONData.optString(obj, "event_id"));
+                                                    JSONData.getString(obj, "event_id"));
                                         }
                                     }
                                 }
@@ -174,9 +174,9 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
                     openGroupsOrRate();
                 } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_OTHER) {
                     Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_EVENT) {
-                    openSession(JSONData.getString(JSONData.getObject(JSONData.getObject(dataObj, "data"), "event"), "id"));
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_NOTIFICATION_VIEW) {
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.COMMENT_MODULE) {
+                    openSession(JSONData.getString(JSONData.getJsonObject(JSONData.getJsonObject(dataObj, "data"), "event"), "id"));
+                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.NOTIFICATION_MEMBERS_AREA) {
                     openNotificationView();
                 } else if (items.get(getAdapterPosition()).getBadgeCount() == 0) {
                     openMessageView(items.get(getAdapterPosition()).getPayload().toString());
@@ -207,14 +207,14 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
     }
 
     private void openGroupsOrRate() {
-        boolean isIplSubmited = UserDataPreferences.GetIsIplSubmited(context);
+        boolean isIplSubmited = UserDataPreferences.isIplSubmitted(context);
         Intent intent = null;
-        if (UserDataPreferences.GetIsIplActive(context)) {
+        if (UserDataPreferences.isIplActive(context)) {
             intent = new Intent(context, GroupsActivity.class);
-            intent.putExtra("isIplActive", UserDataPreferences.GetIsIplActive(context));
-        } else if (!UserDataPreferences.GetIsIplActive(context) && !UserDataPreferences.GetIsIplSubmited(context)) {
+            intent.putExtra("isIplActive", UserDataPreferences.isIplActive(context));
+        } else if (!UserDataPreferences.isIplActive(context) && !UserDataPreferences.isIplSubmitted(context)) {
             intent = new Intent(context, RateGrpActivity.class);
-            intent.putExtra("isIplActive", UserDataPreferences.GetIsIplActive(context));
+            intent.putExtra("isIplActive", UserDataPreferences.isIplActive(context));
         }
 
         if (intent != null)
@@ -223,7 +223,7 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
 
     private void openNotificationView() {
         Intent intent = new Intent(context, NotificationViewActivity.class);
-        intent.putExtra("notificationType", Constants.MODULE_NOTIFICATION_VIEW);
+        intent.putExtra("notificationType", Constants.NOTIFICATION_MEMBERS_AREA);
         context.startActivity(intent);
     }
 

@@ -39,7 +39,7 @@ public class NotificationMessageView extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		AppConstant.prepareActivity(NotificationMessageView.this);
+		AppConstant.applyWindowSettings(NotificationMessageView.this);
 		// A failure here is only logged, and the screen is still built.
 		try
 		{

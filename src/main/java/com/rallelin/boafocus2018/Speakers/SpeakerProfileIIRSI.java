@@ -46,11 +46,11 @@ public class SpeakerProfileIIRSI extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // Runs before setContentView, while the other AppConstant call comes after it; keep the
         // calls on either side of the layout.
-        AppConstant.b(SpeakerProfileIIRSI.this);
+        AppConstant.applyWindowSettings(SpeakerProfileIIRSI.this);
         setContentView(R.layout.activity_speaker_profile_iirsi);
         try {
             // A failure here is only logged, so the toolbar and views below are still set up.
-            AppConstant.a(SpeakerProfileIIRSI.this);
+            AppConstant.configureActivity(SpeakerProfileIIRSI.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,18 +170,18 @@ public class SpeakerProfileIIRSI extends AppCompatActivity implements View.OnCli
             // Underscores become spaces, so "Hall_B" shows as "Hall B".
             String getParam1 = data.get(i).getHall().contains("_") ? data.get(i).getHall().replace("_", " ") : data.get(i).getHall();
             addressTextView.setText(getParam1);
-            dateTextView.setText(AppConstant.a(data.get(i).getStartTime()));
+            dateTextView.setText(AppConstant.formatDate(data.get(i).getStartTime()));
 
-            timeTextView.setText("Time : " + AppConstant.c(data.get(i).getStartTime()) + " - " + AppConstant.c(data.get(i).getEndTime()));
+            timeTextView.setText("Time : " + AppConstant.formatTime(data.get(i).getStartTime()) + " - " + AppConstant.formatTime(data.get(i).getEndTime()));
 
 //            Canceled event should not appear as not started
             if(data.get(i).getIsCancelled()==0){
                 aboutTextView.setText("Canceled");
-            } else if (AppConstant.a() < data.get(i).getStartTime()) {
+            } else if (AppConstant.currentTimeMillis() < data.get(i).getStartTime()) {
                 aboutTextView.setText("Not Started");
-            }   else if(AppConstant.a()>data.get(i).getStartTime()&&AppConstant.a()<data.get(i).getEndTime()){
+            }   else if(AppConstant.currentTimeMillis()>data.get(i).getStartTime()&&AppConstant.currentTimeMillis()<data.get(i).getEndTime()){
                 aboutTextView.setText("Started");
-            }   else if (AppConstant.a() > data.get(i).getEndTime()) {
+            }   else if (AppConstant.currentTimeMillis() > data.get(i).getEndTime()) {
                 aboutTextView.setText("Completed");
             }
             // Each optional role row shows only for a non-empty string. Both branches set
@@ -233,7 +233,7 @@ public class SpeakerProfileIIRSI extends AppCompatActivity implements View.OnCli
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(AppConstant.a(""
+            getSupportActionBar().setTitle(AppConstant.translate(""
                     , this));
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -249,19 +249,19 @@ public class SpeakerProfileIIRSI extends AppCompatActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.imageViewFaceBook:
 
-                AppConstant.f(this, facebookUrl);
+                AppConstant.openUrl(this, facebookUrl);
                 break;
             case R.id.imageViewTwiter:
 
-                AppConstant.g(this, twitterUrl);
+                AppConstant.openUrl(this, twitterUrl);
                 break;
             case R.id.imageViewLinkedIn:
 
-                AppConstant.i(this, linkedInUrl);
+                AppConstant.openUrl(this, linkedInUrl);
                 break;
             case R.id.imageViewGoogle:
 
-                AppConstant.h(this, googleUrl);
+                AppConstant.openUrl(this, googleUrl);
                 break;
             default:
                 break;

@@ -75,7 +75,7 @@ public class NotificationHandler {
                 Intent resultIntent = new Intent(context, MainActivityOld.class);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                sendNotification(context, context.getResources().getString(R.string.app_name),message , String.valueOf(AppConstant.getTimestamp()),resultIntent);
+                sendNotification(context, context.getResources().getString(R.string.app_name),message , String.valueOf(AppConstant.currentTimeMillis()),resultIntent);
             }else {
                 // Module 0 with "data" opens the session named by updatedDataId, and posts nothing
                 // if that id is empty. Without "data" it opens the message view carrying the whole
@@ -84,18 +84,18 @@ public class NotificationHandler {
                     if(messageJson.has("data")){
                         JSONObject data= JSONData.getJsonObject(messageJson,"data");
                         if(data.has("updatedDataId") && JSONData.getString(data,"updatedDataId").length()>0)
-                            sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.getTimestamp()), createSessionIntent(JSONData.getString(data,"updatedDataId")));
+                            sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.currentTimeMillis()), createSessionIntent(JSONData.getString(data,"updatedDataId")));
                     }else {
                         Intent resultIntent = new Intent(context, NotificationMessageView.class);
                         // The attachment is a path appended to a fixed host. Only a non-empty
                         // value takes the picture route.
                         if(messageJson.has("attachment") && JSONData.getString(messageJson,"attachment").length()>0) {
                             resultIntent.putExtra("message", msg);
-                            sendNotificationWithImage(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.getTimestamp()), resultIntent, "http://api.notify.example:1344"+ JSONData.getString(messageJson,"attachment"));
+                            sendNotificationWithImage(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.currentTimeMillis()), resultIntent, "http://api.notify.example:1344"+ JSONData.getString(messageJson,"attachment"));
                         }
                         else {
                             resultIntent.putExtra("message", msg);
-                            sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.getTimestamp()), resultIntent);
+                            sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.currentTimeMillis()), resultIntent);
                         }
                     }
                 }else if(updatedModule==Constants.LIVE_QA_MODULE){
@@ -108,7 +108,7 @@ public class NotificationHandler {
                     // with the payload values.
                     try {
                         conferenceAdapter.open();
-                        conferenceAdapter.updateLiveQaStatus(JSONData.getString(data,"id"), JSONData.getBoolean(data,"is_active"));
+                        conferenceAdapter.setEventActive(JSONData.getString(data,"id"), JSONData.getBoolean(data,"is_active"));
                         conferenceAdapter.close2();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -124,18 +124,18 @@ public class NotificationHandler {
                     // session.
                     if(JSONData.getBoolean(data,"is_active")){
                         if(isEventSaved(JSONData.getString(data,"id"))){
-                            sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.getTimestamp()), createCommentIntent(JSONData.getString(data,"id"), JSONData.getString(data,"title")));
+                            sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.currentTimeMillis()), createCommentIntent(JSONData.getString(data,"id"), JSONData.getString(data,"title")));
                         }else {
-                            sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.getTimestamp()), createSessionIntent(JSONData.getString(data,"id")));
+                            sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.currentTimeMillis()), createSessionIntent(JSONData.getString(data,"id")));
                         }
                     }
-                }else if(updatedModule==Constants.SESSION_MODULE){
+                }else if(updatedModule==Constants.MODULE_SESSION){
                     JSONObject data= JSONData.getJsonObject(messageJson,"data");
-                    sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.getTimestamp()), createSessionIntent(JSONData.getString(data,"updatedDataId")));
-                } else if(updatedModule==5 && UserDataPreferences.isAuth(context)){
+                    sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.currentTimeMillis()), createSessionIntent(JSONData.getString(data,"updatedDataId")));
+                } else if(updatedModule==Constants.MODULE_QUESTION && UserDataPreferences.isAuth(context)){
                     saveQuestionCategory(messageJson,msg);
                 }
-                else if(updatedModule==6 && UserDataPreferences.isAuth(context)){
+                else if(updatedModule==Constants.MODULE_IPL && UserDataPreferences.isAuth(context)){
                     // Uses the strict getter, so a missing "data" throws and the outer catch ends
                     // handling.
                     JSONObject data= messageJson.getJSONObject("data");
@@ -159,8 +159,8 @@ public class NotificationHandler {
                     JSONObject data= JSONData.getJsonObject(messageJson,"data");
                     // Here the session id comes from data.event.id, not from updatedDataId.
                     JSONObject comment= JSONData.getJsonObject(data,"event");
-                    sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.getTimestamp()), createSessionIntent(JSONData.getString(comment,"id")));
-                }else if(updatedModule==Constants.MAIN_SCREEN_MODULE){
+                    sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.currentTimeMillis()), createSessionIntent(JSONData.getString(comment,"id")));
+                }else if(updatedModule==Constants.NOTIFICATION_MEMBERS_AREA){
                     showMainActivityMessage(message);
                 }else if(updatedModule==Constants.COMMENT_DELETE_MODULE){
                     // Deletion only broadcasts the comment id; no notification is posted.
@@ -172,7 +172,7 @@ public class NotificationHandler {
                 else{
                     // Any unmatched module value lands here and opens the notification list.
                     Intent resultIntent = new Intent(context, NotificationActivity.class);
-                    sendNotification(context, context.getResources().getString(R.string.app_name),message , String.valueOf(AppConstant.getTimestamp()),resultIntent);
+                    sendNotification(context, context.getResources().getString(R.string.app_name),message , String.valueOf(AppConstant.currentTimeMillis()),resultIntent);
                 }
             }
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class NotificationHandler {
         resultIntent.putExtra("showEvent",false);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        sendNotification(context, context.getResources().getString(R.string.app_name),message , String.valueOf(AppConstant.getTimestamp()),resultIntent);
+        sendNotification(context, context.getResources().getString(R.string.app_name),message , String.valueOf(AppConstant.currentTimeMillis()),resultIntent);
     }
     /**
      * Stores a Q&A category and its questions, then notifies and broadcasts. A SQLException or
@@ -265,11 +265,11 @@ public class NotificationHandler {
             // an event the tap opens that session; without one it opens the category's Q&A screen.
             if(!category.getBoolean("is_custom_deactive")){
                 if(!obj.getString("event_id").equals("")){
-                    sendNotification(context, context.getResources().getString(R.string.app_name), JSONData.getString(msgData,"message"), String.valueOf(AppConstant.getTimestamp()), createSessionIntent(obj.getString("event_id")));
+                    sendNotification(context, context.getResources().getString(R.string.app_name), JSONData.getString(msgData,"message"), String.valueOf(AppConstant.currentTimeMillis()), createSessionIntent(obj.getString("event_id")));
                 }else {
                     Intent resultIntent = new Intent(context, QuestionAnswerActivity.class);
                     resultIntent.putExtra("categoryId", category.getString("id"));
-                    sendNotification(context, context.getResources().getString(R.string.app_name), JSONData.getString(msgData,"message"), String.valueOf(AppConstant.getTimestamp()), resultIntent);
+                    sendNotification(context, context.getResources().getString(R.string.app_name), JSONData.getString(msgData,"message"), String.valueOf(AppConstant.currentTimeMillis()), resultIntent);
                 }
             }
 

@@ -82,7 +82,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
             e.printStackTrace();
         }
         int eventCount = db.getEventCount();
-        db.close();
+        db.close2();
 
         // No events stored yet: trigger a sync instead of building the pages
         if (eventCount == 0) {
@@ -174,7 +174,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
             e.printStackTrace();
         }
         ArrayList<Long> dates = db.getEventDates();
-        db.close();
+        db.close2();
 
         // Halls are loaded before the adapter is set, so the static lists are filled when the day
         // pages are created.
@@ -305,7 +305,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
         allHalls.addAll(hs);
         Collections.sort(allHalls);
 
-        db.close();
+        db.close2();
 
         // Saved names and positions are copied as stored and are not checked against allHalls.
         savedHalls.addAll(UserDataPreferences.getTagNames(getActivity()));
@@ -339,7 +339,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
             Log.d("Agenda", "Gone");
             bottomLayout.setVisibility(View.GONE);
         }
-        myDb.close();
+        myDb.close2();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                     swipeRefresh.setRefreshing(false);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    AppConstant.showNoInternetMessage(CommentActivity.this);
+                    AppConstant.showNoInternetAlert(CommentActivity.this);
                 }
 
             }
@@ -176,7 +176,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             eventKey = cursor.getString(1);
 
             cursor.close();
-            db.close();
+            db.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
             comments.clear();
             comments.addAll(commentDb.getComments(getIntent().getStringExtra(getString(R.string.id)), UserDataPreferences.getUserId(this), newKey));
-            commentDb.close();
+            commentDb.close2();
 
             refreshList();
 
@@ -287,7 +287,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgSend:
-                if (commentInput.getText().toString() != null && commentInput.getText().toString().length() > 0)
+                if (commentInput.getText().toString() != null && commentInput.getText().toString().trim().length() > 0)
                     postComment(commentInput.getText().toString().trim());
                 else
                     AppConstant.showToast(this, "Please add comment");
@@ -299,7 +299,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     // Sends the comment (or only refreshes when message is null) and stores the returned list
     private void postComment(final String message) {
         if (!AppConstant.isNetworkAvailable(this))
-            AppConstant.showNoInternetMessage(this);
+            AppConstant.showNoInternetAlert(this);
         else {
             // Stays 1 if reading the last question id fails.
             long questionId = 1;
@@ -307,8 +307,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 m_dbAdapter = new CommentDbAdapter(this);
             try {
                 m_dbAdapter.open();
-                questionId = m_dbAdapter.getLastQuestionId(eventKey);
-                m_dbAdapter.close();
+                questionId = m_dbAdapter.getLatestCreatedAt(eventKey);
+                m_dbAdapter.close2();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -336,9 +336,9 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
                                 for (int i = 0, j = questionList.length(); i < j; i++) {
                                     JSONObject cmnt = questionList.getJSONObject(i);
-                                    commentDb.insertComment(cmnt);
+                                    commentDb.saveComment(cmnt);
                                 }
-                                commentDb.close();
+                                commentDb.close2();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }

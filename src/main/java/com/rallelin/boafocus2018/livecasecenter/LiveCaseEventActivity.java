@@ -118,7 +118,7 @@ public class LiveCaseEventActivity extends AppCompatActivity {
                     swipeRefresh.setRefreshing(false);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    AppConstant.showNoNetworkMessage(LiveCaseEventActivity.this);
+                    AppConstant.showNoInternetAlert(LiveCaseEventActivity.this);
 
                 }
 
