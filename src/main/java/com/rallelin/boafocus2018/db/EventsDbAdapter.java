@@ -347,6 +347,18 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 	}
 
 	/**
+	 * Events of that date carrying the tag (an IIRSI hall), by start time: eventId, title, startTime,
+	 * endTime, isCancelled. The caller closes the cursor.
+	 */
+	public Cursor getDayEventsByTagCursor(long date, String tag) {
+		String[] columns = new String[]{"eventId", "title", "startTime", "endTime", "isCancelled"};
+		String whereClause = "date=? AND tags LIKE ?";
+		String[] whereArgs = new String[]{String.valueOf(date), "%\"" + tag + "\"%"};
+		String orderBy = "startTime ASC ";
+		return this.database.query("events", columns, whereClause, whereArgs, null, null, orderBy);
+	}
+
+	/**
 	 * Start times of events with isAttending 0 on that date. The caller closes the cursor.
 	 */
 	public Cursor getAvailableStartTimesCursor(long date) {
