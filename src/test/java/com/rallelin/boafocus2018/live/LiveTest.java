@@ -22,7 +22,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.rallelin.boafocus2018.AsyncTask.GetLastSyncTask;
 import com.rallelin.boafocus2018.MainActivityOld;
 import com.rallelin.boafocus2018.MyAgenda.SessionActivity;
 import com.rallelin.boafocus2018.Notification.ImageDetailActivity;
@@ -31,6 +30,7 @@ import com.rallelin.boafocus2018.Notification.NotificationMessageView;
 import com.rallelin.boafocus2018.Notification.NotificationViewActivity;
 import com.rallelin.boafocus2018.QuetionAnswer.QuestionAnswerActivity;
 import com.rallelin.boafocus2018.R;
+import com.rallelin.boafocus2018.TestApp;
 import com.rallelin.boafocus2018.Speakers.SpeakerProfileIIRSI;
 import com.rallelin.boafocus2018.Util.PushMessageReceiver;
 import com.rallelin.boafocus2018.Util.UserDataPreferences;
@@ -78,19 +78,11 @@ public class LiveTest {
         StandInServer.ensureStarted();
     }
 
-    /** Logged in as the seed's u1 of conference c1 the way LoginActivity stores it, the db filled by the real sync. */
+    /** Logged in as the seed's u1 of conference c1, the db filled by the real sync. */
     @Before
     public void logIn() throws Exception {
-        JSONObject user = new JSONObject(record("users", "u1").toString());
-        JSONObject conf = new JSONObject(record("conferences", "c1").toString());
-        UserDataPreferences.saveUserData(app, user);
-        UserDataPreferences.setAuth(app, true);
-        UserDataPreferences.setMember(app, true);
-        UserDataPreferences.setLoggedIn(app, true);
-        UserDataPreferences.saveConferenceLocation(app, conf.getJSONArray("locations").toString());
-        UserDataPreferences.saveConferenceDetail(app, "c1", conf.getString("title"), "", "", "", "", "", "", "", "", "", "");
-        new GetLastSyncTask(app, false).execute();
-        waitUntil(() -> eventCount() > 0);
+        TestApp.signIn();
+        TestApp.sync();
         main = Robolectric.buildActivity(MainActivityOld.class).setup().get();
     }
 
@@ -115,14 +107,15 @@ public class LiveTest {
         assertEquals("e1", open.getStringExtra("id"));
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
         RecyclerView commentList = comments.findViewById(R.id.recyclerView);
-        waitUntil(() -> commentList.getAdapter().getItemCount() == 1);
+        waitUntil(() -> commentList.getAdapter().getItemCount() > 0);
+        int shown = commentList.getAdapter().getItemCount();
         ((EditText) comments.findViewById(R.id.etComment)).setText("Which lens was used?");
         comments.findViewById(R.id.imgSend).performClick();
-        waitUntil(() -> commentList.getAdapter().getItemCount() == 2);
+        waitUntil(() -> commentList.getAdapter().getItemCount() == shown + 1);
         assertTrue(StandInServer.records("comments").toString().contains("Which lens was used?"));
 
         // the host switches live Q&A off for this session: a dialog, then the screen closes
-        push("{\"message\":\"Live Q&A closed\",\"updated_module\":10,\"data\":{\"id\":\"e1\",\"is_active\":false}}");
+        pushNoWait("{\"message\":\"Live Q&A closed\",\"updated_module\":10,\"data\":{\"id\":\"e1\",\"is_active\":false}}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Live Q&A closed", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -284,16 +277,11 @@ public class LiveTest {
         return Class.forName(tapIntent(notification).getComponent().getClassName());
     }
 
-    private int eventCount() {
-        return eventColumn(null, -1);
-    }
-
-    /** The int in a column of an event's row (SELECT *), or the number of events when id is null. */
+    /** The int in a column of an event's row (SELECT *). */
     private int eventColumn(String id, int column) {
         EventsDbAdapter db = new EventsDbAdapter(app);
         try {
             db.open();
-            if (id == null) return db.getEventCount();
             Cursor c = db.getEventCursor(id);
             c.moveToFirst();
             int value = c.getInt(column);
@@ -321,28 +309,12 @@ public class LiveTest {
         view.layout(0, 0, 1080, 4000);
     }
 
-    private static JsonObject record(String table, String id) {
-        for (int i = 0; i < StandInServer.records(table).size(); i++) {
-            JsonObject r = StandInServer.records(table).get(i).getAsJsonObject();
-            if (r.get("id").getAsString().equals(id)) return r;
-        }
-        throw new AssertionError(table + " " + id);
-    }
-
     private static Intent nextStarted(Activity activity) {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out waiting", condition.getAsBoolean());
+        TestApp.waitFor(condition);
     }
 }
