@@ -174,7 +174,7 @@ public class SpeakerFragment extends Fragment {
                 } else {
                     swipeRefresh.setRefreshing(false);
                     updateEmptyState();
-                    AppConstant.showNoNetworkMessage(getActivity());
+                    AppConstant.showNoInternetAlert(getActivity());
                 }
             }
         });

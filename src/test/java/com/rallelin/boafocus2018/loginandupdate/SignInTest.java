@@ -71,12 +71,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
 
-    private static final String SERVER = "http://127.0.0.1:1344";
+    private static final String SERVER = "http://api.example:1344";
     private final Context app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startServer() {
         StandInServer.ensureStarted();
+        StandInServer.reset();
     }
 
     @Before
