@@ -192,11 +192,11 @@ public class RatingTypeAdapter extends RecyclerView.Adapter {
                     resetRating(getAdapterPosition());
                 } else {
                     if (!UserDataPreferences.isAuth(context)) {
-                        AppConstant.showAlert(context, context.getString(R.string.app_name),
+                        AppConstant.showAlertDialog(context, context.getString(R.string.app_name),
                                 "Cannot rate the Agenda as you are not an Authenticated member.");
                         resetRating(getAdapterPosition());
                     } else if (!AppConstant.isNetworkAvailable(context)) {
-                        AppConstant.showNoNetworkMessage(context);
+                        AppConstant.showNoInternetAlert(context);
                         resetRating(getAdapterPosition());
                     } else {
                         submitRating(getAdapterPosition(), rating);

@@ -3,6 +3,15 @@ package com.rallelin.boafocus2018.Util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+
+import com.rallelin.boafocus2018.AsyncTask.AddNotesTask;
+import com.rallelin.boafocus2018.AsyncTask.DeleteNotesTask;
+import com.rallelin.boafocus2018.AsyncTask.SyncRattingComment;
+import com.rallelin.boafocus2018.Events.WillAttendTask;
+import com.rallelin.boafocus2018.db.EventsDbAdapter;
+
+import java.sql.SQLException;
 
 /**
  * Connectivity receiver. When the network comes back (or a sync ends, GetLastSyncTask calls
@@ -32,8 +41,23 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if (!AppConstant.isNetworkAvailable(context)) {
             return;
         }
-        // The tasks that send attendance, notes and ratings are not in the build yet; the agenda
-        // area starts them here.
+        // attendance chosen offline (isSynced 1); isAttending 0 means attending
+        EventsDbAdapter dbAdapter = new EventsDbAdapter(context);
+        try {
+            dbAdapter.open();
+            Cursor cursor = dbAdapter.getSyncedEventsCursor();
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                new WillAttendTask(context, cursor.getInt(1) == 0, cursor.getString(0)).execute();
+            }
+            cursor.close();
+            dbAdapter.close2();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        // notes saved offline (batch mode), notes deleted offline, ratings and comments kept on the events
+        new AddNotesTask(context, null).execute();
+        new DeleteNotesTask(context).execute();
+        new SyncRattingComment(context).execute();
         notifyChat(context, true);
     }
 
