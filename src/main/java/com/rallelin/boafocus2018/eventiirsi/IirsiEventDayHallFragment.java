@@ -78,10 +78,11 @@ public class IirsiEventDayHallFragment extends Fragment {
         emptyText.setVisibility(hallsLayout.getChildCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
-    // the tag's name, or the value itself when no tag has that id
+    // the tag's name (the conference's tag row; an event's own tag rows carry no name), or the value
+    // itself when no tag has that id
     private String hallName(ArrayList<TagsModel> tags, String hall) {
         for (TagsModel tag : tags) {
-            if (hall.equals(tag.getTagId())) {
+            if (hall.equals(tag.getTagId()) && tag.getLabel().length() > 0) {
                 return tag.getLabel();
             }
         }

@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,7 +140,8 @@ public class LiveTest {
         assertEquals("e4", nextStarted(main).getStringExtra("eventId"));
 
         openDrawer("IIRSI speakers");
-        ListView speakers = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        ListView speakers = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        layout(speakers);
         int ravi = texts(speakers).indexOf("Dr. Ravi Menon");
         speakers.performItemClick(speakers.getChildAt(ravi), ravi, ravi);
         SpeakerProfileIIRSI profile = Robolectric.buildActivity(SpeakerProfileIIRSI.class, nextStarted(main)).setup().get();
@@ -253,10 +255,12 @@ public class LiveTest {
     }
 
     private Notification push(String payload) {
-        int before = notifications().size();
+        List<Notification> before = notifications();
         pushNoWait(payload);
-        waitUntil(() -> notifications().size() > before);
-        return notifications().get(notifications().size() - 1);
+        waitUntil(() -> notifications().size() > before.size());
+        List<Notification> now = notifications();
+        now.removeAll(before);
+        return now.get(0);
     }
 
     private void pushNoWait(String payload) {
