@@ -28,6 +28,7 @@ import com.rallelin.boafocus2018.Notification.ImageDetailActivity;
 import com.rallelin.boafocus2018.Notification.NotificationActivity;
 import com.rallelin.boafocus2018.Notification.NotificationMessageView;
 import com.rallelin.boafocus2018.Notification.NotificationViewActivity;
+import com.rallelin.boafocus2018.Ipl.RateGrpActivity;
 import com.rallelin.boafocus2018.QuetionAnswer.QuestionAnswerActivity;
 import com.rallelin.boafocus2018.R;
 import com.rallelin.boafocus2018.TestApp;
@@ -41,7 +42,7 @@ import com.rallelin.boafocus2018.eventiirsi.IirsiEventsHallsFragment;
 import com.rallelin.boafocus2018.livecasecenter.CommentActivity;
 import com.rallelin.boafocus2018.livecasecenter.LiveCaseEventActivity;
 import com.rallelin.boafocus2018.livecasecenter.MapActivity;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -197,34 +198,40 @@ public class LiveTest {
 
     @Test
     public void notificationListOpensEachModuleScreen() {
-        JsonObject members = new JsonObject();
-        members.addProperty("conference", "c1");
-        members.addProperty("message", "The delegate directory is open.");
-        members.addProperty("updated_module", 9);
-        StandInServer.put("notifications", members);
+        StandInServer.put("notifications", JsonParser.parseString("{\"conference\":\"c1\",\"message\":\"The delegate directory is open.\","
+                + "\"updated_module\":9}").getAsJsonObject());
+        StandInServer.put("notifications", JsonParser.parseString("{\"conference\":\"c1\",\"message\":\"IPL voting closed.\","
+                + "\"updated_module\":6,\"data\":{\"updatedDataId\":{\"is_active\":false}}}").getAsJsonObject());
 
         NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, openDrawer("Notifications")).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerNotification);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 4);
         layout(rows);
         List<String> messages = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             messages.add(((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.first_bold)).getText().toString());
         }
-        assertEquals(Arrays.asList("The delegate directory is open.", "Cornea Update now starts at 09:30 in Hall B.",
-                "Welcome to BOA Focus 2018! Collect your kit at the registration desk."), messages);
+        // newest first: the two just sent (same second), then the seed's two
+        assertTrue(messages.subList(0, 2).containsAll(Arrays.asList("The delegate directory is open.", "IPL voting closed.")));
+        assertEquals(Arrays.asList("Cornea Update now starts at 09:30 in Hall B.",
+                "Welcome to BOA Focus 2018! Collect your kit at the registration desk."), messages.subList(2, 4));
 
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rows.findViewHolderForAdapterPosition(messages.indexOf("The delegate directory is open.")).itemView.performClick();
         Intent view = nextStarted(list);
         NotificationViewActivity membersView = Robolectric.buildActivity(NotificationViewActivity.class, view).setup().get();
         assertNotNull(membersView.getSupportFragmentManager().findFragmentById(R.id.content_notification_view));
 
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("e2", nextStarted(list).getStringExtra("eventId"));
+        // the IPL message switched IPL off when it was fetched; its row opens the rating form
+        assertFalse(UserDataPreferences.isIplActive(app));
+        rows.findViewHolderForAdapterPosition(messages.indexOf("IPL voting closed.")).itemView.performClick();
+        assertEquals(RateGrpActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("e2", nextStarted(list).getStringExtra("eventId"));
+
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
         NotificationMessageView message = Robolectric.buildActivity(NotificationMessageView.class, nextStarted(list)).setup().get();
-        assertEquals(messages.get(2), ((TextView) message.findViewById(R.id.txtViewMessage)).getText().toString());
+        assertEquals(messages.get(3), ((TextView) message.findViewById(R.id.txtViewMessage)).getText().toString());
         message.findViewById(R.id.imgAttachLayout).performClick();
         Intent image = nextStarted(message);
         assertEquals(ImageDetailActivity.class.getName(), image.getComponent().getClassName());
