@@ -96,7 +96,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                     swipeRefresh.setRefreshing(false);
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    AppConstant.showNoInternetMessage(CommentActivity.this);
+                    AppConstant.showNoInternetAlert(CommentActivity.this);
                 }
 
             }
@@ -287,7 +287,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgSend:
-                if (commentInput.getText().toString() != null && commentInput.getText().toString().length() > 0)
+                if (commentInput.getText().toString() != null && commentInput.getText().toString().trim().length() > 0)
                     postComment(commentInput.getText().toString().trim());
                 else
                     AppConstant.showToast(this, "Please add comment");
@@ -299,7 +299,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     // Sends the comment (or only refreshes when message is null) and stores the returned list
     private void postComment(final String message) {
         if (!AppConstant.isNetworkAvailable(this))
-            AppConstant.showNoInternetMessage(this);
+            AppConstant.showNoInternetAlert(this);
         else {
             // Stays 1 if reading the last question id fails.
             long questionId = 1;
