@@ -66,17 +66,7 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter
                         JSONArray array = new JSONArray(cursor.getString(8));
                         for(int i=0;i<array.length();i++){
                             if(tag.equals(array.getString(i))){
-                                MemberListItem item = new MemberListItem();
-                                item.setName(cursor.getString(0));
-                                item.setContact(cursor.getString(1));
-                                item.setEmail((cursor.getString(2)));
-                                item.setImage((cursor.getString(3)));
-                                item.setDesignation(cursor.getString(4));
-                                item.setAlternateContact(cursor.getString(5));
-                                item.setId(cursor.getString(6));
-                                item.setRank(cursor.getInt(7));
-                                item.setData((cursor.getString(9)));
-                                list.add(item);
+                                list.add(readMember(cursor));
                             }
 
 
@@ -92,6 +82,23 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter
     }
 
     /**
+     * The member in the cursor's current row (columns as in the committee projection).
+     */
+    private MemberListItem readMember(Cursor cursor) {
+        MemberListItem item = new MemberListItem();
+        item.setName(cursor.getString(0));
+        item.setContact(cursor.getString(1));
+        item.setEmail((cursor.getString(2)));
+        item.setImage((cursor.getString(3)));
+        item.setDesignation(cursor.getString(4));
+        item.setAlternateContact(cursor.getString(5));
+        item.setId(cursor.getString(6));
+        item.setRank(cursor.getInt(7));
+        item.setData((cursor.getString(9)));
+        return item;
+    }
+
+    /**
      * Every member, by ascending rank, whatever their tags.
      */
     public ArrayList<MemberListItem> getAllMembers(){
@@ -99,17 +106,7 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter
         Cursor cursor = database.query("committee",columns,null,null,null,null,"CommitteeRank" + " ASC ");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            MemberListItem item = new MemberListItem();
-            item.setName(cursor.getString(0));
-            item.setContact(cursor.getString(1));
-            item.setEmail((cursor.getString(2)));
-            item.setImage((cursor.getString(3)));
-            item.setDesignation(cursor.getString(4));
-            item.setAlternateContact(cursor.getString(5));
-            item.setId(cursor.getString(6));
-            item.setRank(cursor.getInt(7));
-            item.setData((cursor.getString(9)));
-            list.add(item);
+            list.add(readMember(cursor));
             cursor.moveToNext();
         }
         cursor.close();
