@@ -2,7 +2,14 @@ package com.rallelin.boafocus2018.agenda;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,8 +18,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.rallelin.boafocus2018.MyAgenda.FloorPlan;
 import com.rallelin.boafocus2018.MyAgenda.SessionActivity;
+import com.rallelin.boafocus2018.MyAgenda.SessionDisplayAttendingPeople;
 import com.rallelin.boafocus2018.R;
 import com.rallelin.boafocus2018.Speakers.SpeakerProfile;
 import com.rallelin.boafocus2018.Util.UserDataPreferences;
@@ -24,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +62,28 @@ public class SessionTest {
         return activity;
     }
 
+    /** The phone's contacts as SessionActivity reads them: contact i has the one number numbers[i]. */
+    private static void phoneContacts(String... numbers) {
+        ShadowContentResolver.registerProviderInternal(Contacts.CONTENT_URI.getAuthority(), new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                boolean phones = uri.equals(Phone.CONTENT_URI);
+                MatrixCursor c = new MatrixCursor(phones ? new String[]{Phone.NUMBER} : new String[]{Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER});
+                for (int i = 0; i < numbers.length; i++) {
+                    if (!phones) c.addRow(new Object[]{i, "Contact " + i, 1});
+                    else if (args[0].equals(String.valueOf(i))) c.addRow(new Object[]{numbers[i]});
+                }
+                return c;
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+    }
+
     private RatingBar firstRatingBar(SessionActivity activity) throws Exception {
         RecyclerView ratings = activity.findViewById(R.id.recyclerRatting);
         waitUntil(() -> ratings.getChildCount() > 0);
@@ -74,6 +106,30 @@ public class SessionTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SpeakerProfile.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("profile").contains("Maria"));
+    }
+
+    /** Narrow screen: one avatar fits, so a second friend brings up "view all". */
+    @Test
+    @Config(qualifiers = "w120dp-h3000dp")
+    public void friendsAttendingAreTheAttendeesInTheContactsAndViewAllListsThem() throws Exception {
+        JsonObject benAttends = new JsonObject();
+        benAttends.addProperty("id", "at9");
+        benAttends.addProperty("conference", "c1");
+        benAttends.addProperty("user", "u2");
+        benAttends.addProperty("event", "e1");
+        benAttends.addProperty("attending", true);
+        StandInServer.put("attendance", benAttends);
+        phoneContacts("+91 (912) 345-6780", "+1 415-555-0123", "+44 20 7946 0000");
+        SessionActivity activity = open("e1");
+        waitUntil(() -> findText(content(activity), "2 attending.") != null);
+        assertNotNull(findText(activity.findViewById(R.id.linearLayoutNoOfPeople), "Chen Li"));
+        activity.findViewById(R.id.txtSessionViewAll).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SessionDisplayAttendingPeople.class.getName(), next.getComponent().getClassName());
+        SessionDisplayAttendingPeople all = Robolectric.buildActivity(SessionDisplayAttendingPeople.class, next).setup().get();
+        assertEquals(2, ((RecyclerView) all.findViewById(R.id.recylerCommunity)).getAdapter().getItemCount());
+        assertNotNull(findText(content(all), "Chen Li"));
+        assertNotNull(findText(content(all), "Ben Carter"));
     }
 
     @Test
