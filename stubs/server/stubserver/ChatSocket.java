@@ -47,6 +47,10 @@ final class ChatSocket {
         config.setHostname("127.0.0.1");
         config.setPort(port);
         config.setTransports(Transport.POLLING);
+        // a new session id for every handshake, as a socket.io server gives: otherwise netty-socketio takes the id
+        // from an "io" cookie, and the relay's HttpURLConnection sends the cookies of the process-wide CookieManager
+        // the chat's JSONParser installs, so a second client got the first one's session and missed its broadcasts
+        config.setRandomSession(true);
         server = new SocketIOServer(config);
         server.addEventListener("joinGroup", JsonNode.class, (client, data, ack) -> {
             String room = data.path("roomName").asText();
