@@ -395,6 +395,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
     }
 
     private class GetDataTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<MemberListItem> loaded = new ArrayList<MemberListItem>();
 
         @Override
         protected void onPreExecute() {
@@ -411,11 +412,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
                     dbAdapter.open();
                 } catch(Exception ex) { ex.printStackTrace(); }
 
-                allMembers.clear();
-                items.clear();
-
-                items.addAll(dbAdapter.getAllMembers());
-                allMembers.addAll(items);
+                loaded = dbAdapter.getAllMembers();
 
                 dbAdapter.close2();
 
@@ -431,6 +428,13 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
             super.onPostExecute(result);
 
             try {
+                // the adapter's list is changed on the main thread only (changed in the background, it broke a layout)
+                allMembers.clear();
+                items.clear();
+
+                items.addAll(loaded);
+                allMembers.addAll(items);
+
                 refreshList();
 
                 if (items.size() > 0) {
