@@ -178,7 +178,7 @@ public class MyAgendaDayFragment extends Fragment{
 			Cursor eventsCursor;
 			eventsCursor = dbHelpter.getAvailableEventsCursor(Dates.get(fragmentNo));
 
-			// Header row: the start time as text and the cursor's row count, for example (0,
+			// Header row: the start time as text and the day cursor's row count, for example (0,
 			// "1530000000000", 4).
 			displayedEvents.add(new EventDataItems(0, String.valueOf(startTimes.get(i)), eventsCursor.getCount()));
 			allEvents.add(new EventDataItems(0, String.valueOf(startTimes.get(i)), eventsCursor.getCount()));
