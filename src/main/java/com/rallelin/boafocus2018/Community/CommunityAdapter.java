@@ -223,16 +223,16 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
                                 new String[]{Manifest.permission.WRITE_CONTACTS},
                                 5);
                     } else {
-                        saveContact(name, cell, landline, email);
+                        saveContact(context, name, cell, landline, email);
                     }
                 } else {
-                    saveContact(name, cell, landline, email);
+                    saveContact(context, name, cell, landline, email);
                 }
             }
         });
     }
 
-    private void saveContact(String name, String cell, String landline, String email) {
+    public static void saveContact(Context context, String name, String cell, String landline, String email) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
         int rawContactId = ops.size();
