@@ -237,6 +237,9 @@ public class ChatJobsTest {
         row.findViewById(R.id.imgDownloadBtn).performClick();
         File downloaded = new File(ChatConstants.imagesDir, attachment.getString("path").replaceAll(".*/", ""));
         waitFor(() -> downloaded.length() == photo.length);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the finished download rebinds the row: tap the row as it is shown now
+        row = messages.findViewHolderForAdapterPosition(4).itemView;
         row.findViewById(R.id.imgAttach).performClick();
         assertEquals(ViewImageInDetail.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
