@@ -315,6 +315,7 @@ public class EventDayFragment extends Fragment {
      * AsyncTask to load data
      */
     private class GetDataTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<EventDataItems> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -328,8 +329,6 @@ public class EventDayFragment extends Fragment {
             EventsDbAdapter dbAdapter = new EventsDbAdapter(getActivity());
 
             try {
-                visibleEvents.clear();
-                allEvents.clear();
                 try {
                     // An open failure is only printed, and the queries below still run.
                     commonTables.open();
@@ -347,12 +346,12 @@ public class EventDayFragment extends Fragment {
                     // viewType 1 uses the per-slot query. Any other value uses loadEventItems with
                     // the special flag.
                     if (viewType == 1) {
-                        visibleEvents.addAll(dbAdapter.getEventItemsForSlot(getActivity(),
+                        loaded.addAll(dbAdapter.getEventItemsForSlot(getActivity(),
                                 timeSlots.get(j),
                                 eventDates.get(dayIndex),
                                 commonTables));
                     } else {
-                        visibleEvents.addAll(dbAdapter.loadEventItems(getActivity(),
+                        loaded.addAll(dbAdapter.loadEventItems(getActivity(),
                                 timeSlots.get(j),
                                 eventDates.get(dayIndex),
                                 commonTables,specialAvailable));
@@ -369,16 +368,19 @@ public class EventDayFragment extends Fragment {
                 dbAdapter.close2();
                 commonTables.close2();
             }
-            // The snapshot is taken after the load, including a failed one, so allEvents always
-            // matches the last load.
-            allEvents.clear();
-            allEvents.addAll(visibleEvents);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The adapter's list is changed on the main thread only (changed in the background, it broke a
+            // layout running at the same time). The snapshot is taken after the load, including a failed one,
+            // so allEvents always matches the last load.
+            visibleEvents.clear();
+            visibleEvents.addAll(loaded);
+            allEvents.clear();
+            allEvents.addAll(visibleEvents);
             try {
                 refreshList();
                 if (visibleEvents.size() == 0) {

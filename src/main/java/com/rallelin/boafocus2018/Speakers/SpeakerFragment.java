@@ -181,6 +181,8 @@ public class SpeakerFragment extends Fragment {
     }
 
     private class GetDataTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<SpeakerModel> loaded = new ArrayList<SpeakerModel>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -192,26 +194,28 @@ public class SpeakerFragment extends Fragment {
             if (commonTables == null) {
                 commonTables = new CommonTables(getActivity());
             }
-            visibleSpeakers.clear();
             try {
                 // If opening fails, the error is only logged and loading still goes ahead.
                 commonTables.open();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            commonTables.loadSpeakers(getArguments().getString("tagName"), visibleSpeakers);
+            commonTables.loadSpeakers(getArguments().getString("tagName"), loaded);
             commonTables.close2();
 
             // Sorting before copying means filtered results keep alphabetical order.
-            Collections.sort(visibleSpeakers, new SortCase());
-            allSpeakers.clear();
-            allSpeakers.addAll(visibleSpeakers);
+            Collections.sort(loaded, new SortCase());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // the adapter's list is changed on the main thread only (changed in the background, it broke a layout)
+            visibleSpeakers.clear();
+            visibleSpeakers.addAll(loaded);
+            allSpeakers.clear();
+            allSpeakers.addAll(visibleSpeakers);
             try {
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
