@@ -203,6 +203,14 @@ public class MyAgendaDayFragment extends Fragment{
 				items.setIsAttending(eventsCursor.getInt(9));
 				items.setIsCancelled(eventsCursor.getInt(10));
 				items.setCanAttend(eventsCursor.getInt(11));
+				items.setSpeakers(eventsCursor.getString(12));
+				items.setTags(eventsCursor.getString(13));
+				items.setHall(eventsCursor.getString(14));
+				items.setConvenor(eventsCursor.getString(15));
+				items.setCoConvenor(eventsCursor.getString(16));
+				items.setChairman(eventsCursor.getString(17));
+				items.setCoChairman(eventsCursor.getString(18));
+				items.setModerator(eventsCursor.getString(19));
 				items.setHasNotes(dbHelpter.hasDeletedNote(eventsCursor.getString(1)));
 				// Rank is the index of the start-time group, so events under the third start time
 				// get rank 2.

@@ -142,6 +142,11 @@ public class AgendaTest {
 
     @Test
     public void myAgendaListsAttendedSessionsAndLeavesOne() throws Exception {
+        MainActivityOld byDay = openDrawerEntry(R.string.drawer_my_agenda_day);
+        assertTrue(byDay.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe) instanceof MyAgendaDayFragment);
+        // the attended session's row, with its chairman from the day cursor
+        waitUntil(() -> findText(content(byDay), "Dr. A. Shah") != null);
+
         MainActivityOld activity = openAgenda();
         clickable(content(activity), R.id.relativelayoutBottom).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -151,9 +156,6 @@ public class AgendaTest {
         View row = (View) findText(content(agenda), "Opening Keynote").getParent().getParent();
         row.findViewById(R.id.imageViewAgenda).performClick();
         waitUntil(() -> !userRecord("attendance", "e1").get("attending").getAsBoolean());
-
-        MainActivityOld main = openDrawerEntry(R.string.drawer_my_agenda_day);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe) instanceof MyAgendaDayFragment);
     }
 
     private static boolean anyPage(int rows) {
