@@ -120,10 +120,9 @@ public class CheckOtp extends AsyncTask<Void,Void,Void>{
                     UserDataPreferences.saveUserData(context, userData);
                     //and make sure to move user to main activity
                     Intent i = new Intent(context, MainActivityOld.class);
-                    // setFlags replaces the flags, so after the next line only
-                    // FLAG_ACTIVITY_CLEAR_TOP is set.
+                    // Both FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP are set.
                     i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(i);
                     // The OTP and register screens drop their whole task with finishAffinity. The
                     // profile update screen finishes only itself.
