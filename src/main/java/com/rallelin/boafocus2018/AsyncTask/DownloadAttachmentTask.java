@@ -18,6 +18,7 @@ import com.rallelin.boafocus2018.Util.OneBtnClick;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -50,6 +51,8 @@ public class DownloadAttachmentTask extends AsyncTask<String,String,String> {
     @Override
     protected String doInBackground(String... f_url) {
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(this.url);
             URLConnection connection = url.openConnection();
@@ -57,14 +60,14 @@ public class DownloadAttachmentTask extends AsyncTask<String,String,String> {
 
             int lenghtOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             File file=new File(directory);
             if(!file.exists()){
                 file.mkdirs();
             }
             fileName=url.getFile().substring(url.getFile().lastIndexOf('/')+1);
-            OutputStream output = new FileOutputStream(directory+"/"+
+            output = new FileOutputStream(directory+"/"+
                     fileName);
 
             byte data[] = new byte[1024];
@@ -89,6 +92,9 @@ public class DownloadAttachmentTask extends AsyncTask<String,String,String> {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (output != null) output.close(); } catch (IOException ignored) {}
+            try { if (input != null) input.close(); } catch (IOException ignored) {}
         }
 
         return null;
