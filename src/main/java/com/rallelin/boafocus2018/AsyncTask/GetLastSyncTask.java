@@ -338,6 +338,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 						commonTables
 								.deleteMeal(id);
 					}
+					cur.close();
 					commonTables
 							.addMeal(
 									date,
