@@ -93,9 +93,9 @@ public class GetYouTubeVideo extends AsyncTask<Void, Void, Void> {
 
             if (success) {
                 callback.onSuccess("", 0);
-            }else if(!success){
+            }else if(statusCode == 200){
                     if(!silent) AppConstant.showAlertDialog(context, "Message", message);
-            }else {
+            }else if(!silent){
                 AppConstant.showAlertDialog(context, "Error", "Unable to connect Server.\nPlease try after some time.");
             }
         }catch (Exception ex){
