@@ -66,21 +66,24 @@ public class PresenterSyncTask extends AsyncTask<Void, Void, Void> {
 
                 PresenterDbAdapter db = new PresenterDbAdapter(context);
                 try {
-                    db.open();
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        db.savePresenter(jsonArray.getJSONObject(i));
+                    try {
+                        db.open();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            db.savePresenter(jsonArray.getJSONObject(i));
+                        }
+                    } catch (SQLException e) {
+                        e.printStackTrace();
                     }
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
 
-                List<PresenterModel> speakerModels = db.getRootPresentersByType(Constants.PRESENTER_TYPE_CASE);
-                for (PresenterModel speakerModel : speakerModels) {
-                    db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_CASE, speakerModel.getId()).size();
-                }
+                    List<PresenterModel> speakerModels = db.getRootPresentersByType(Constants.PRESENTER_TYPE_CASE);
+                    for (PresenterModel speakerModel : speakerModels) {
+                        db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_CASE, speakerModel.getId()).size();
+                    }
 
-                db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_ABSTRACT, null);
-                db.close2();
+                    db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_ABSTRACT, null);
+                } finally {
+                    db.close2();
+                }
                 UserDataPreferences.savePresenterSync(context, JSONData.getLong(JSONData.getJsonObject(jobj, "data"), "last_sync"));
             }
         } catch (NullPointerException e) {
