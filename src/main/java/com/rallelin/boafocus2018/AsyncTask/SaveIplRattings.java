@@ -126,7 +126,7 @@ public class SaveIplRattings extends AsyncTask<Void, Void, String[]> {
     private void notifyActivity(boolean res){
         if(context instanceof RateGrpActivity) {
             ((RateGrpActivity) context).onRatingsSubmitted(res);
-        }else if(context instanceof GroupsActivity){
+        }else if(context instanceof GroupsActivity && res){
             Toast.makeText(context, "Successfully Submitted", Toast.LENGTH_SHORT).show();
             UserDataPreferences.setIplSubmitted(context, true);
             ((GroupsActivity) context).finish();

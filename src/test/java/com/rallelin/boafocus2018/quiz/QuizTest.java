@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +227,14 @@ public class QuizTest {
             }
         }
         assertEquals(4, rated); // 2 group parameters, 1 speaker parameter for each of 2 speakers
+        // a submit the server refuses (one group is gone there) leaves the screen open and nothing submitted
+        JsonObject group = StandInServer.records("iplGroups").get(0).getAsJsonObject();
+        StandInServer.delete("iplGroups", group.get("id").getAsString());
+        groups.findViewById(R.id.btnSubmit).performClick();
+        TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(groups.isFinishing());
+        assertFalse(UserDataPreferences.isIplSubmitted(app));
+        StandInServer.put("iplGroups", group);
         groups.findViewById(R.id.btnSubmit).performClick();
         TestApp.waitFor(groups::isFinishing);
         assertEquals("Successfully Submitted", ShadowToast.getTextOfLatestToast());
