@@ -95,6 +95,9 @@ public class SendContactReqTask extends AsyncTask<Void, Void, String[]> {
             } else {
                 callback.onFailure(response != null ? response[1] : null);
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callback.onFailure(response[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
