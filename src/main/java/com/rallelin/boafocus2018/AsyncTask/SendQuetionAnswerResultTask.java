@@ -47,8 +47,9 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void sendResult(Void... params) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.queryAnswers(categoryId);
+            cursor = db.queryAnswers(categoryId);
             JSONArray jArr = new JSONArray();
             JSONStringer jStringer;
             JSONObject jObj;
@@ -94,6 +95,9 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }
@@ -110,5 +114,6 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
         } else {
             db.updateCategoryStats(categoryId, rightAnswer, 1,0);
         }
+        db.close2();
     }
 }
