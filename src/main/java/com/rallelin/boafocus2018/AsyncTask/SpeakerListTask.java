@@ -67,6 +67,12 @@ public class SpeakerListTask extends AsyncTask<Void, Void, Void> {
                 if(success) {
                     JSONArray jArray = jobj.getJSONArray("data");
 
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject jobj2 = jArray.getJSONObject(i);
+                        jobj2.getString("conference");
+                        jobj2.getString("id");
+                    }
+
                     db.clearTable("speaker");
 
                     for (int i = 0; i < jArray.length(); i++) {
@@ -79,6 +85,8 @@ public class SpeakerListTask extends AsyncTask<Void, Void, Void> {
             }
         }catch (Exception e){
             e.printStackTrace();
+            success = false;
+            status = 0;
         }
         return null;
     }
