@@ -89,6 +89,12 @@ public class UploadImageTask extends AsyncTask<Void, Void, String> {
 	            {
 	                Log.e("Buffer Error", "Error converting result "+e.toString());
 	            }
+	            finally
+	            {
+	                if (inputStream != null) {
+	                    try { inputStream.close(); } catch (Exception e) { }
+	                }
+	            }
 
 	             return result;
 
