@@ -138,7 +138,7 @@ public class CommiitteelistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void loadImage(String url, ImageView view) {
         if (url.equals(""))
-            ImageLoader.getInstance().displayImage("drawable://2131231279", view, imageOptions);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_user, view, imageOptions);
         else
             ImageLoader.getInstance().displayImage("http://api.eventhost.example:1344" + url, view, imageOptions);
     }
