@@ -37,8 +37,8 @@ public class CommitteMainFragment extends Fragment {
     public ViewPager viewPager;
     public ViewPagerAdapter pagerAdapter;
     /**
-     * Shared by every instance of this class. reload() does nothing while it is true, and this
-     * class never sets it back to false.
+     * Shared by every instance of this class. reload() does nothing while it is true, and
+     * onCreateView sets it back to false once tags are found.
      */
     public static boolean reloading = false;
     private TabLayout tabLayout;
@@ -83,6 +83,7 @@ public class CommitteMainFragment extends Fragment {
         if (tags.size() == 0) {
             new GetLastSyncTask(getActivity(), true).execute();
         } else {
+            reloading = false;
             showTabs(tags);
         }
         return rootView;
