@@ -52,7 +52,6 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
     private String name,imageUrl;
     private ArrayList<String> items = new ArrayList<String>();
     private Boolean highlighted = false;
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     public CommunityAdapter(ArrayList<String> dataList, Context context, Boolean highlighted) {
         this.dataList = dataList;
@@ -70,6 +69,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
     }
 
     public void bindHolder(RecyclerViewHolder holder, final int position) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Three-column grid: the last row also gets a bottom margin, the first column a left margin
         if (position > (getItemCount() - ((getItemCount() % 3 == 0) ? 3 : getItemCount() % 3) - 1)) {
             if (position % 3 == 0) {
