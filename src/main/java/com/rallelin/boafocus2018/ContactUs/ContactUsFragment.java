@@ -211,7 +211,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 callback.onSuccess(message, 0);
 
             } else {
-                callback.onFailure(message);
+                callback.onFailure(message.length() == 0 ? "Message could not be sent. Please try again." : message);
             }
         }
     }
