@@ -68,7 +68,6 @@ public class ContastUsIirsi extends Fragment {
                         AppConstant.showToast(getActivity(), "Please fill details");
                     } else {
                         new ContactUsTask().execute();
-                        AppConstant.showToast(getActivity(), "Thank you for Contacting Us!");
                     }
                 }
             }
@@ -90,6 +89,8 @@ public class ContastUsIirsi extends Fragment {
 
     private class ContactUsTask extends AsyncTask<Void, Void, Void> {
 
+        private boolean sent;
+
 
         @Override
         protected Void doInBackground(Void... param) {
@@ -106,6 +107,7 @@ public class ContastUsIirsi extends Fragment {
                         .key("query").value(queryInput.getText().toString())
                         .endObject().toString();
                 jsonParser.postJson(uriString, jsonObject);
+                sent = true;
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -123,7 +125,16 @@ public class ContastUsIirsi extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!sent) {
+                if (getActivity() != null) {
+                    AppConstant.showToast(getActivity(), "Could not send your query. Please try again.");
+                }
+                return;
+            }
             queryInput.setText("");
+            if (getActivity() != null) {
+                AppConstant.showToast(getActivity(), "Thank you for Contacting Us!");
+            }
 
         }
     }
