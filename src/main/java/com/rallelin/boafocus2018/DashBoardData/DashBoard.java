@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -460,7 +461,11 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         }
         // If any speaker has native flag 1, the tabbed screen opens. Otherwise a single list is
         // shown with isNative 0.
-        if (db.querySpeakersByNative(1).getCount() > 0) {
+        Cursor nativeSpeakers = db.querySpeakersByNative(1);
+        boolean hasNativeSpeakers = nativeSpeakers.getCount() > 0;
+        nativeSpeakers.close();
+        db.close2();
+        if (hasNativeSpeakers) {
             showFragment(new SpeakerTabFrag(), "Speakers");
         } else {
             Bundle b = new Bundle();
