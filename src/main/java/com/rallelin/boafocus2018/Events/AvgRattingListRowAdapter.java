@@ -32,6 +32,7 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private String referenceId;
 	private AddEventRating addRatingTask;
+	private int addRatingPosition = -1;
 
 	private RatingUpdateListener ratingListener;
 	private int itemPosition;
@@ -128,11 +129,12 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 			params.put(paramsObj);
 
 			// Drop any rating request still running
-			if (addRatingTask != null) {
+			if (addRatingTask != null && addRatingPosition == position) {
 				addRatingTask.cancel(true);
 			}
-			// One task is shared by all rows, so a change in any row cancels the pending request
-			// of another. A cancelled AsyncTask skips onPostExecute.
+			// Only a pending request of the same row is cancelled. A cancelled AsyncTask skips
+			// onPostExecute.
+			addRatingPosition = position;
 			addRatingTask = new AddEventRating(context){
 				@Override
 				protected void onPostExecute(String o) {
@@ -154,11 +156,14 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 								try {
 									JSONObject objData = JSONData.getJsonObject(obj, "data");
 									dbAdapter.open();
-									// The average and the user's own rating are stored under the
-									// same referenceId. The boolean tells them apart.
-									dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(objData, "averageRating"),false);
-									dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(objData, "userRating"), true);
-									dbAdapter.close2();
+									try {
+										// The average and the user's own rating are stored under the
+										// same referenceId. The boolean tells them apart.
+										dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(objData, "averageRating"),false);
+										dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(objData, "userRating"), true);
+									} finally {
+										dbAdapter.close2();
+									}
 
 									// The float is truncated, so a 3.5 rating is kept as 3.
 									ratings.get(position).setUserRating((int) rating);
@@ -171,14 +176,14 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 								// Success is reported even if saving to the database threw above,
 								// because those exceptions are only logged.
 								if (ratingListener != null) {
-									ratingListener.onRatingUpdated(true, itemPosition);
+									ratingListener.onRatingUpdated(true, position);
 								}
 
 
 
 							} else {
 								if (ratingListener != null) {
-									ratingListener.onRatingUpdated(false, itemPosition);
+									ratingListener.onRatingUpdated(false, position);
 								}
 								// When flag is false, the row still keeps the new value, truncated
 								// the same way.
