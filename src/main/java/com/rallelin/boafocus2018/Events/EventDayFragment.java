@@ -328,6 +328,9 @@ public class EventDayFragment extends Fragment {
 
             EventsDbAdapter dbAdapter = new EventsDbAdapter(getActivity());
 
+            // One load at a time per page, so a cancelled load cannot close the shared
+            // connections while a newer load is still querying them.
+            synchronized (commonTables) {
             try {
                 try {
                     // An open failure is only printed, and the queries below still run.
@@ -367,6 +370,7 @@ public class EventDayFragment extends Fragment {
                 // Both connections are closed on the failure path as well as on success.
                 dbAdapter.close2();
                 commonTables.close2();
+            }
             }
             return null;
         }
