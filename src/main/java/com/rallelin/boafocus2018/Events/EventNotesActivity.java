@@ -53,10 +53,16 @@ public class EventNotesActivity extends AppCompatActivity implements
 		try
 		{
 			dbAdapter.open();
-			// Prefills the editor with the note already saved for this event.
-			notesEdit.setText(dbAdapter.getNoteText(getIntent().getStringExtra(
-					"eventId")));
-			dbAdapter.close2();
+			try
+			{
+				// Prefills the editor with the note already saved for this event.
+				notesEdit.setText(dbAdapter.getNoteText(getIntent().getStringExtra(
+						"eventId")));
+			}
+			finally
+			{
+				dbAdapter.close2();
+			}
 		}
 		catch (SQLException exp)
 		{
@@ -161,10 +167,16 @@ public class EventNotesActivity extends AppCompatActivity implements
 				else
 				{
 					dbAdapter.open();
-					dbAdapter.saveNote(getIntent().getStringExtra("eventId"),
-							notesEdit.getText().toString().trim(), getIntent()
-									.getStringExtra("eventName"), false);
-					dbAdapter.close2();
+					try
+					{
+						dbAdapter.saveNote(getIntent().getStringExtra("eventId"),
+								notesEdit.getText().toString().trim(), getIntent()
+										.getStringExtra("eventName"), false);
+					}
+					finally
+					{
+						dbAdapter.close2();
+					}
 					AppConstant.showToast(this,
 							"Note successfully saved.");
 					// The note is saved locally first. AddNotesTask starts only after that save
@@ -180,6 +192,8 @@ public class EventNotesActivity extends AppCompatActivity implements
 			catch (SQLException exp)
 			{
 				exp.printStackTrace();
+				AppConstant.showAlertDialog(this, getString(R.string.app_name),
+						"Unable to save note.");
 			}
 			break;
 
