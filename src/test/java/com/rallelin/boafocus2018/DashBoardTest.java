@@ -44,6 +44,7 @@ import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,10 @@ public class DashBoardTest {
         Intent session = shadowOf(main).getNextStartedActivity();
         assertEquals(SessionActivity.class.getName(), session.getComponent().getClassName());
         assertEquals("e1", session.getStringExtra("eventId"));
+        // a rebuilt agenda (after a sync with updates) doesn't open the session again
+        main.eventsFragment.reloadFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -135,6 +135,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
                 if (getArguments().containsKey("eventId")) {
                     SessionActivity.start(getActivity(), getArguments().getString("eventId"), -1, -1, false,
                             false);
+                    getArguments().remove("eventId");
                 }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,6 +196,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
                     exp.printStackTrace();
                 }
                 tagsDbAdapter.resetSelectedTags();
+                tagsDbAdapter.close2();
                 for (int k = 0; k < tagList.size(); k++) {
                     tagList.get(k).setSelected(false);
                 }
