@@ -92,6 +92,8 @@ public class NotesAdapter extends RecyclerView.Adapter implements ItemTouchHelpe
             // The list activity reloads its notes when this request returns
             if (context instanceof NotesListActivity)
                 ((NotesListActivity) context).startActivityForResult(eventNotesIntent,91);
+            else
+                context.startActivity(eventNotesIntent);
         }
     }
 }

@@ -55,6 +55,9 @@ public class NotesAndSyncTest {
         assertEquals("Bring the video questions.", userRecord("notes", "e5").get("note").getAsString());
 
         MainActivityOld main = openDrawerEntry(R.string.drawer_notes);
+        // a tap on the note in the drawer's list opens its editor
+        ((RecyclerView) main.findViewById(R.id.recylerNotes)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(EventNotesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.itemNote);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NotesListActivity.class.getName(), next.getComponent().getClassName());
