@@ -157,6 +157,14 @@ public class NotesListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (noResultText != null && noResultText == findViewById(R.id.txtNoResult)) {
+            noResultText = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         menu.findItem(R.id.itemSearch).setVisible(false);
