@@ -130,10 +130,12 @@ public class RatingTypeAdapter extends RecyclerView.Adapter {
 
                                     dbAdapter.open();
 
-                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "averageRating"), false);
-                                    dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "userRating"), true);
-
-                                    dbAdapter.close2();
+                                    try {
+                                        dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "averageRating"), false);
+                                        dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "userRating"), true);
+                                    } finally {
+                                        dbAdapter.close2();
+                                    }
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 } catch (NullPointerException e) {
