@@ -193,7 +193,7 @@ public class ExhibitorsFragment extends Fragment {
      * Refresh the list with the new items.
      */
     public void refreshList() {
-        recyclerView.setVisibility(View.VISIBLE);
+        updateEmptyState();
             recyclerView.getAdapter().notifyDataSetChanged();
             adapter.setExhibitors(displayedExhibitors);
 
