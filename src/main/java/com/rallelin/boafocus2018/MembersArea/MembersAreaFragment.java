@@ -406,15 +406,14 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                if (dbAdapter == null)
-                    dbAdapter = new MembersDbAdapter(getActivity());
+                MembersDbAdapter taskDbAdapter = new MembersDbAdapter(getActivity());
                 try {
-                    dbAdapter.open();
+                    taskDbAdapter.open();
                 } catch(Exception ex) { ex.printStackTrace(); }
 
-                loaded = dbAdapter.getAllMembers();
+                loaded = taskDbAdapter.getAllMembers();
 
-                dbAdapter.close2();
+                taskDbAdapter.close2();
 
             } catch (Exception e) {
                 e.printStackTrace();
