@@ -41,7 +41,7 @@ public class MyAgenda extends AppCompatActivity {
     public ArrayList<EventDataItems> displayedEvents;
     public MyAgendaDayAdapter adapter;
     /**
-     * Set to the most recently created instance in onCreate.
+     * Set to the most recently created instance in onCreate, cleared in its onDestroy.
      */
     public static MyAgenda instance = null;
     /**
@@ -199,6 +199,9 @@ public class MyAgenda extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
     private Toolbar toolbar;
