@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -402,11 +403,10 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
 
                 } while (mNotes.moveToNext());
-
-                mNotes.close();
-                commonTables.close2();
             }
         }
+        mNotes.close();
+        commonTables.close2();
 
         setQaVisible(shouldInflate);
 
@@ -745,6 +745,8 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
+            e.printStackTrace();
+        } catch (CursorIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -1312,6 +1314,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                     eventRatings.clear();
                 }
                 eventRatings = ratingDbAdapter.getEventRatings(currentEventId, ratingsJsonArray);
+                ratingDbAdapter.close2();
             } catch (SQLException e) {
                 e.printStackTrace();
                 ratingDbAdapter.close2();
@@ -1423,6 +1426,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
+            cur.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

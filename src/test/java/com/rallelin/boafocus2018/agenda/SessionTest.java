@@ -106,6 +106,9 @@ public class SessionTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SpeakerProfile.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("profile").contains("Maria"));
+
+        // a session the last sync didn't bring (named by a notification) still opens
+        assertFalse(open("e-not-synced-yet").isFinishing());
     }
 
     /** Narrow screen: one avatar fits, so a second friend brings up "view all". */
