@@ -240,11 +240,12 @@ public class NotificationActivity extends AppCompatActivity {
                         (objQuestion.has("ans") ? (objQuestion.isNull("ans") ? "0" : objQuestion.getString("ans")) : "0"),
                         objQuestion.getJSONObject("option").toString(), "0", "0");
             }
-            dbCommon.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            dbCommon.close2();
         }
     }
 
@@ -329,6 +330,7 @@ public class NotificationActivity extends AppCompatActivity {
                             dbAdapter.close2();
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            return false;
                         }
                         UserDataPreferences.saveLastSyncDate(NotificationActivity.this, AppConstant.currentTimeMillis());
 
