@@ -169,6 +169,8 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
                                 e.printStackTrace();
                             }
                         }
+                        cursor.close();
+                        dbCommon.close2();
                     }
                 } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_IPL) {
                     openGroupsOrRate();
