@@ -83,6 +83,13 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("qaBroadcast");
@@ -266,6 +273,10 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
             } else {
                 nextButton.setVisibility(View.VISIBLE);
             }
+        } else {
+            cursor.close();
+            cursor2.close();
+            tables.close2();
         }
 
         if (end != 0) {
@@ -389,7 +400,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
             tables.open();
             try {
                 for (int i = 0; i < answers.size(); i++) {
-                    QuizPagerFragment fragment = pagerAdapter.getFragments().get(i);
+                    QuizPagerFragment fragment = (QuizPagerFragment) pagerAdapter.instantiateItem(viewPager, i);
                     int vote = fragment.getSelectedPosition();
 
                     if (answers.get(i).getOrder() == 0) {
@@ -527,10 +538,10 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
+                tables.close2();
             }
-
-            cursor.close();
-            tables.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }
