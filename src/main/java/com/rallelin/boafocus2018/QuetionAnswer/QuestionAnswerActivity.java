@@ -86,6 +86,8 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         if (countDownTimer != null)
             countDownTimer.cancel();
+        if (answerAdapter != null)
+            answerAdapter.close();
         super.onDestroy();
     }
 

@@ -47,6 +47,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.RecyclerVi
         }
     }
 
+    public void close() {
+        commonTables.close2();
+    }
+
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.answer_list_row, viewGroup, false);
