@@ -87,7 +87,7 @@ public class QuizTest {
         return Robolectric.buildActivity(QuestionAnswerActivity.class, intent).setup().get();
     }
 
-    /** Taps option n (1-based) of every question page, in page order. */
+    /** Taps option n (1-based) of every question page, in page order; a quick second tap lands while the options rebind. */
     private static void choose(QuestionAnswerActivity quiz, int... options) {
         int page = 0;
         for (android.support.v4.app.Fragment f : quiz.getSupportFragmentManager().getFragments()) {
@@ -95,7 +95,9 @@ public class QuizTest {
             RecyclerView options1 = f.getView().findViewById(R.id.recylerQuiz);
             options1.measure(0, 0);
             options1.layout(0, 0, 1000, 1000);
-            options1.findViewHolderForAdapterPosition(options[page++] - 1).itemView.performClick();
+            View option = options1.findViewHolderForAdapterPosition(options[page++] - 1).itemView;
+            option.performClick();
+            option.performClick();
         }
     }
 

@@ -90,8 +90,11 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.RecyclerViewHo
             if (!showCorrectAnswer){
                 if (itemClickListener!=null){
                     // getAdapterPosition can be NO_POSITION (-1) while a row is being removed, and
-                    // it is passed on unchecked.
-                    itemClickListener.onRecyclerItemClick(getAdapterPosition(),0);
+                    // such a tap is ignored.
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        itemClickListener.onRecyclerItemClick(position,0);
+                    }
                 }
             }
         }
