@@ -70,11 +70,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
             String url = attachments.get(position).getFileUrl();
             String fileName = url.substring(url.lastIndexOf('/') + 1);
             File pdffile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/" + fileName);
-            if (pdffile.exists())
+            if (pdffile.exists() && attachments.get(position).getStatus() != 2)
             {
                 attachments.get(position).setStatus(1);
             }
-            else
+            else if (attachments.get(position).getStatus() != 2)
             {
                 attachments.get(position).setStatus(0);
             }
@@ -261,28 +261,31 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
             protected String downloadFile(String... sUrl)
             {
-
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     URL url = new URL("http://api.attachments.example:1344" + attachments.get(position).getFileUrl());
                     URLConnection connection = url.openConnection();
                     connection.setConnectTimeout(30000);
                     connection.connect();
                     int lenghtOfFile = connection.getContentLength();
-                    InputStream input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(url.openStream());
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name);
                     File dir = new File(path);
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
                     fileName = url.getFile().substring(url.getFile().lastIndexOf('/') + 1);
-                    OutputStream output = new FileOutputStream(path + "/" + fileName);
+                    output = new FileOutputStream(path + "/" + fileName);
                     byte[] data = new byte[1024];
                     long total = 0;
                     int count;
 
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
                         output.write(data, 0, count);
                     }
                     downloaded = true;
@@ -294,6 +297,24 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     responseCode = 0;
+                    if (fileName != null) {
+                        new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name) + "/", fileName).delete();
+                    }
+                } finally {
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (input != null) {
+                            input.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return null;
             }
