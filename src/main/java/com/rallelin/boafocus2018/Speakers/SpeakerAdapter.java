@@ -94,6 +94,7 @@ public class SpeakerAdapter
     public void bindHolder(RecyclerViewHolder holder, int position) {
         // The first row gets the larger top margin and the last row the larger bottom margin. With
         // a single row, the position 0 branch wins and the bottom margin stays small.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.layoutParams);
         if (position == 0) {
             layoutParams.setMargins(smallSpacing * 3, largeSpacing, smallSpacing * 3, smallSpacing);
         } else if (position == speakers.size() - 1) {
