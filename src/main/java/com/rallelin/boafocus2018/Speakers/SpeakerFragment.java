@@ -191,17 +191,19 @@ public class SpeakerFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if (commonTables == null) {
-                commonTables = new CommonTables(getActivity());
+            synchronized (SpeakerFragment.this) {
+                if (commonTables == null) {
+                    commonTables = new CommonTables(getActivity());
+                }
+                try {
+                    // If opening fails, the error is only logged and loading still goes ahead.
+                    commonTables.open();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+                commonTables.loadSpeakers(getArguments().getString("tagName"), loaded);
+                commonTables.close2();
             }
-            try {
-                // If opening fails, the error is only logged and loading still goes ahead.
-                commonTables.open();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
-            commonTables.loadSpeakers(getArguments().getString("tagName"), loaded);
-            commonTables.close2();
 
             // Sorting before copying means filtered results keep alphabetical order.
             Collections.sort(loaded, new SortCase());
@@ -216,6 +218,9 @@ public class SpeakerFragment extends Fragment {
             visibleSpeakers.addAll(loaded);
             allSpeakers.clear();
             allSpeakers.addAll(visibleSpeakers);
+            if (searchView != null) {
+                filterSpeakers(searchView.getQuery().toString());
+            }
             try {
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
