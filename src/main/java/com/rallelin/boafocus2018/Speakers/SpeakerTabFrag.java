@@ -86,12 +86,13 @@ public class SpeakerTabFrag extends Fragment {
         tags = new ArrayList<>();
         CommonTables tb = new CommonTables(getActivity());
         try {
-            // A failed open is only logged, so loading the tags is still tried.
+            // A failed open is only logged, and no stored tags are read.
             tb.open();
+            tags.addAll(tb.loadTagsByCode(null));
+            tb.close2();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        tags.addAll(tb.loadTagsByCode(null));
         // Tabs are built right away only when stored tags exist.
         if(tags.size() >0){
             setupTabs();
@@ -142,7 +143,9 @@ public class SpeakerTabFrag extends Fragment {
                     // caught and skipped.
                     if (fragments.size() > 0) {
                         SpeakerFragment fragment = fragments.get(tab.getPosition());
-                        fragment.loadData();
+                        if (fragment != null) {
+                            fragment.loadData();
+                        }
                     }
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -174,10 +177,23 @@ public class SpeakerTabFrag extends Fragment {
             b.putString("tagName", tags.get(position).getCode());
             SpeakerFragment speakerFragment = new SpeakerFragment();
             speakerFragment.setArguments(b);
-            // Returns the new fragment only while positions are requested in order from 0. For
-            // example, after positions 0, 1 and 2 the list holds those three fragments.
-            fragments.add(speakerFragment);
-            return fragments.get(position);
+            // Stores the new fragment at its position, so the list index matches the tab.
+            putFragment(position, speakerFragment);
+            return speakerFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            SpeakerFragment fragment = (SpeakerFragment) super.instantiateItem(container, position);
+            putFragment(position, fragment);
+            return fragment;
+        }
+
+        private void putFragment(int position, SpeakerFragment fragment) {
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, fragment);
         }
 
         @Override
