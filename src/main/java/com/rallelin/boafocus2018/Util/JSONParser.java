@@ -32,9 +32,18 @@ public class JSONParser {
         connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         byte[] bytes = body.getBytes("UTF-8");
         connection.setFixedLengthStreamingMode(bytes.length);
-        OutputStream out = connection.getOutputStream();
-        out.write(bytes);
-        out.close();
+        OutputStream out = null;
+        try {
+            out = connection.getOutputStream();
+            out.write(bytes);
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+        }
         return readResponse(connection);
     }
 
@@ -63,6 +72,12 @@ public class JSONParser {
                 body = sb.toString();
             } catch (IOException e) {
                 Log.e("JSONParser", "Error reading response " + e.toString());
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+                connection.disconnect();
+                throw e;
             }
         }
         connection.disconnect();

@@ -19,7 +19,6 @@ import java.util.Map;
 
 public class JSONParser {
 
-	static InputStream responseStream = null;
 
 	// constructor
 	public JSONParser() {
