@@ -210,7 +210,8 @@ public class NotificationHandler {
     }
     /**
      * Stores a Q&A category and its questions, then notifies and broadcasts. A SQLException or
-     * JSONException stops everything after it, including close2 and the broadcast.
+     * JSONException stops everything after it, including the broadcast; after a JSONException
+     * the tables are still closed.
      */
     private void saveQuestionCategory(JSONObject msgData, String msg){
         CommonTables commonTables=new CommonTables(context);
@@ -285,6 +286,11 @@ public class NotificationHandler {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            try {
+                commonTables.close2();
+            }catch (Exception ex){
+                ex.printStackTrace();
+            }
         }
     }
 
