@@ -136,16 +136,25 @@ public class NotificationUtils {
 
 			protected Bitmap doInBackground(Void... params) {
 				Bitmap bitmap = null;
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL(imageUrl);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
 					InputStream input = connection.getInputStream();
-					bitmap = BitmapFactory.decodeStream(input);
+					try {
+						bitmap = BitmapFactory.decodeStream(input);
+					} finally {
+						input.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 
 				return bitmap;
