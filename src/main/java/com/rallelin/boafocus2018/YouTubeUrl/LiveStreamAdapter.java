@@ -109,11 +109,15 @@ public class LiveStreamAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.containerTitle:
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
                     // Flip the stored flag, then rebind this row so visibility and arrow follow
                     // it.
-                    items.get(getAdapterPosition())
-                            .setExpanded(!items.get(getAdapterPosition()).isExpanded());
-                    notifyItemChanged(getAdapterPosition());
+                    items.get(position)
+                            .setExpanded(!items.get(position).isExpanded());
+                    notifyItemChanged(position);
                     break;
             }
         }
