@@ -98,7 +98,7 @@ public class YouTubeAdapter extends RecyclerView.Adapter {
 
             String videoId = getVideoId(items.get(position).getUrl());
             // The thumbnail address is built from the "v" id; id abc123 gives .../vi/abc123/0.jpg.
-            String url = "http://img.youtube.com/vi/" + videoId + "/0.jpg";
+            String url = videoId == null ? null : "http://img.youtube.com/vi/" + videoId + "/0.jpg";
 
             // Counter and operator image paths are stored relative and are prefixed with the fixed
             // server base.
@@ -190,8 +190,11 @@ public class YouTubeAdapter extends RecyclerView.Adapter {
 
         // A watch URL whose query is t=5&v=abc123 splits into t=5 and v=abc123 and returns abc123.
         URL url = new URL(inputUrl);
-        // A URL without a query gives null here, and split then throws NullPointerException.
+        // A URL without a query has no "v" parameter, so it gives null.
         String query = url.getQuery();
+        if (query == null) {
+            return null;
+        }
         String[] param = query.split("&");
         // Stays null when no "v" parameter exists; if "v" appears twice, the last one wins.
         String id = null;
