@@ -56,12 +56,14 @@ class AbstractPresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((MyViewHolder) holder).titleView.setText(presenters.get(position).getCompany());
 
             // The time is formatted only when the value is non-null and non-empty; otherwise
-            // timeView is not touched in this bind.
+            // timeView is cleared in this bind.
             if (presenters.get(position).getPosition() != null &&
                     presenters.get(position).getPosition().length()>0)
                 ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(presenters.get(position).getPosition(),
                         AppConstant.SOURCE_TIME_FORMAT,
                         AppConstant.TIME_FORMAT));
+            else
+                ((MyViewHolder) holder).timeView.setText("");
         }
     }
 
