@@ -67,12 +67,14 @@ class CaseChildPresentorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((MyViewHolder) holder).titleView.setText(presenters.get(position).getCompany());
 
             // The time is formatted only for a non-null, non-empty value; otherwise timeView is
-            // not touched in this bind.
+            // cleared in this bind.
             if (presenters.get(position).getPosition() != null &&
                     presenters.get(position).getPosition().length()>0)
                 ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(presenters.get(position).getPosition(),
                         AppConstant.SOURCE_TIME_FORMAT,
                         AppConstant.TIME_FORMAT));
+            else
+                ((MyViewHolder) holder).timeView.setText("");
 
         }
     }
