@@ -99,6 +99,8 @@ public class CasePresenterAdapter extends RecyclerView.Adapter<RecyclerView.View
                 case R.id.linMain:
                     // Only rows with sub-presenters react. The listener gets the layout position
                     // as the clicked row and 1 as pos.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        break;
                     if (presenters.get(getAdapterPosition()).getSubPresenters().size() > 0)
                         clickListener.onRecyclerClick(getLayoutPosition(), 1);
                     break;
