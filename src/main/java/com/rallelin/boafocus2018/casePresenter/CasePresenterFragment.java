@@ -69,8 +69,10 @@ public class CasePresenterFragment extends Fragment {
         // If a query throws SQLException, the list stays empty after this clear.
         presenters.clear();
         PresenterDbAdapter dbAdapter = new PresenterDbAdapter(getActivity());
+        boolean opened = false;
         try {
             dbAdapter.open();
+            opened = true;
             // This runs one child query per root, and children are matched to their root by its
             // id.
             ArrayList<PresenterModel> parents = dbAdapter.getRootPresentersByType(Constants.PRESENTER_TYPE_CASE);
@@ -84,10 +86,13 @@ public class CasePresenterFragment extends Fragment {
             // Roots are added only after their children are attached, so the adapter never binds a
             // root without a sub-list.
             presenters.addAll(parents);
-            dbAdapter.close2();
-            updateVisibility();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (opened) {
+                dbAdapter.close2();
+            }
+            updateVisibility();
         }
     }
 
