@@ -34,16 +34,15 @@ public class BaseDatabaseAdapter {
     /**
      * Builds a new helper on every call and opens the file for writing. On a first install this
      * runs onCreate; when the stored version differs from the one DbHelper passes to its super
-     * constructor, it runs onUpgrade. If the file cannot be opened, the exception is only printed
-     * and this is still returned, so database keeps its earlier value, which is null on a first
-     * call.
+     * constructor, it runs onUpgrade. If the file cannot be opened, the failure is thrown as an
+     * SQLException, so the caller never gets back an adapter whose database is still null.
      */
     public BaseDatabaseAdapter open() throws SQLException {
         try {
             dbHelper = new DbHelper(context);
             database = dbHelper.getWritableDatabase();
         } catch (SQLiteCantOpenDatabaseException cantOpenDb) {
-            cantOpenDb.printStackTrace();
+            throw new SQLException(cantOpenDb.getMessage(), cantOpenDb);
         }
         return this;
     }
