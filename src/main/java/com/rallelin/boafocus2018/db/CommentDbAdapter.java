@@ -103,8 +103,8 @@ public class CommentDbAdapter extends BaseDatabaseAdapter {
                     // Only is_approved equal to 2 sets approved. Every other value counts as not
                     // approved.
                     model.setApproved   (cursor.getInt(cursor.getColumnIndex("is_approved"))==2);
-                    model.setIsPrivate  (cursor.getInt(cursor.getColumnIndex("id"))==0);
-                    model.setIsPublic   (cursor.getInt(cursor.getColumnIndex("id"))==0);
+                    model.setIsPrivate  (cursor.getInt(cursor.getColumnIndex("is_private"))==0);
+                    model.setIsPublic   (cursor.getInt(cursor.getColumnIndex("is_public"))==0);
                     model.setUser       (cursor.getString(cursor.getColumnIndex("user")));
 
                     try {
@@ -130,6 +130,7 @@ public class CommentDbAdapter extends BaseDatabaseAdapter {
                             list.add(model);
                         }
                 }
+        cursor.close();
         return list;
     }
 
@@ -150,6 +151,7 @@ public class CommentDbAdapter extends BaseDatabaseAdapter {
                 cursor.moveToFirst();
                 update = AppConstant.parseDate(cursor.getString(0));
             }
+        cursor.close();
         return update;
     }
 }
