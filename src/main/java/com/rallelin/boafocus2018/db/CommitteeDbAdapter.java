@@ -44,7 +44,7 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter
     {
         Cursor cursor  = database.query("committee",columns,null,null,null,null,null);
         int count = cursor.getCount();
-
+        cursor.close();
         return count;
     }
 
@@ -77,7 +77,7 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter
                     cursor.moveToNext();
                 }
             }
-
+        cursor.close();
         return list;
     }
 
@@ -171,5 +171,6 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter
         if (q.moveToFirst()){
             database.delete("committee","CommitteeId" + "=?",new String[]{memberId});
         }
+        q.close();
     }
 }
