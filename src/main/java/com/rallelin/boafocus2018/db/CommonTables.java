@@ -228,6 +228,7 @@ public class CommonTables extends BaseDatabaseAdapter {
         if (cursor.moveToFirst())
             database.delete("meals", KEY_MEAL_ID+"=?",
                     new String[]{mealId});
+        cursor.close();
     }
     //==========================================================================================//
 
@@ -310,8 +311,9 @@ public class CommonTables extends BaseDatabaseAdapter {
                 speakerList.add(speaker);
                 cursorS.moveToNext();
             }
-            cursorS.close();
         }
+        if (cursorS != null)
+            cursorS.close();
         return speakerList;
     }
 
@@ -432,6 +434,7 @@ public class CommonTables extends BaseDatabaseAdapter {
                 cur.moveToFirst();
                 data = cur.getString(2);
             }
+            cur.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -451,6 +454,7 @@ public class CommonTables extends BaseDatabaseAdapter {
         if (cursor.moveToFirst())
             database.delete("speaker", KEY_SPEAKER_ID+"=?",
                     new String[]{id});
+        cursor.close();
     }
     //==========================================================================================//
     public void saveCategory(String conferenceId, String categoryId,
@@ -505,8 +509,11 @@ public class CommonTables extends BaseDatabaseAdapter {
                 if (cursor.getCount()>0) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        if(cursor.getInt(3) !=0)
+                        if(cursor.getInt(3) !=0) {
+                            cursor.close();
+                            cursorCategory.close();
                             return true;
+                        }
                     cursor.moveToNext();
                     }
                 }
@@ -611,7 +618,9 @@ public class CommonTables extends BaseDatabaseAdapter {
     public int getAnswerCount(String categoryId)
     {
         Cursor query = database.rawQuery("SELECT * FROM "+ "answer"+" WHERE "+KEY_CATEGORY_ID+"=?", new String[]{String.valueOf(categoryId)});
-        return query.getCount();
+        int count = query.getCount();
+        query.close();
+        return count;
     }
     public Cursor queryCategory(String categoryId){
         return database.query("category",
@@ -648,13 +657,19 @@ public class CommonTables extends BaseDatabaseAdapter {
                         if(!cursor.getString(5).equals("0")
                                 && !jObject.getString(cursor.getString(5)).equalsIgnoreCase("Pass"))
                         {
-                            if(cursor.getInt(6) ==1)
+                            if(cursor.getInt(6) ==1) {
+                                cursor.close();
                                 return 0;
-                            else
+                            }
+                            else {
+                                cursor.close();
                                 return 1;
+                            }
                         }
-                        else
+                        else {
+                            cursor.close();
                             return 2;
+                        }
                     }
                     catch(JSONException e)
                     {
