@@ -36,6 +36,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 	public int getEventCount() {
 		Cursor cursor = this.database.query("events", idColumns, null, null, null, null, null);
 		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 
@@ -44,6 +45,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		String[] whereArgs = new String[]{"0"};
 		Cursor cursor = this.database.query("events", idColumns, whereClause, whereArgs, null, null, null);
 		int count = cursor.getCount();
+		cursor.close();
 		return count;
 	}
 
@@ -146,6 +148,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			// Returns null, not an empty list, as soon as any overlapping event has isAttending 0,
 			// so callers must tell null apart from empty.
 			if (cursor.getInt(4) == 0) {
+				cursor.close();
 				sessionIdsList = null;
 				return sessionIdsList;
 			}
@@ -172,6 +175,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		while (!cursor.isAfterLast()) {
 			sessionIdsList.add(cursor.getString(0));
 			if (cursor.getInt(4) == 0) {
+				cursor.close();
 				sessionIdsList = null;
 				return sessionIdsList;
 			}
@@ -229,6 +233,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 				String[] columns = new String[]{"eventId", "canAttend", "startTime", "endTime", "isAttending"};
 
 				cursor = this.database.query("events", columns, whereClause, whereArgs, null, null, null);
+				cursor.close();
+				cursor1.close();
 				return sessionIdsList;
 			}else{
 				// Child event: only overlapping rows that are themselves children count as
@@ -290,6 +296,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		Cursor cursor = this.database.query("events", columns, whereClause, whereArgs, null, null, null);
 		cursor.moveToFirst();
 		int available = cursor.getInt(0);
+		cursor.close();
 		if (add) {
 			++available;
 		} else {
@@ -619,6 +626,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 					}
 				}
+				childCursor.close();
 
 			}
 
@@ -685,6 +693,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			}
 		}
 
+		cursor.close();
 		return ratingArray;
 	}
 
@@ -719,6 +728,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 		}
 
+		cursor.close();
 		return rating;
 	}
 
@@ -967,6 +977,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			}
 		} else {
 			hasNote = false;
+			cursor.close();
 		}
 
 		return hasNote;
@@ -983,6 +994,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			} else {
 				cursor.close();
 			}
+		} else {
+			cursor.close();
 		}
 
 		return hasNote;
@@ -1001,6 +1014,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			noteText = "";
 		}
 
+		cursor.close();
 		return noteText;
 	}
 
@@ -1165,6 +1179,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			}
 			eventCursor.moveToNext();
 		}
+		eventCursor.close();
 		return events;
 	}
 
@@ -1338,6 +1353,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			cursor.moveToNext();
 		}
 
+		cursor.close();
 		return events;
 	}
 
