@@ -72,7 +72,7 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
         grpVal.put("end_time",endTime);
         grpVal.put("duration",duration);
         grpVal.put("allow_date_time", allowDateTimeRating);
-        grpVal.put("is_attended", 0);
+        grpVal.put("is_attended", isAttended);
 
         // The lookup cursor is closed below, after the write, on both branches.
         Cursor cursor = queryGroupById(grpId);
@@ -128,6 +128,7 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
         }else{
             database.insert("speakerRating",null, ratingVal);
         }
+        cursor.close();
     }
 
     /**
@@ -153,7 +154,7 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
     }
 
     /**
-     * Same upsert as saveSpeakerRating, but it also closes the lookup cursor when done.
+     * Same upsert as saveSpeakerRating.
      */
     public void saveSpeakerRatingAndClose(String grpId, String speakerId, String paramKey, int rating, int isSynced ){
         ContentValues ratingVal = new ContentValues();
@@ -198,6 +199,7 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
         }else{
             database.insert("grpRating",null, ratingVal);
         }
+        cursor.close();
     }
 
     /**
@@ -219,7 +221,7 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
     }
 
     /**
-     * Same upsert as saveGroupRating, but it also closes the lookup cursor when done.
+     * Same upsert as saveGroupRating.
      */
     public void saveGroupRatingAndClose(String grpId, String paramKey, int rating, int isSynced ){
         ContentValues ratingVal = new ContentValues();
@@ -254,12 +256,12 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
 
         Cursor cursor = querySpeakerId(id,speakerId);
         if (cursor.moveToFirst()){
-            // The update matches on speakerId alone, so every row with this speakerId is
-            // rewritten, whatever its Id.
+            // The update matches on the pair (Id, speakerId), so only this group's row is
+            // rewritten.
             database.update(
                     "iplSpeaker",
                     speakerVal,
-                    "speakerId = ?",new String[]{cursor.getString(0)}
+                    "speakerId = ? AND Id = ?",new String[]{cursor.getString(0), String.valueOf(id)}
             );
         }else{
             database.insert("iplSpeaker",null, speakerVal);
@@ -410,7 +412,9 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
     public int countUnsyncedGroupRatings(){
         String sql = "SELECT * FROM grpRating WHERE is_synced='0'";
         Cursor cursor = database.rawQuery(sql,null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
