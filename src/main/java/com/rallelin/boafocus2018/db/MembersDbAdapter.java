@@ -59,7 +59,9 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
                 null // order by
         );
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 
