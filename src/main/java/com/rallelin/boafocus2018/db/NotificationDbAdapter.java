@@ -110,6 +110,7 @@ public class NotificationDbAdapter extends BaseDatabaseAdapter {
             list.add( notificationData );
             cursor.moveToNext();
         }
+        cursor.close();
         Log.d("NotificationDbAdapter", "Data Base:" + list.size());
         return list;
     }
