@@ -104,6 +104,7 @@ public class PresenterDbAdapter extends BaseDatabaseAdapter {
             cursor.moveToNext();
         }
 
+        cursor.close();
         return  list;
     }
 
@@ -137,6 +138,7 @@ public class PresenterDbAdapter extends BaseDatabaseAdapter {
             cursor.moveToNext();
         }
 
+        cursor.close();
         return  list;
     }
 
