@@ -80,9 +80,13 @@ public class RatingDbAdapter extends BaseDatabaseAdapter {
                 }
 
                 if (object != null) {
-                    query += ((i == 0) ? " WHERE " : " OR ") + "id = ?";
+                    query += (queryArgs.isEmpty() ? " WHERE " : " OR ") + "id = ?";
                     queryArgs.add(String.valueOf(JSONData.getString(object, "id")));
                 }
+            }
+
+            if (queryArgs.isEmpty()) {
+                return ratings;
             }
 
             Cursor types = database.rawQuery(query, queryArgs.toArray(new String[0]));
@@ -114,6 +118,7 @@ public class RatingDbAdapter extends BaseDatabaseAdapter {
                     types.moveToNext();
                 }
             }
+            types.close();
 
         }
         return ratings;
@@ -206,6 +211,7 @@ public class RatingDbAdapter extends BaseDatabaseAdapter {
             }
 
         }
+        types.close();
 
         return rating;
     }
