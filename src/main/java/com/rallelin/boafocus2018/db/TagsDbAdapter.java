@@ -48,10 +48,15 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
           tagValues.put("sequence", JSONData.getInt(temp, "sequence"));
 
           // The existence check is keyed on tag id, event id and module, while the update matches
-          // only rows with a null id.
+          // rows with the same tag id and event id.
           if (tagExists(JSONData.getString(temp, "id"), eventId, JSONData.getInt(temp, "module"))) {
-            database.update("tags", tagValues, "tagId = ? AND id is null",
-                    new String[] {String.valueOf(JSONData.getString(temp, "id"))});
+            if (eventId == null) {
+              database.update("tags", tagValues, "tagId = ? AND id is null",
+                      new String[] {String.valueOf(JSONData.getString(temp, "id"))});
+            } else {
+              database.update("tags", tagValues, "tagId = ? AND id = ?",
+                      new String[] {String.valueOf(JSONData.getString(temp, "id")), eventId});
+            }
           } else {
             database.insert("tags", null, tagValues);
           }
@@ -96,8 +101,13 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
             if(eventId == null) {
               Log.d("TagsDbAdapter", "Event Tags Updated : " + JSONData.getString(temp, "tag"));
             }
-            database.update("tags", tagValues, "tagId = ? AND id = ?",
-                    new String[] {String.valueOf(JSONData.getString(temp, "id")), String.valueOf(eventId)});
+            if(eventId == null) {
+              database.update("tags", tagValues, "tagId = ? AND id is null",
+                      new String[] {String.valueOf(JSONData.getString(temp, "id"))});
+            } else {
+              database.update("tags", tagValues, "tagId = ? AND id = ?",
+                      new String[] {String.valueOf(JSONData.getString(temp, "id")), eventId});
+            }
           } else {
             if(eventId == null) {
               Log.d("TagsDbAdapter", "Event Tags Inserted : " + JSONData.getString(temp, "tag"));
