@@ -321,6 +321,9 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_up, android.R.anim.fade_out);
                 break;
+            case R.id.txtNoResult:
+                reload();
+                break;
         }
     }
 
