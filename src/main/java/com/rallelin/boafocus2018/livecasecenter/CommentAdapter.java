@@ -132,6 +132,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // "false" means the user has no avatar
         if (!avatarUrl.equals("false")) {
             ImageLoader.getInstance().displayImage("http://api.eventapp.example:1344" + avatarUrl, imageView, imageOptions);
+        } else {
+            imageLoader.cancelDisplayTask(imageView);
+            imageView.setImageResource(R.drawable.profile_drawer);
         }
     }
 }
