@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class LiveCaseEventActivity extends AppCompatActivity {
 
 
-    private static Toolbar toolbar = null;
+    private Toolbar toolbar = null;
     private RecyclerView recyclerView;
     private ArrayList<EventDataItems> events;
     private SwipeRefreshLayout swipeRefresh;
