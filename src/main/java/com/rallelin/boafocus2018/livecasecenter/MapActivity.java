@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class MapActivity extends AppCompatActivity implements GoogleMap.InfoWindowAdapter,
         GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
-    private static Toolbar toolbar = null;
+    private Toolbar toolbar = null;
     private ArrayList<StreamingLocation> locations;
 
 
@@ -150,6 +150,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.InfoWind
             EventsDbAdapter dbAdapter = new EventsDbAdapter(this);
             try {
                 dbAdapter.open();
+                try {
                 for (int j = 0; j < jsonArray.length(); j++) {
                     final JSONObject obj = jsonArray.getJSONObject(j);
                     ArrayList<EventDataItems> eventDataItems = dbAdapter.getEventItemsByStreamingLoc(this, JSONData.getString(obj, "id"));
@@ -161,8 +162,9 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.InfoWind
                     location.setLongitude(JSONData.getDouble(obj, "lng").doubleValue());
                     locations.add(location);
                 }
-
-                dbAdapter.close2();
+                } finally {
+                    dbAdapter.close2();
+                }
 
 
             } catch (SQLException sql) {
