@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
 
             Intent i = new Intent(LoginActivity.this, MainActivityOld.class);
             i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();
         } catch (JSONException e) {
@@ -270,6 +270,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 }
             } catch (JSONException e1) {
+                httpStatus = 0;
                 e1.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -308,6 +309,7 @@ public class LoginActivity extends AppCompatActivity {
                 AppConstant.showServerError(LoginActivity.this);
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppConstant.showServerError(LoginActivity.this);
             }
         }
 
