@@ -126,6 +126,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         unregisterReceiver(smsReceiver);
     }
 
