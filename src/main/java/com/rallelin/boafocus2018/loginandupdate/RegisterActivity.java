@@ -353,7 +353,7 @@ public class RegisterActivity extends AppCompatActivity {
 			intent.putExtra("userId", userId);
 			intent.putExtra("userObj", user.toString());
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finishAffinity();
 		} catch (JSONException e) {
@@ -373,7 +373,7 @@ public class RegisterActivity extends AppCompatActivity {
 			UserDataPreferences.saveUserData(this, data);
 			Intent intent = new Intent(this, MainActivityOld.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finishAffinity();
 		} catch (JSONException e) {
