@@ -120,7 +120,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
         if (!profileImageUrl.equals("false"))
             imageLoader.displayImage("http://api.conference.example:1344/"+profileImageUrl, profileImage, displayOptions);
         else
-            imageLoader.displayImage("drawable://2131231279", profileImage, displayOptions);
+            imageLoader.displayImage("drawable://" + R.drawable.icon_user, profileImage, displayOptions);
 
         nameInput.setText(UserDataPreferences.getUserName(this));
         cellInput.setText(UserDataPreferences.getUserCell(this));
@@ -624,10 +624,13 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
 
                     }
                 }
+            } else {
+                AppConstant.showAlertDialog(UpdateProfileActivity.this, "Error",
+                        message != null && message.length() > 0 ? message : "Something went wrong.\nPlease try again");
             }
 
                     } catch (Exception e){
-
+                        Log.e(e.getClass().getName(), String.valueOf(e.getMessage()), e);
                     }
 
             }
