@@ -116,6 +116,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             bg = R.drawable.chat_left;
             holder.messageText.setTextColor(Color.BLACK);
             holder.messageTime.setTextColor(activity.getResources().getColor(R.color.black));
+            holder.messageTime.setGravity(Gravity.LEFT);
             lp.gravity = Gravity.LEFT;
         } else {
             holder.messageType.setVisibility(View.GONE);
