@@ -145,6 +145,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.RecyclerView
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             // Delete removes the entry from the shared list and rebinds every row. It then tells
             // the host whether any media remain, so the host can show or hide its media section.
             if (v.getId() == R.id.imgMediaDelete) {
