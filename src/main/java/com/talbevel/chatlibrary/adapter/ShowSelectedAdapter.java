@@ -45,12 +45,13 @@ public class ShowSelectedAdapter extends RecyclerView.Adapter<ShowSelectedAdapte
 
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
-        // If the local file no longer exists, displayImage is not called and the view keeps
-        // whatever it showed before.
+        // If the local file no longer exists, the view shows the empty-uri image instead.
         if (useLocalFiles) {
             File imgFile = new File(items.get(position).getImgPath());
             if (imgFile.exists())
                 imageLoader.displayImage("file://" + items.get(position).getImgPath(), holder.imageView, displayOptions);
+            else
+                imageLoader.displayImage(null, holder.imageView, displayOptions);
         } else
             imageLoader.displayImage(ChatPrefences.getChatApi(activity) + items.get(position).getImgUrl(), holder.imageView, displayOptions);
     }
