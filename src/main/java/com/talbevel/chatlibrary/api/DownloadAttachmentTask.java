@@ -56,6 +56,8 @@ public class DownloadAttachmentTask extends AsyncTask<String, String, String> {
 
     protected String download(String... f_url) {
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(this.url);
             URLConnection connection = url.openConnection();
@@ -65,7 +67,7 @@ public class DownloadAttachmentTask extends AsyncTask<String, String, String> {
             int fileLength = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             String root = ChatConstants.imagesDir.toString();
             // Types 1 and 4 go to images, 2 to videos and 3 to documents. Any other value keeps
@@ -91,7 +93,7 @@ public class DownloadAttachmentTask extends AsyncTask<String, String, String> {
             fileName = url.getFile().substring(url.getFile().lastIndexOf('/') + 1);
             localPath = root + "/" + fileName;
 
-            OutputStream output = new FileOutputStream(localPath);
+            output = new FileOutputStream(localPath);
 
             byte data[] = new byte[1024];
 
@@ -121,6 +123,15 @@ public class DownloadAttachmentTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             e.printStackTrace();
             responseCode = 0;
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
