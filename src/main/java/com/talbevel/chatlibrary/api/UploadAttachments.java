@@ -115,6 +115,7 @@ public class UploadAttachments {
          */
         private String upload(File file) {
             String responseString = null;
+            HttpClient client = null;
 
             try {
                 AndroidMultiPartEntity multipartContent;
@@ -133,7 +134,7 @@ public class UploadAttachments {
                                 publishProgress((int)percent);
                             }
                         });
-                httpClient = new DefaultHttpClient();
+                client = httpClient = new DefaultHttpClient();
                 final String url = ChatPrefences.getChatApi(context) + "/api/v1/chat/upload-attachment";
                 httpPost = new HttpPost(url);
 
@@ -158,11 +159,12 @@ public class UploadAttachments {
                 httpPost.setEntity(multipartContent);
                 HttpResponse response = httpClient.execute(httpPost);
 
+                InputStream is = null;
                 try {
                     HttpEntity r_entity = response.getEntity();
-                    InputStream is = r_entity.getContent();
+                    is = r_entity.getContent();
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 
                     StringBuilder sb = new StringBuilder();
 
@@ -173,15 +175,22 @@ public class UploadAttachments {
                         sb.append(line + "\n");
                     }
 
-                    is.close();
                     responseString = sb.toString();
 
                 } catch (Exception e) {
                     Log.e("Buffer Error", "Error converting result " + e.toString());
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
                 }
 
             } catch (IOException e) {
                 Log.e(e.getClass().getName(), e.getMessage(), e);
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
 
             return responseString;
