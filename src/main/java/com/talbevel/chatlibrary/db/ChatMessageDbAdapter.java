@@ -78,6 +78,7 @@ public class ChatMessageDbAdapter extends BaseChatDatabaseAdapter {
             contentValues.put("id", id);
             database.insert(table, null, contentValues);
         }
+        cursor.close();
     }
 
 
@@ -97,6 +98,7 @@ public class ChatMessageDbAdapter extends BaseChatDatabaseAdapter {
         if (cursor.moveToFirst()) {
             database.update(table, contentValues, "tempId = ?", new String[]{String.valueOf(tempId)});
         }
+        cursor.close();
     }
 
     /**
@@ -113,6 +115,7 @@ public class ChatMessageDbAdapter extends BaseChatDatabaseAdapter {
         if (cursor.moveToFirst()) {
             database.update(table, contentValues, "id = ?", new String[]{String.valueOf(id)});
         }
+        cursor.close();
     }
 
 
@@ -169,6 +172,7 @@ public class ChatMessageDbAdapter extends BaseChatDatabaseAdapter {
             cursor.moveToNext();
         }
 
+        cursor.close();
         return chatModels;
     }
 
@@ -197,6 +201,7 @@ public class ChatMessageDbAdapter extends BaseChatDatabaseAdapter {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         return messages;
     }
 
