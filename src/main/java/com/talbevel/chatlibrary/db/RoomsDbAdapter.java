@@ -61,6 +61,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
             contentValues.put("id", roomId);
             database.insert(table, null, contentValues);
         }
+        cursor.close();
     }
 
     /**
@@ -79,6 +80,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
         if (cursor.moveToFirst()) {
             database.update(table, contentValues, "id = ?", new String[]{String.valueOf(roomId)});
         }
+        cursor.close();
     }
 
     /**
@@ -95,6 +97,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
         if (cursor.moveToFirst()) {
             database.update(table, contentValues, "id = ?", new String[]{String.valueOf(roomId)});
         }
+        cursor.close();
     }
 
     /**
@@ -137,6 +140,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return roomModels;
     }
 
@@ -166,6 +170,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return chatRoomModel;
     }
@@ -215,6 +220,7 @@ public class RoomsDbAdapter extends BaseChatDatabaseAdapter {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return chatRoomModel;
     }
