@@ -196,7 +196,7 @@ public class ChatConstants {
         while (i < list.size()) {
             if (!list.get(i).equals("")) {
                 Log.d("AppConstant", "i:" + i);
-                if (i == 0) {
+                if (builder.length() == 0) {
                     builder.append(list.get(i));
                 } else {
                     builder.append("," + list.get(i));
