@@ -19,17 +19,19 @@ public class ImageUtil {
     public static boolean copyFile(String oldPath, File destFile)
             throws IOException {
         boolean isCopied = false;
+        InputStream inStream = null;
+        OutputStream fs = null;
         if (destFile.exists()) {
             destFile.delete();
         }
         try {
 
-            InputStream inStream = new FileInputStream(oldPath); // read
+            inStream = new FileInputStream(oldPath); // read
             // from
             // old
             // location
 
-            OutputStream fs = new FileOutputStream(destFile.getPath());
+            fs = new FileOutputStream(destFile.getPath());
             int byteread = 0; // readed bytes
             byte[] buffer = new byte[1024];
             while ((byteread = inStream.read(buffer)) != -1) {
@@ -44,8 +46,20 @@ public class ImageUtil {
             Log.e("tag", ex.getMessage());
         } catch (Exception ex) {
             Log.e("tag", ex.getMessage());
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(fs);
         }
         return isCopied;
+    }
+
+    private static void closeQuietly(java.io.Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
