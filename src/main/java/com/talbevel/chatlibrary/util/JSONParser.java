@@ -45,11 +45,11 @@ public class JSONParser {
 		// must use the same encoding or the declared length will not match the bytes sent.
 		connection.setFixedLengthStreamingMode(params.getBytes().length);
 
+		connection.setConnectTimeout(10000);
 		PrintWriter out = new PrintWriter(connection.getOutputStream());
 		out.print(params);
 		out.close();
 
-		connection.setConnectTimeout(10000);
 		connection.connect();
 
 		// save cookie in application
@@ -65,6 +65,7 @@ public class JSONParser {
 			e.printStackTrace();
 		}
 		String resultString = "";
+		InputStream responseStream = null;
 		// read the response body
 		try {
 			responseStream = new BufferedInputStream(connection.getInputStream());
@@ -84,9 +85,21 @@ public class JSONParser {
 
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+		} finally {
+			if (responseStream != null) {
+				try {
+					responseStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
-		result[0] = String.valueOf(connection.getResponseCode());
+		try {
+			result[0] = String.valueOf(connection.getResponseCode());
+		} finally {
+			connection.disconnect();
+		}
 		result[1] = resultString;
 		return result;
 	}
