@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,11 +151,11 @@ public class ChatJobsTest {
 
         newCase.findViewById(R.id.btnGrpDone).performClick();
         assertFalse(newCase.isFinishing());
-        // spaces pass the screen's check; the server refuses the empty title and its message is shown
+        // a title of only spaces is refused by the screen's check too
+        ShadowToast.reset();
         ((EditText) newCase.findViewById(R.id.etGroupName)).setText("   ");
         newCase.findViewById(R.id.btnGrpDone).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        assertEquals("Please enter the case title.", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("Please Enter Title.", ShadowToast.getTextOfLatestToast());
         assertFalse(newCase.isFinishing());
 
         String title = "Macular hole " + (++seq);

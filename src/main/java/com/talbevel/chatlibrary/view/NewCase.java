@@ -81,6 +81,9 @@ public class NewCase extends AppCompatActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.group_popup);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraImagePath") != null) {
+            cameraImageFile = new File(savedInstanceState.getString("cameraImagePath"));
+        }
         // Storage is requested up front on Marshmallow and later. The gallery and camera paths
         // check again before launching.
         if (ChatConstants.isMarshmallowOrLater()) {
@@ -126,6 +129,14 @@ public class NewCase extends AppCompatActivity implements View.OnClickListener {
         mediaRecycler.setAdapter(adapter);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) {
+            outState.putString("cameraImagePath", cameraImageFile.getPath());
+        }
+    }
+
     public void setMediaVisibility(boolean show) {
         if (show) {
             mediaLabel.setVisibility(View.VISIBLE);
@@ -165,8 +176,8 @@ public class NewCase extends AppCompatActivity implements View.OnClickListener {
                     Toast.makeText(NewCase.this, "Case Successfully Created.",
                             Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
+                    progressDialog.dismiss();
                     finish();
-                    progressDialog.hide();
                 }
 
                 @Override
@@ -524,9 +535,9 @@ public class NewCase extends AppCompatActivity implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btnGrpDone) {
-            // The title check counts raw characters, so a title of only spaces passes here but is
-            // sent as an empty string after trim.
-            if (nameInput.getText().length() == 0) {
+            // The title check counts trimmed characters, so a title of only spaces is rejected
+            // here.
+            if (nameInput.getText().toString().trim().length() == 0) {
                 Toast.makeText(this, "Please Enter Title.", Toast.LENGTH_SHORT).show();
             } else if (!ChatConstants.isNetworkConnected(this)) {
                 ChatConstants.showAlertDialog(this, "Network Error", "Network required to create a new Case.");
