@@ -498,7 +498,7 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
                         File storageDir = ChatConstants.imagesDir;
                         try {
                             for(int i= 0; i<MediaPickerActivity.getSelectedMediaItems(data).size();i++){
-                                File newFile = new File(storageDir.toString(), "Img_"+ System.currentTimeMillis() + ".jpg");
+                                File newFile = new File(storageDir.toString(), "Img_"+ System.currentTimeMillis() + "_" + i + ".jpg");
                                 if(ImageUtil.copyFile(MediaPickerActivity.getSelectedMediaItems(data).get(i).getPath(this),newFile)){
                                     // Type 1 is the code for an image, shown as "Image" in
                                     // previews.
@@ -997,6 +997,8 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
         // activity once it is destroyed.
         if(chatTonePlayer != null){
             chatTonePlayer.stop();
+            chatTonePlayer.release();
+            chatTonePlayer = null;
         }
         leaveRoom();
         chatService.setChatMessage(null);
