@@ -284,7 +284,7 @@ public class SpeakerAdapter
             } else if (view.getId() == R.id.layoutMore) {
                 // Expanding is only allowed for rows with an event. notifyItemChanged rebinds the
                 // row so the details panel follows the flag.
-                if (speakers.get(getAdapterPosition()).getEvent() != null) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION && speakers.get(getAdapterPosition()).getEvent() != null) {
                     speakers.get(getAdapterPosition()).setFeatured(!speakers.get(getAdapterPosition()).getFeatured());
                     notifyItemChanged(getAdapterPosition());
                 }

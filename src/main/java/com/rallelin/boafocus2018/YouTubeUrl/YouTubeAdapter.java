@@ -174,6 +174,9 @@ public class YouTubeAdapter extends RecyclerView.Adapter {
                 case R.id.containerTitle:
                     // Read once so the toggle and the rebind use the same position.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
                     items.get(position).setExpanded(!items.get(position).isExpanded());
                     notifyItemChanged(position);
                     break;
