@@ -52,6 +52,12 @@ public class QuestionAnswerFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        adapter.close();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(qaReceiver);

@@ -49,6 +49,10 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
         }
     }
 
+    public void close() {
+        commonTables.close2();
+    }
+
     public void setAllItems(ArrayList<QuetionAnswerData> allItems) {
         this.allItems.clear();
         this.allItems.addAll(allItems);
