@@ -664,7 +664,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 				e.printStackTrace();
 			}
 			if (obj != null) {
-				query = query + (i == 0 ? " WHERE " : " OR ") + "id" + " = ?";
+				query = query + (queryArgs.isEmpty() ? " WHERE " : " OR ") + "id" + " = ?";
 				queryArgs.add(String.valueOf(JSONData.getString(obj, "id")));
 			}
 		}
