@@ -85,6 +85,7 @@ public class AbstractPresenterFragment extends Fragment {
             updateVisibility();
         } catch (SQLException e) {
             e.printStackTrace();
+            updateVisibility();
         }
     }
 
