@@ -38,7 +38,7 @@ public class NotesFragment extends Fragment {
 
     public RecyclerView notesRecycler;
     public ArrayList<NotesData> notes;
-    public static TextView noResultText;
+    public TextView noResultText;
     MainActivityOld mainActivity;
     Menu optionsMenu;
     NotesAdapter notesAdapter;
