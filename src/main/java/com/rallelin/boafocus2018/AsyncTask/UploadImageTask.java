@@ -73,7 +73,7 @@ public class UploadImageTask extends AsyncTask<Void, Void, String> {
 	            try
 	            {
 	            	inputStream =response.getEntity().getContent();
-	                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"),8);
+	                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"),8);
 	                StringBuilder sb = new StringBuilder();
 	                String line = null;
 
