@@ -108,6 +108,9 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_chat);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraImagePath") != null) {
+            cameraImageFile = new File(savedInstanceState.getString("cameraImagePath"));
+        }
         roomsDb = new RoomsDbAdapter(this);
         chatMessageDb = new ChatMessageDbAdapter(this);
         chatService = ChatServiceInstance.getService();
@@ -460,6 +463,14 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
                 this,
                 1,
                 new MediaOptions.Builder().setShowAudioMedia(false).build());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) {
+            outState.putString("cameraImagePath", cameraImageFile.getPath());
+        }
     }
 
     private void openCamera() {

@@ -78,6 +78,9 @@ public class ViewRoomDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_member);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFilePath") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFilePath"));
+        }
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(true);
@@ -282,6 +285,14 @@ public class ViewRoomDetail extends AppCompatActivity {
         } else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFilePath", cameraFile.getPath());
+        }
+    }
+
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
@@ -464,8 +475,8 @@ public class ViewRoomDetail extends AppCompatActivity {
                                     JSONData.getString(json, "updatedAt"));
                             mDBAdapter.close();
 
-                            // Runs before the progress dialog is hidden below. The dialog is
-                            // hidden on every path through onSuccess, including parse and database
+                            // Runs before the progress dialog is dismissed below. The dialog is
+                            // dismissed on every path through onSuccess, including parse and database
                             // failures.
                             finishWithResult();
 
@@ -476,7 +487,7 @@ public class ViewRoomDetail extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
 
                 @Override
