@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the device's photos (and videos, and audio, as the MediaOptions allow) from the media
- * store, newest first, in a grid; a tap returns that item with RESULT_OK.
+ * store in a grid, photos first and each kind newest first; a tap returns that item with RESULT_OK.
  */
 public class MediaPickerActivity extends AppCompatActivity {
 
