@@ -69,7 +69,7 @@ public class CommiteeListFrag extends Fragment {
         // Obtain the shared Tracker instance.
         ConferenceApplication application = (ConferenceApplication) getActivity().getApplication();
         tracker = application.getTracker();
-        tracker.a("Committee");
+        tracker.setScreenName("Committee");
         initViews(root);
         loadMembers();
         return root;

@@ -67,7 +67,7 @@ public class CommitteMainFragment extends Fragment {
         initViews(rootView);
         setHasOptionsMenu(true);
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("Organizing Committee");
+        tracker.setScreenName("Organizing Committee");
 
         TagsDbAdapter mDbAdapter = new TagsDbAdapter(getActivity());
         // If open fails the error is only logged, and getTags still runs on the same adapter.

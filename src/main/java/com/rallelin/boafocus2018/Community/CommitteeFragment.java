@@ -163,7 +163,7 @@ public class CommitteeFragment extends Fragment {
         LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.PollsTheme));
         View root = localInflater.inflate(R.layout.community_fragment, container, false);
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("My Agenda Screen");
+        tracker.setScreenName("My Agenda Screen");
         initViews(root);
         return root;
     }

@@ -90,7 +90,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
         tracker = ((ConferenceApplication) getActivity().getApplication())
                 .getTracker();
         setHasOptionsMenu(true);
-        tracker.a("Agenda");
+        tracker.setScreenName("Agenda");
         Bundle args = getArguments();
         specialAvailable = args.getBoolean("isSpecialAvailable", false);
         viewType = args.getInt("viewType", 0);

@@ -101,7 +101,7 @@ public class NotesFragment extends Fragment {
         setHasOptionsMenu(true);
         initViews(view);
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("Notes");
+        tracker.setScreenName("Notes");
 
         ProgressBar progress = (ProgressBar) view.findViewById(R.id.progressBar);
         progress.setVisibility(View.GONE);

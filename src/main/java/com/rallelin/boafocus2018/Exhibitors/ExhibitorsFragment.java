@@ -117,7 +117,7 @@ public class ExhibitorsFragment extends Fragment {
         // Without this call, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("Exhibitors");
+        tracker.setScreenName("Exhibitors");
         // initViews must run before reloadExhibitors because it creates the lists and the adapter
         // that the reload fills. dbTables must also be set first.
         initViews(view);

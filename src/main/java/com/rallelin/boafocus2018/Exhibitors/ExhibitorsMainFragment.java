@@ -81,7 +81,7 @@ public class ExhibitorsMainFragment extends Fragment {
         ArrayList<TagsModel> exhibitorTags;
         setHasOptionsMenu(true);
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("Exhibitors");
+        tracker.setScreenName("Exhibitors");
         TagsDbAdapter tagsDbAdapter = new TagsDbAdapter(getActivity());
         try {
             tagsDbAdapter.open();

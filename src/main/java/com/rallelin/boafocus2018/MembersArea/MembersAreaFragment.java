@@ -113,7 +113,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
         setHasOptionsMenu(true);
         initViews();
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("Delegate Directory");
+        tracker.setScreenName("Delegate Directory");
 
 
         MembersDbAdapter adapter = new MembersDbAdapter(getActivity());

@@ -211,7 +211,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
         viewAllView.setOnClickListener(this);
         tracker = ((ConferenceApplication) getApplication()).getTracker();
-        tracker.a("Event Detail");
+        tracker.setScreenName("Event Detail");
 
         if (attendingLayout.getVisibility() == View.GONE && floorPlanLayout.getVisibility() == View.GONE && shareLayout.getVisibility() == View.GONE && notesLayout.getVisibility() == View.GONE) {
             attendCard.setVisibility(View.GONE);
@@ -804,11 +804,11 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnDescMore:
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("Session Activity")
-                        .b("Description")
-                        .c("submit")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Session Activity")
+                        .setAction("Description")
+                        .setLabel("submit")
+                        .build());
                 if (moreButton.isSelected()) {
                     moreButton.setSelected(false);
                     moreButton.setText("More");
@@ -837,11 +837,11 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 toggleSpeakers();
                 break;
             case R.id.imgSendComment:
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("Session Activity")
-                        .b("Comment And Rating")
-                        .c("submit")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Session Activity")
+                        .setAction("Comment And Rating")
+                        .setLabel("submit")
+                        .build());
                 AppConstant.hideKeyboard(this, commentEditText);
                 if (AppConstant.isNetworkAvailable(this)) {
                     if (!commentEditText.getText().toString().trim().isEmpty()) {
@@ -861,11 +861,11 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.linearLayoutSessionAttending:
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("Session Activity")
-                        .b("Attend")
-                        .c("submit")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Session Activity")
+                        .setAction("Attend")
+                        .setLabel("submit")
+                        .build());
                 final EventsDbAdapter db = new EventsDbAdapter(this);
                 if (attendanceLocked == 0) {
                     boolean willAttend = attendState != 0;
@@ -908,18 +908,18 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.linearLayoutSessionComment:
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("Session Activity")
-                        .b("Comment View")
-                        .c("submit")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Session Activity")
+                        .setAction("Comment View")
+                        .setLabel("submit")
+                        .build());
                 break;
             case R.id.linearLayoutSessionFloorPlan:
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("Session Activity")
-                        .b("Floor Plan")
-                        .c("submit")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Session Activity")
+                        .setAction("Floor Plan")
+                        .setLabel("submit")
+                        .build());
                 if (filterFloorPlans(locationsArray).length() > 0) {
                     Intent intentFloor = new Intent(this, FloorPlan.class);
                     intentFloor.putExtra("imageArray", filterFloorPlans(locationsArray).toString());
@@ -933,22 +933,22 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.txtSessionViewAll:
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("Session Activity")
-                        .b("View All Attending Friends")
-                        .c("submit")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Session Activity")
+                        .setAction("View All Attending Friends")
+                        .setLabel("submit")
+                        .build());
 
                 Intent mIntent = new Intent(this, SessionDisplayAttendingPeople.class);
                 mIntent.putExtra("data", attendingUsers.toString());
                 startActivity(mIntent);
                 break;
             case R.id.txtLink:
-                tracker.a(new HitBuilders.EventBuilder()
-                        .a("Session Activity")
-                        .b("Open Url of event to see details from Website")
-                        .c("submit")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Session Activity")
+                        .setAction("Open Url of event to see details from Website")
+                        .setLabel("submit")
+                        .build());
 
                 AppConstant.openUrl(this, linkUrl);
                 break;

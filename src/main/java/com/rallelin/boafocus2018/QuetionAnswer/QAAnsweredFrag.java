@@ -118,7 +118,7 @@ public class QAAnsweredFrag extends Fragment
 		View view = localInflater.inflate(R.layout.quetion_and_answer, container, false);
 
 		tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-		tracker.a("Opinion Polls");
+		tracker.setScreenName("Opinion Polls");
 
 		setHasOptionsMenu(true);
 

@@ -97,7 +97,7 @@ public class QAFrag extends Fragment
 		setHasOptionsMenu(true);
 
 		tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-		tracker.a("Opinion Polls");
+		tracker.setScreenName("Opinion Polls");
 
 		setupTabs();
 

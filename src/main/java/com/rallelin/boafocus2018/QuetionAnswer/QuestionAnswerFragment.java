@@ -114,7 +114,7 @@ public class QuestionAnswerFragment extends Fragment {
         View view = localInflater.inflate(R.layout.quetion_and_answer, container, false);
 
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("Opinion Polls");
+        tracker.setScreenName("Opinion Polls");
 
         setHasOptionsMenu(true);
         initViews(view);

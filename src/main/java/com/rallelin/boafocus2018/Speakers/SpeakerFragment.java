@@ -127,7 +127,7 @@ public class SpeakerFragment extends Fragment {
         setHasOptionsMenu(true);
         initViews(rootView);
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("Speakers");
+        tracker.setScreenName("Speakers");
         loadData();
         return rootView;
     }

@@ -82,7 +82,7 @@ public class SpeakerTabFrag extends Fragment {
         setHasOptionsMenu(true);
 // Get tracker.
         analyticsTracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        analyticsTracker.a("Speakers");
+        analyticsTracker.setScreenName("Speakers");
         tags = new ArrayList<>();
         CommonTables tb = new CommonTables(getActivity());
         try {

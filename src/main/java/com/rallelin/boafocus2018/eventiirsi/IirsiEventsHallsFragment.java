@@ -67,7 +67,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
         View v = inflater.inflate(R.layout.event_tab, container, false);
         initViews(v);
         tracker = ((ConferenceApplication) getActivity().getApplication()).getTracker();
-        tracker.a("My Agenda Screen");
+        tracker.setScreenName("My Agenda Screen");
 
         // Without arguments selectedDay stays 0, so the first day's page opens.
         if (getArguments() != null)

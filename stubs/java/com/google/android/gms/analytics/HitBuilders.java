@@ -1,6 +1,5 @@
 // Stand-in for com.google.android.gms.analytics.HitBuilders (Google Play services analytics, not
-// to be had here): an event hit as the parameter map that Tracker.send takes. a/b/c/a() are the
-// obfuscated names the app also calls.
+// to be had here): an event hit as the parameter map that Tracker.send takes.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -33,22 +32,6 @@ public class HitBuilders {
 
         public Map<String, String> build() {
             return new HashMap<>(params);
-        }
-
-        public EventBuilder a(String category) {
-            return setCategory(category);
-        }
-
-        public EventBuilder b(String action) {
-            return setAction(action);
-        }
-
-        public EventBuilder c(String label) {
-            return setLabel(label);
-        }
-
-        public Map<String, String> a() {
-            return build();
         }
     }
 }

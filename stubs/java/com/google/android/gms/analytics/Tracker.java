@@ -12,8 +12,8 @@ public class Tracker {
     private String screenName;
     private final List<Map<String, String>> hits = new ArrayList<>();
 
-    // setScreenName: later hits carry this screen name
-    public void a(String screenName) {
+    // later hits carry this screen name
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
@@ -25,11 +25,6 @@ public class Tracker {
         synchronized (hits) {
             hits.add(hit);
         }
-    }
-
-    // obfuscated name of send(Map)
-    public void a(Map<String, String> params) {
-        send(params);
     }
 
     public List<Map<String, String>> getHits() {
