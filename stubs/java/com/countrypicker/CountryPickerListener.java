@@ -4,5 +4,5 @@ package com.countrypicker;
 
 public interface CountryPickerListener {
 
-    void a(String name, int dialCode, String code, String imageUrl);
+    void onSelectCountry(String name, int dialCode, String code, String imageUrl);
 }

@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        countryPicker = CountryPicker.a("Select Country");
+        countryPicker = CountryPicker.newInstance("Select Country");
 
         // Hide the keyboard when the layout is touched
         findViewById(R.id.linearLogInActivity).setOnTouchListener(new View.OnTouchListener() {
@@ -98,9 +98,9 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        countryPicker.a(new CountryPickerListener() {
+        countryPicker.setListener(new CountryPickerListener() {
             @Override
-            public void a(String name, int dialCode, String code, String imageUrl) {
+            public void onSelectCountry(String name, int dialCode, String code, String imageUrl) {
                 countryIsoCode = code;
                 countryCode = "+" + dialCode;
                 countryCodeView.setText("+" + dialCode);
