@@ -21,23 +21,23 @@ import android.view.animation.DecelerateInterpolator;
 public class CircleLayout extends ViewGroup {
 
     public interface OnItemSelectedListener {
-        void a(View view, String name, int position);
+        void onItemSelected(View view, String name, int position);
     }
 
     public interface OnItemClickListener {
-        void a(View view, String name);
+        void onItemClick(View view, String name);
     }
 
     public interface OnCenterClickListener {
-        void b(View view, String name);
+        void onCenterClick(View view, String name);
     }
 
     public interface OnRotationStartListener {
-        void b();
+        void onRotationStart();
     }
 
     public interface OnRotationFinishedListener {
-        void a();
+        void onRotationFinished();
     }
 
     /** Screen angle of the selected place: the top of the circle (angles run clockwise from 3 o'clock). */
@@ -67,7 +67,7 @@ public class CircleLayout extends ViewGroup {
         public void onClick(View child) {
             int position = indexOfChild(child);
             if (itemClickListener != null) {
-                itemClickListener.a(child, nameOf(child));
+                itemClickListener.onItemClick(child, nameOf(child));
             }
             fireRotationStart();
             rotateTo(firstChildAngle + normalize(SELECTED_ANGLE - position * itemAngle() - firstChildAngle));
@@ -185,7 +185,7 @@ public class CircleLayout extends ViewGroup {
                     float coast = Math.max(-720f, Math.min(720f, angularSpeed * FLING_COAST));
                     rotateTo(snap(firstChildAngle + coast));
                 } else if (isInCenter(event.getX(), event.getY()) && centerClickListener != null) {
-                    centerClickListener.b(getSelectedItem(), nameOf(getSelectedItem()));
+                    centerClickListener.onCenterClick(getSelectedItem(), nameOf(getSelectedItem()));
                 }
                 endTouch();
                 return true;
@@ -238,7 +238,7 @@ public class CircleLayout extends ViewGroup {
 
     private void fireRotationStart() {
         if (rotationStartListener != null) {
-            rotationStartListener.b();
+            rotationStartListener.onRotationStart();
         }
     }
 
@@ -301,10 +301,10 @@ public class CircleLayout extends ViewGroup {
         selectedPosition = nearest;
         View selected = getChildAt(selectedPosition);
         if (itemSelectedListener != null) {
-            itemSelectedListener.a(selected, nameOf(selected), selectedPosition);
+            itemSelectedListener.onItemSelected(selected, nameOf(selected), selectedPosition);
         }
         if (rotationFinishedListener != null) {
-            rotationFinishedListener.a();
+            rotationFinishedListener.onRotationFinished();
         }
     }
 

@@ -222,19 +222,19 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
     }
 
     @Override
-    public void a(View view, String name) {
+    public void onItemClick(View view, String name) {
 
     }
 
     @Override
-    public void b(View view, String name) {
+    public void onCenterClick(View view, String name) {
 
 
     }
 
     // Rotation finished: open the screen of the item that ended up selected
     @Override
-    public void a() {
+    public void onRotationFinished() {
 
         View v = menuLayout.getSelectedItem();
         // Positions 0 to 7 must follow the child order of the circle layout. That order also
@@ -278,8 +278,8 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
 
     // Item selected: show the highlighted icon for that position
     @Override
-    public void a(View view, String name, int pos) {
-        // This shows the center again after b() hid it when the rotation started.
+    public void onItemSelected(View view, String name, int pos) {
+        // This shows the center again after onRotationStart() hid it when the rotation started.
         showCenter();
         selectedLabel.setText(name);
         // Scales from 0 to 1 about the view's own center (pivot 0.5, 0.5). The overshoot briefly
@@ -334,7 +334,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
 
     // Rotation started: reset every item to its normal icon
     @Override
-    public void b() {
+    public void onRotationStart() {
 
         hideCenter();
         // All children are visited, but only indices 0 to 7 get a normal (_1) icon. Any extra
