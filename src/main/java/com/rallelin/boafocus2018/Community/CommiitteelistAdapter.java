@@ -109,7 +109,7 @@ public class CommiitteelistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             popupWindow.setElevation(5.0f);
         popupWindow.showAsDropDown(v);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        if (android.os.Build.VERSION.SDK_INT >= 21){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             popupWindow.setElevation(10.0f);
         }
 

@@ -242,7 +242,7 @@ public class CommitteMainFragment extends Fragment {
                 "syncBroadcast"); // Set the intent you are filtering for in your IntentFilter
 
         // Set a custom priority for the receiver.
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
         syncReceiver = new BroadcastReceiver() {
             @Override

@@ -79,7 +79,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         super.onAttach(activity);
         // On API 23 and above the Context variant does the binding, so this path only binds on
         // older versions.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             bindHostActivity(activity);
         }
     }

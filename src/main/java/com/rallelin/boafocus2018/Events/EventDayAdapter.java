@@ -177,7 +177,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             holder.leftBarView.setBackgroundColor(Color.parseColor(events.get(position).getTagColor()));
         } else {
             // 0 is fully transparent, so the bar keeps its size but shows no color.
-            holder.leftBarView.setBackgroundColor(0);
+            holder.leftBarView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // Set on every bind because holders are reused across rows.
@@ -294,7 +294,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             if (events.get(position).getTagColor() != null) {
                 holder.leftBarView.setBackgroundColor(Color.parseColor(events.get(position).getTagColor()));
             } else {
-                holder.leftBarView.setBackgroundColor(0);
+                holder.leftBarView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (events.get(position).getIsCancelled() == 0) {
@@ -442,7 +442,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             if (events.get(position).getTagColor() != null) {
                 holder.leftBarView.setBackgroundColor(Color.parseColor(events.get(position).getTagColor()));
             } else {
-                holder.leftBarView.setBackgroundColor(0);
+                holder.leftBarView.setBackgroundColor(Color.TRANSPARENT);
             }
 
 

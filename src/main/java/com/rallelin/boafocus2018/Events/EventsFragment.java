@@ -372,7 +372,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
         }
 
         IntentFilter intentFilter = new IntentFilter("syncBroadcast");
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         syncReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

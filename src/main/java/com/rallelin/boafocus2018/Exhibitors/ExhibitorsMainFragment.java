@@ -255,7 +255,7 @@ public class ExhibitorsMainFragment extends Fragment {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("syncBroadcast");
         // Priority only affects ordered broadcasts.
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         syncReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

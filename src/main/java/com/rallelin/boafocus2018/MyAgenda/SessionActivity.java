@@ -135,7 +135,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         IntentFilter i = new IntentFilter("qaBroadcast");
-        i.setPriority(1000);
+        i.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
         filterReceiver = new BroadcastReceiver() {
 
@@ -148,7 +148,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         registerReceiver(filterReceiver, i);
 
         IntentFilter intent = new IntentFilter("liveQABroadCast");
-        intent.setPriority(1000);
+        intent.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
         liveQaReceiver = new BroadcastReceiver() {
 

@@ -38,7 +38,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 			ImageLoader.getInstance().displayImage("http://api.agenda.example:1344/" + path, imageView, options);
 		else
 
-			ImageLoader.getInstance().displayImage("drawable://2131230817", imageView, options);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.no_image, imageView, options);
 
 	}
 

@@ -116,7 +116,7 @@ public class NotificationMessageView extends AppCompatActivity
 		}
 		else
 		{
-			ImageLoader.getInstance().displayImage("drawable://2131230817", imageView, displayOptions);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.no_image, imageView, displayOptions);
 		}
 	}
 

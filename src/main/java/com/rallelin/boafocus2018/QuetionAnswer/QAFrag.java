@@ -63,7 +63,7 @@ public class QAFrag extends Fragment
 		// Reload on sync broadcasts
 		IntentFilter filterUpdate = new IntentFilter("syncBroadcast");
 		// Priority only affects ordered broadcasts.
-		filterUpdate.setPriority(1000);
+		filterUpdate.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
 		// A new receiver is made on each resume, and the field keeps the one onPause must
 		// unregister.

@@ -95,7 +95,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("qaBroadcast");
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         receiver = new BroadcastReceiver() {
 
             @Override

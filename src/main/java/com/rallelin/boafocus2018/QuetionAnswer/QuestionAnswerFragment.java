@@ -68,7 +68,7 @@ public class QuestionAnswerFragment extends Fragment {
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("qaBroadcast");
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         qaReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -82,7 +82,7 @@ public class QuestionAnswerFragment extends Fragment {
         getActivity().registerReceiver(qaReceiver, filter);
 
         IntentFilter smsFilter = new IntentFilter("SmsBroadcast");
-        smsFilter.setPriority(1000);
+        smsFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -218,7 +218,7 @@ public class SpeakerAdapter
         if (!url.equals("")) {
             ImageLoader.getInstance().displayImage("http://api.conference-app.example:1344/" + url, imageView, imageOptions);
         } else {
-            url = "drawable://2131231279";
+            url = "drawable://" + R.drawable.icon_user;
             ImageLoader.getInstance().displayImage(url, imageView, imageOptions);
         }
     }

@@ -75,7 +75,7 @@ public class SpeakerFragment extends Fragment {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("syncBroadcast");
         // Priority only changes delivery order for ordered broadcasts.
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
         syncReceiver = new BroadcastReceiver() {
             @Override

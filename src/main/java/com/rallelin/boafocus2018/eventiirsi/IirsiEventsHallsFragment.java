@@ -362,7 +362,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
 
         IntentFilter filter = new IntentFilter("syncBroadcast");
         // Priority affects only ordered broadcasts.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         syncReceiver = new BroadcastReceiver() {
 
 

@@ -61,7 +61,7 @@ public class LiveCaseEventActivity extends AppCompatActivity {
         }
         IntentFilter intFilt = new IntentFilter("liveQABroadCast");
         // Priority only orders delivery of ordered broadcasts, with higher values received first.
-        intFilt.setPriority(1000);
+        intFilt.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         liveQaReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -70,7 +70,7 @@ public class LiveCaseEventActivity extends AppCompatActivity {
         };
         registerReceiver(liveQaReceiver, intFilt);
         IntentFilter inFill = new IntentFilter("syncBroadcast");
-        inFill.setPriority(1000);
+        inFill.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         syncReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

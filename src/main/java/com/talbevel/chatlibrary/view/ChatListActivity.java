@@ -420,7 +420,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 	private void registerChatReceiver()
 	{
 		IntentFilter filter = new IntentFilter("chatBroadCast");
-		filter.setPriority(1000); // Highest possible priority
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY); // Highest possible priority
 		chatReceiver = new BroadcastReceiver()
 		{
 			@Override

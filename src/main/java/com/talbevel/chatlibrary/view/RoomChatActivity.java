@@ -981,7 +981,7 @@ public class RoomChatActivity extends AppCompatActivity implements View.OnClickL
         // The receiver is registered here and unregistered in onPause, so each registration is
         // paired. The priority only affects ordered broadcasts.
         IntentFilter filter = new IntentFilter("networkConnectionBroadCastNew");
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
