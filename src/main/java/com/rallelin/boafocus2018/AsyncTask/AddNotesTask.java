@@ -104,7 +104,7 @@ public class AddNotesTask extends AsyncTask<Void, Void, String[]>{
         super.onPostExecute(result);
         // Closed before the result check so the connection opened in the constructor is released
         // on every outcome, including a null result.
-        dbAdapter.close2();
+        dbAdapter.close();
         if (result != null) {
             try {
                 if (Integer.parseInt(result[0]) == 200) {
@@ -120,7 +120,7 @@ public class AddNotesTask extends AsyncTask<Void, Void, String[]>{
                         else{
                             dbAdapter.markNoteUnsynced(eventId);
                         }
-                        dbAdapter.close2();
+                        dbAdapter.close();
 
                     }
                 }

@@ -86,7 +86,7 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, String[]>{
         super.onPostExecute(result);
         // Closed first so the adapter is released on every outcome; it is reopened below only for
         // the updates.
-        dbAdapter.close2();
+        dbAdapter.close();
         if (result != null) {
             try {
                 if (Integer.parseInt(result[0]) == 200) {
@@ -99,7 +99,7 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, String[]>{
                             for (int i = 0; i < notes.size(); i++) {
                                 dbAdapter.restoreNote(notes.get(i).getEventId());
                             }
-                            dbAdapter.close2();
+                            dbAdapter.close();
                         }
                     }
                 }

@@ -591,7 +591,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 						MembersDbAdapter membersDbAdapter = new MembersDbAdapter(context);
 						membersDbAdapter.open();
 						membersDbAdapter.deleteMembers(userArr);
-						membersDbAdapter.close2();
+						membersDbAdapter.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -664,12 +664,12 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 			progressDialog.dismiss();
 		}
 		try {
-			eventsDbAdapter.close2();
-			tagsDbAdapter.close2();
-			commonTables.close2();
-			committeeDbAdapter.close2();
-			ratingDbAdapter.close2();
-			iplDbAdapter.close2();
+			eventsDbAdapter.close();
+			tagsDbAdapter.close();
+			commonTables.close();
+			committeeDbAdapter.close();
+			ratingDbAdapter.close();
+			iplDbAdapter.close();
 
 			new NetworkChangeReceiver().syncOfflineData(context);
 			Intent intent = new Intent("syncBroadcast");

@@ -70,7 +70,7 @@ public class GetYouTubeVideo extends AsyncTask<Void, Void, Void> {
                     dbAdapter = new YouTubeDbAdapter(context);
                     dbAdapter.open();
                     dbAdapter.saveYouTubeVideos(jarr);
-                    dbAdapter.close2();
+                    dbAdapter.close();
                 }
             }
         } catch (Exception e) {

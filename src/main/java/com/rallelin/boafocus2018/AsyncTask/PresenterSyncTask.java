@@ -82,7 +82,7 @@ public class PresenterSyncTask extends AsyncTask<Void, Void, Void> {
 
                     db.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_ABSTRACT, null);
                 } finally {
-                    db.close2();
+                    db.close();
                 }
                 UserDataPreferences.savePresenterSync(context, JSONData.getLong(JSONData.getJsonObject(jobj, "data"), "last_sync"));
             }

@@ -120,7 +120,7 @@ public class SaveIplRattings extends AsyncTask<Void, Void, String[]> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dbAdapter.close2();
+        dbAdapter.close();
     }
 
     private void notifyActivity(boolean res){

@@ -114,6 +114,6 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
         } else {
             db.updateCategoryStats(categoryId, rightAnswer, 1,0);
         }
-        db.close2();
+        db.close();
     }
 }

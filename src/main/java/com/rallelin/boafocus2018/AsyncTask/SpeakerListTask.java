@@ -112,6 +112,6 @@ public class SpeakerListTask extends AsyncTask<Void, Void, Void> {
         }catch (Exception e){
             e.printStackTrace();
         }
-        db.close2();
+        db.close();
     }
 }

@@ -116,7 +116,7 @@ public class SyncRattingComment extends AsyncTask<Void, Void, Void>{
                 }
             }
         }
-        dbAdapter.close2();
+        dbAdapter.close();
 
     }
 }

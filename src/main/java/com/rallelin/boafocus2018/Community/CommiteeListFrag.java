@@ -85,7 +85,7 @@ public class CommiteeListFrag extends Fragment {
         allMembers.clear();
         filteredMembers.clear();
         filteredMembers.addAll(membersDb.getMembersByTag(getArguments().getString("fragmentTagId")));
-        membersDb.close2();
+        membersDb.close();
         allMembers.addAll(filteredMembers);
         adapter.notifyDataSetChanged();
         updateVisibility();

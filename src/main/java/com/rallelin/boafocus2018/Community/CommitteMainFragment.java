@@ -77,7 +77,7 @@ public class CommitteMainFragment extends Fragment {
             e1.printStackTrace();
         }
         ArrayList<TagsModel> tags = mDbAdapter.getTags(4, false);
-        mDbAdapter.close2();
+        mDbAdapter.close();
         // With no tags stored yet, a sync is started instead of showing tabs. The receiver
         // registered in onResume reloads this fragment when a "syncBroadcast" arrives.
         if (tags.size() == 0) {

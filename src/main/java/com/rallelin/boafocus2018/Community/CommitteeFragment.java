@@ -222,7 +222,7 @@ public class CommitteeFragment extends Fragment {
             e.printStackTrace();
         }
         int count = mDbAdapter.getCount2();
-        mDbAdapter.close2();
+        mDbAdapter.close();
 
         if (count > 0) {
             refreshList();
@@ -257,7 +257,7 @@ public class CommitteeFragment extends Fragment {
         } else {
             recyclerView.setVisibility(View.GONE);
         }
-        mCommDbAdapter.close2();
+        mCommDbAdapter.close();
     }
 
     private void hideList() {

@@ -464,7 +464,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         Cursor nativeSpeakers = db.querySpeakersByNative(1);
         boolean hasNativeSpeakers = nativeSpeakers.getCount() > 0;
         nativeSpeakers.close();
-        db.close2();
+        db.close();
         if (hasNativeSpeakers) {
             showFragment(new SpeakerTabFrag(), "Speakers");
         } else {

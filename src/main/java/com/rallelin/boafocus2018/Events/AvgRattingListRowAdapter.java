@@ -162,7 +162,7 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 										dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(objData, "averageRating"),false);
 										dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(objData, "userRating"), true);
 									} finally {
-										dbAdapter.close2();
+										dbAdapter.close();
 									}
 
 									// The float is truncated, so a 3.5 rating is kept as 3.

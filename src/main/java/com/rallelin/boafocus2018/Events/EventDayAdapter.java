@@ -706,7 +706,7 @@ public class EventDayAdapter extends RecyclerView.Adapter {
             } else {
                 AppConstant.showToast(context, "Cannot attend");
             }
-            eventsDb.close2();
+            eventsDb.close();
             // The whole list is redrawn because any number of other rows may have had their
             // conflict flag changed.
             notifyDataSetChanged();

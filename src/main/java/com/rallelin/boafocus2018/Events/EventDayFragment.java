@@ -362,14 +362,14 @@ public class EventDayFragment extends Fragment {
 
                 }
 
-                dbAdapter.close2();
-                commonTables.close2();
+                dbAdapter.close();
+                commonTables.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
                 // Both connections are closed on the failure path as well as on success.
-                dbAdapter.close2();
-                commonTables.close2();
+                dbAdapter.close();
+                commonTables.close();
             }
             }
             return null;

@@ -61,7 +61,7 @@ public class EventNotesActivity extends AppCompatActivity implements
 			}
 			finally
 			{
-				dbAdapter.close2();
+				dbAdapter.close();
 			}
 		}
 		catch (SQLException exp)
@@ -175,7 +175,7 @@ public class EventNotesActivity extends AppCompatActivity implements
 					}
 					finally
 					{
-						dbAdapter.close2();
+						dbAdapter.close();
 					}
 					AppConstant.showToast(this,
 							"Note successfully saved.");

@@ -105,7 +105,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
         }
 
         int events = adapter.getEventCount();
-        adapter.close2();
+        adapter.close();
 
         // With an empty database, the no-result text is shown and a sync is started. Neither the
         // tabs nor the filter dialog are built on this path.
@@ -121,7 +121,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
             try {
                 tagsDbAdapter.open();
                 tagList.addAll(tagsDbAdapter.getTags(1, specialAvailable));
-                tagsDbAdapter.close2();
+                tagsDbAdapter.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -196,7 +196,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
                     exp.printStackTrace();
                 }
                 tagsDbAdapter.resetSelectedTags();
-                tagsDbAdapter.close2();
+                tagsDbAdapter.close();
                 for (int k = 0; k < tagList.size(); k++) {
                     tagList.get(k).setSelected(false);
                 }
@@ -225,7 +225,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
                                 tagList.get(j).getTagId());
 
                     }
-                    tagsDbAdapter.close2();
+                    tagsDbAdapter.close();
 
                 } catch (SQLException exp) {
                     exp.printStackTrace();
@@ -252,7 +252,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 
         ArrayList<Long> eventDatesList = dbAdapter
                 .getSpecialEventDates(specialAvailable);
-        dbAdapter.close2();
+        dbAdapter.close();
 
         if (eventDatesList.size() > 0) {
             noResultText.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
         } else {
             bottomLayout.setVisibility(View.GONE);
         }
-        dbAdapter.close2();
+        dbAdapter.close();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class NotesFragment extends Fragment {
             e.printStackTrace();
         }
         notes = dbAdapter.getDeletedNotes();
-        dbAdapter.close2();
+        dbAdapter.close();
         if (notes.size() > 0) {
             refreshList();
         } else updateEmptyState();
@@ -147,7 +147,7 @@ public class NotesFragment extends Fragment {
                 try {
                     dbAdapter.open();
                     dbAdapter.resetNote(eventId,false);
-                    dbAdapter.close2();
+                    dbAdapter.close();
                     notes.remove(index);
                 } catch (SQLException e) {
                     e.printStackTrace();

@@ -74,7 +74,7 @@ public class NotesListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         notes = dbAdapter.getDeletedNotes();
-        dbAdapter.close2();
+        dbAdapter.close();
         if (notes.size() > 0) {
             refreshList();
         } else updateEmptyState();
@@ -98,7 +98,7 @@ public class NotesListActivity extends AppCompatActivity {
                 try {
                     dbAdapter.open();
                     dbAdapter.resetNote(eventId,false);
-                    dbAdapter.close2();
+                    dbAdapter.close();
                     notes.remove(index);
                 } catch (SQLException e) {
                     e.printStackTrace();

@@ -134,7 +134,7 @@ public class RatingTypeAdapter extends RecyclerView.Adapter {
                                         dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "averageRating"), false);
                                         dbAdapter.saveRatingUsers(referenceId, JSONData.getJsonArray(data, "userRating"), true);
                                     } finally {
-                                        dbAdapter.close2();
+                                        dbAdapter.close();
                                     }
                                 } catch (SQLException e) {
                                     e.printStackTrace();

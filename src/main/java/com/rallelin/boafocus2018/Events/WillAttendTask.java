@@ -62,7 +62,7 @@ public class WillAttendTask extends AsyncTask<Void, Void, String[]> {
         try {
             dbAdapter.open();
             dbAdapter.setSynced(eventId, synced ? 0 : 1);
-            dbAdapter.close2();
+            dbAdapter.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }

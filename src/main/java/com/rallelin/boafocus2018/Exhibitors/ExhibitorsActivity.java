@@ -71,7 +71,7 @@ public class ExhibitorsActivity extends AppCompatActivity implements View.OnClic
             e.printStackTrace();
         }
         ArrayList<ExhibitorsData> exhibitors = dbTables.findExhibitorsByTag(tag);
-        dbTables.close2();
+        dbTables.close();
         for (ExhibitorsData data : exhibitors) {
             if (data.getId().equals(id)) {
                 exhibitor = data;

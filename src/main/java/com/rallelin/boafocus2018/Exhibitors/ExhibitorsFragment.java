@@ -141,7 +141,7 @@ public class ExhibitorsFragment extends Fragment {
         // displayedExhibitors is filled first and allExhibitors copies it, so any active search
         // filter is dropped.
         displayedExhibitors.addAll(dbTables.findExhibitorsByTag(getArguments().getString("fragmentTagId")));
-        dbTables.close2();
+        dbTables.close();
         allExhibitors.addAll(displayedExhibitors);
         updateEmptyState();
         refreshList();

@@ -90,7 +90,7 @@ public class ExhibitorsMainFragment extends Fragment {
         }
 
         exhibitorTags = tagsDbAdapter.getTagsByType(2);
-        tagsDbAdapter.close2();
+        tagsDbAdapter.close();
         // With no stored tags a sync starts and no tabs are built in this pass.
         if (exhibitorTags.size() == 0) {
             GetLastSyncTask getLastSyncTask = new GetLastSyncTask(getActivity(), true);
@@ -100,7 +100,7 @@ public class ExhibitorsMainFragment extends Fragment {
             try {
                 dbUtil.open();
                 boolean hasData = dbUtil.hasExhibitors();
-                dbUtil.close2();
+                dbUtil.close();
                 // Tags exist but no exhibitor rows do: a sync runs while the tabs are built from
                 // the tags already stored.
                 if (!hasData) {
@@ -387,7 +387,7 @@ public class ExhibitorsMainFragment extends Fragment {
                         exhibitors.get(i).getIsActive(),
                         exhibitors.get(i).getBoothNumber());
             }
-            dbUtil.close2();
+            dbUtil.close();
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -146,6 +146,6 @@ public class GroupsActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dbAdapter.close2();
+        dbAdapter.close();
     }
 }

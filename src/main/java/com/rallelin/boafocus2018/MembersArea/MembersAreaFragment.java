@@ -128,7 +128,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
             getCommittees.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
-        adapter.close2();
+        adapter.close();
 
         loadMembers();
 
@@ -194,7 +194,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
         }
 
         int count = dbAdapter.countMembers();
-        dbAdapter.close2();
+        dbAdapter.close();
 
         if (count > 0) {
             loadMembers();
@@ -358,7 +358,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
                     try {
                         dbAdapter.open();
                         dbAdapter.saveMembers(members);
-                        dbAdapter.close2();
+                        dbAdapter.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -413,7 +413,7 @@ public class MembersAreaFragment extends Fragment implements UpdateMemberListCal
 
                 loaded = taskDbAdapter.getAllMembers();
 
-                taskDbAdapter.close2();
+                taskDbAdapter.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -143,7 +143,7 @@ public class MemberslistAdapter extends RecyclerView.Adapter<MemberslistAdapter.
             MembersDbAdapter dbAdapter = new MembersDbAdapter(context);
             dbAdapter.open();
             dbAdapter.updateMemberSharing(updated);
-            dbAdapter.close2();
+            dbAdapter.close();
             AppConstant.showToast(context, JSONData.getString(new JSONObject(data), "message"));
             callback.onMemberListUpdated(position);
         } catch (JSONException e) {

@@ -173,7 +173,7 @@ public class MyAgenda extends AppCompatActivity {
         // The snapshot is taken after every day is built, so searches filter against the full
         // list.
         allEvents.addAll(displayedEvents);
-        eventsDbAdapter.close2();
+        eventsDbAdapter.close();
         updateVisibility();
 
     }

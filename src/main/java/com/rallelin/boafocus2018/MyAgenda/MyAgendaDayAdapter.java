@@ -143,7 +143,7 @@ public class MyAgendaDayAdapter extends RecyclerView.Adapter {
                             dbAdapter.adjustAvailableSeats(eventIds.get(i),true);
                         }
                     }
-                    dbAdapter.close2();
+                    dbAdapter.close();
                     // The row is removed from the shared displayed list whether or not the clash
                     // list was null. allEvents keeps its copy.
                     events.remove(position);

@@ -222,7 +222,7 @@ public class MyAgendaDayFragment extends Fragment{
 			eventsCursor.close();
 
 		}
-		dbHelpter.close2();
+		dbHelpter.close();
 		refreshViewState();
 	}
 }

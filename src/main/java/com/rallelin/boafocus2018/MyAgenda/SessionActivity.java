@@ -406,7 +406,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         mNotes.close();
-        commonTables.close2();
+        commonTables.close();
 
         setQaVisible(shouldInflate);
 
@@ -422,7 +422,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             uds.open();
             isEventSaved = uds.hasTaggedEvent(eventId);
-            uds.close2();
+            uds.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -490,7 +490,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
             }
-            mylocDB.close2();
+            mylocDB.close();
         }
     }
 
@@ -904,7 +904,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    db.close2();
+                    db.close();
                 }
                 break;
             case R.id.linearLayoutSessionComment:
@@ -966,7 +966,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             commentDbAdapter.open();
             latestCreatedAt = commentDbAdapter.getLatestCreatedAt(currentEventId);
-            commentDbAdapter.close2();
+            commentDbAdapter.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -991,7 +991,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                                 for (int i = 0; i < commentArray.length(); i++) {
                                     commentDbAdapter.saveComment(commentArray.getJSONObject(i));
                                 }
-                                commentDbAdapter.close2();
+                                commentDbAdapter.close();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
@@ -1030,7 +1030,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             commentDbAdapter.open();
             comments.addAll(commentDbAdapter.getComments(currentEventId, UserDataPreferences.getUserId(this), null));
-            commentDbAdapter.close2();
+            commentDbAdapter.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1077,7 +1077,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             AppConstant.showToast(this, "Cannot Attend");
         }
-        eventsDbAdapter.close2();
+        eventsDbAdapter.close();
     }
 
     private void updateAttendState(int newState) {
@@ -1131,7 +1131,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         }
         Cursor event = eventsDbAdapter.getEventCursor(currentEventId);
         bindEvent(event, eventsDbAdapter);
-        eventsDbAdapter.close2();
+        eventsDbAdapter.close();
 
         if (UserDataPreferences.isIplActive(this) && ratingEnabled) {
             commentCardView.setVisibility(View.VISIBLE);
@@ -1212,7 +1212,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
             ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJsonArray(jsonObject, "averageRatings"), false);
             ratingDbAdapter.saveRatingUsers(currentEventId, JSONData.getJsonArray(jsonObject, "userRatings"), true);
-            ratingDbAdapter.close2();
+            ratingDbAdapter.close();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1314,10 +1314,10 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                     eventRatings.clear();
                 }
                 eventRatings = ratingDbAdapter.getEventRatings(currentEventId, ratingsJsonArray);
-                ratingDbAdapter.close2();
+                ratingDbAdapter.close();
             } catch (SQLException e) {
                 e.printStackTrace();
-                ratingDbAdapter.close2();
+                ratingDbAdapter.close();
             }
             bindRatingList();
         }
@@ -1462,7 +1462,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         try {
             uds.open();
             noteTexts = uds.getNoteText(currentEventId);
-            uds.close2();
+            uds.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -119,7 +119,7 @@ public class NotificationActivity extends AppCompatActivity {
             dbAdapter.open();
             notifications.clear();
             notifications.addAll(dbAdapter.getNotifications());
-            dbAdapter.close2();
+            dbAdapter.close();
             notificationAdapter.setItems(notifications);
             updateEmptyState();
         } catch (SQLException e) {
@@ -245,7 +245,7 @@ public class NotificationActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            dbCommon.close2();
+            dbCommon.close();
         }
     }
 
@@ -327,7 +327,7 @@ public class NotificationActivity extends AppCompatActivity {
                         try {
                             dbAdapter.open();
                             dbAdapter.saveNotifications(pendingNotifications);
-                            dbAdapter.close2();
+                            dbAdapter.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
                             return false;

@@ -151,7 +151,7 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
 
                                 if (obj != null && cursor.getInt(2) != 1) {
                                     if (obj.getBoolean("is_custom_active")) {
-                                        dbCommon.close2();
+                                        dbCommon.close();
                                         openQuestionAnswer(objCat.getString("id"),
                                                 JSONData.getString(obj, "event_id"));
                                     } else {
@@ -159,7 +159,7 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
                                                 (JSONData.getLong(obj, "start_time") <= System.currentTimeMillis()) &&
                                                 (JSONData.getLong(obj, "end_time") >= System.currentTimeMillis()) &&
                                                 (JSONData.getLong(obj, "deactivation_time") == 0)) {
-                                            dbCommon.close2();
+                                            dbCommon.close();
                                             openQuestionAnswer(objCat.getString("id"),
                                                     JSONData.getString(obj, "event_id"));
                                         }
@@ -170,7 +170,7 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
                             }
                         }
                         cursor.close();
-                        dbCommon.close2();
+                        dbCommon.close();
                     }
                 } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_IPL) {
                     openGroupsOrRate();

@@ -160,7 +160,7 @@ public class QAAnsweredFrag extends Fragment
 		}
 
 		cursor.close();
-		tables.close2();
+		tables.close();
 
 		// Sorting happens once, after all rows are added and before the list or empty view is
 		// chosen.

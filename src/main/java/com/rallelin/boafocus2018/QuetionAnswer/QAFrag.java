@@ -123,7 +123,7 @@ public class QAFrag extends Fragment
 			tables.open();
 
 			// The bar is shown only when answers have been submitted. If open throws, the bar
-			// keeps its previous visibility and close2 is skipped.
+			// keeps its previous visibility and close is skipped.
 			if (tables.hasSubmittedAnswers())
 			{
 				bottomLayout.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class QAFrag extends Fragment
 				bottomLayout.setVisibility(View.GONE);
 			}
 
-			tables.close2();
+			tables.close();
 		} catch (SQLException e)
 		{
 			e.printStackTrace();

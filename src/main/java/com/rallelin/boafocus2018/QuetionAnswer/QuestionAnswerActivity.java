@@ -139,7 +139,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
             applyCursorState(cursor);
         }
         cursor.close();
-        tables.close2();
+        tables.close();
 
         remainingTime = endTime - System.currentTimeMillis();
 
@@ -264,7 +264,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
 
             cursor.close();
             cursor2.close();
-            tables.close2();
+            tables.close();
 
             answerAdapter = new AnswerAdapter(answers, this, answered, true);
             recyclerView.setAdapter(answerAdapter);
@@ -278,7 +278,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
         } else {
             cursor.close();
             cursor2.close();
-            tables.close2();
+            tables.close();
         }
 
         if (end != 0) {
@@ -437,7 +437,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
                 e.printStackTrace();
             }
 
-            tables.close2();
+            tables.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -542,7 +542,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
                 e.printStackTrace();
             } finally {
                 cursor.close();
-                tables.close2();
+                tables.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();

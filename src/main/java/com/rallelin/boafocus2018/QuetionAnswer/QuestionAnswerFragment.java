@@ -143,7 +143,7 @@ public class QuestionAnswerFragment extends Fragment {
                 } while (cursor.moveToNext());
 
                 cursor.close();
-                tables.close2();
+                tables.close();
             }
 
             if (items.size() == 0)
@@ -272,7 +272,7 @@ public class QuestionAnswerFragment extends Fragment {
         }
 
         cursor.close();
-        tables.close2();
+        tables.close();
     }
 
 }

@@ -70,7 +70,7 @@ public class ViewGraph extends AppCompatActivity {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        tables.close2();
+        tables.close();
 
         ((TextView) findViewById(R.id.txtGraphQuestion)).setText(question);
         showBars(options, votes);

@@ -202,7 +202,7 @@ public class SpeakerFragment extends Fragment {
                     e.printStackTrace();
                 }
                 commonTables.loadSpeakers(getArguments().getString("tagName"), loaded);
-                commonTables.close2();
+                commonTables.close();
             }
 
             // Sorting before copying means filtered results keep alphabetical order.

@@ -234,7 +234,7 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
             e.printStackTrace();
         }
         ArrayList<EventDataItems> agendas = dbAdapter.getEventsBySpeaker(speakerId);
-        dbAdapter.close2();
+        dbAdapter.close();
         if (agendas.size() > 0) {
             eventsCard.setVisibility(View.VISIBLE);
             addAgendaRows(agendas);
@@ -284,7 +284,7 @@ public class SpeakerProfile extends AppCompatActivity implements View.OnClickLis
         }
         // The cursor is closed before its tables are closed.
         speakerData.close();
-        commonTables.close2();
+        commonTables.close();
 
         for(int i=0; i<attachments.size(); i++) {
             Log.d("TAG", "setData: "+attachments.get(i));

@@ -128,7 +128,7 @@ public class SpeakerProfileIIRSI extends AppCompatActivity implements View.OnCli
         ArrayList<EventDataItems> data = dbAdapter.getEventsBySpeaker(speakerId);
         // The adapter is closed straight after the query because the rows are already copied into
         // the list.
-        dbAdapter.close2();
+        dbAdapter.close();
         // With no events the card keeps whatever visibility the layout gives it.
         if (data.size() > 0) {
             eventsCard.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class SpeakerTabFrag extends Fragment {
             // A failed open is only logged, and no stored tags are read.
             tb.open();
             tags.addAll(tb.loadTagsByCode(null));
-            tb.close2();
+            tb.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class SpeakerTabFrag extends Fragment {
             try {
                 tb.open();
                 tags.addAll(tb.loadTagsByCode(null));
-                tb.close2();
+                tb.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

@@ -50,7 +50,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 new WillAttendTask(context, cursor.getInt(1) == 0, cursor.getString(0)).execute();
             }
             cursor.close();
-            dbAdapter.close2();
+            dbAdapter.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }

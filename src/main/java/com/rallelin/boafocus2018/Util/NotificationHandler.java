@@ -109,7 +109,7 @@ public class NotificationHandler {
                     try {
                         conferenceAdapter.open();
                         conferenceAdapter.setEventActive(JSONData.getString(data,"id"), JSONData.getBoolean(data,"is_active"));
-                        conferenceAdapter.close2();
+                        conferenceAdapter.close();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -192,7 +192,7 @@ public class NotificationHandler {
         try {
             conferenceAdapter.open();
             isSaved= conferenceAdapter.hasTaggedEvent(id);
-            conferenceAdapter.close2();
+            conferenceAdapter.close();
         }catch (SQLException e){
             e.printStackTrace();
         }
@@ -274,7 +274,7 @@ public class NotificationHandler {
                 }
             }
 
-            commonTables.close2();
+            commonTables.close();
 
             Intent intent=new Intent("qaBroadcast");
             intent.putExtra("categoryId", category.getString("id"));
@@ -287,7 +287,7 @@ public class NotificationHandler {
         } catch (JSONException e) {
             e.printStackTrace();
             try {
-                commonTables.close2();
+                commonTables.close();
             }catch (Exception ex){
                 ex.printStackTrace();
             }

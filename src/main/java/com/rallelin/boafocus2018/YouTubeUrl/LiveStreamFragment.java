@@ -134,7 +134,7 @@ public class LiveStreamFragment extends Fragment {
         }
 
         // Closed outside the try so the database is released even when open or the query throws.
-        dbAdapter.close2();
+        dbAdapter.close();
 
         //notify adapter, will notify the view
         recyclerView.getAdapter().notifyDataSetChanged();

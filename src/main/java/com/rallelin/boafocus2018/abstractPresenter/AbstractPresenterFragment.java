@@ -81,7 +81,7 @@ public class AbstractPresenterFragment extends Fragment {
         try {
             dbAdapter.open();
             presenters.addAll(dbAdapter.getPresentersByTypeAndParent(Constants.PRESENTER_TYPE_ABSTRACT, null));
-            dbAdapter.close2();
+            dbAdapter.close();
             updateVisibility();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -90,7 +90,7 @@ public class CasePresenterFragment extends Fragment {
             e.printStackTrace();
         } finally {
             if (opened) {
-                dbAdapter.close2();
+                dbAdapter.close();
             }
             updateVisibility();
         }

@@ -51,7 +51,7 @@ public class BaseDatabaseAdapter {
      * Closing the helper also closes the database it handed out. Any exception is printed and
      * swallowed, including the null helper seen when open() never ran.
      */
-    public void close2() {
+    public void close() {
         try {
             dbHelper.close();
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public class BaseDatabaseAdapter {
 
 
         /**
-         * A helper dropped without close2() still releases its database when collected. When that
+         * A helper dropped without close() still releases its database when collected. When that
          * happens is up to the garbage collector.
          */
         @Override

@@ -635,7 +635,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		}
 
 		cursor.close();
-		tagsDbAdapter.close2();
+		tagsDbAdapter.close();
 		return eventsArrayList;
 
 	}
@@ -746,8 +746,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 	}
 
 	/**
-	 * With open true, the query is wrapped in this adapter's own open and close2. Pass false when
-	 * the database is already open, since close2 runs afterwards.
+	 * With open true, the query is wrapped in this adapter's own open and close. Pass false when
+	 * the database is already open, since close runs afterwards.
 	 */
 	public boolean hasChildEvents(String parentId, boolean open) {
 		String[] columns = new String[]{"conferenceId","eventId", "title", "address", "date", "startTime",
@@ -771,7 +771,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 		cursor.close();
 		if (open) {
-			this.close2();
+			this.close();
 		}
 		return hasChild;
 	}
@@ -1145,7 +1145,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 												// single lookup.
 												mCommonTables.open();
 												String speakersStringData = mCommonTables.getSpeakerData(speakerArr.getString(i1));
-												mCommonTables.close2();
+												mCommonTables.close();
 												JSONObject speakerData = new JSONObject(speakersStringData);
 												speakesJson.put(speakerData.getString("name"));
 											}
@@ -1186,7 +1186,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 	/**
 	 * Reads SELECT * by position, so the indexes depend on the physical column order of the events
 	 * table. Only rows with isAttending 0 are returned, in the order of eventIds, and ids with no
-	 * such row are skipped. Opens this adapter and closes it with close2 before returning.
+	 * such row are skipped. Opens this adapter and closes it with close before returning.
 	 */
 	public ArrayList<EventDataItems> getEventItemsByIds(Context context, ArrayList<String> eventIds) {
 		EventDataItems eventDataItems = null;
@@ -1234,7 +1234,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 								mCommonTables.open();
 
 								String speakersStringData = mCommonTables.getSpeakerData(speakerArr.getString(i1));
-								mCommonTables.close2();
+								mCommonTables.close();
 								JSONObject speakerData = new JSONObject(speakersStringData);
 								speakesJson.put(speakerData.getString("name"));
 							}
@@ -1263,7 +1263,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			cursor.close();
 		}
 
-		this.close2();
+		this.close();
 		return events;
 	}
 
@@ -1327,7 +1327,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 							mCommonTables.open();
 
 							String speakersStringData = mCommonTables.getSpeakerData(speakerArr.getString(i1));
-							mCommonTables.close2();
+							mCommonTables.close();
 							JSONObject speakerData = new JSONObject(speakersStringData);
 							speakesJson.put(speakerData.getString("name"));
 						}
@@ -1408,7 +1408,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		populateEvents(context,cursor,tagsDbAdapter,mCommonTables,eventsArrayList);
 
 		cursor.close();
-		tagsDbAdapter.close2();
+		tagsDbAdapter.close();
 		return eventsArrayList;
 
 	}
@@ -1469,7 +1469,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 						for (int i1 = 0; i1 < speakerArr.length(); ++i1) {
 							mCommonTables.open();
 							String speakersStringData = mCommonTables.getSpeakerData(speakerArr.getString(i1));
-							mCommonTables.close2();
+							mCommonTables.close();
 							JSONObject speakerData = new JSONObject(speakersStringData);
 							speakesJson.put(speakerData.getString("name"));
 						}

@@ -216,7 +216,7 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
       eventUpdate.put("isSelected",0);
       long l = database.update("tags", eventUpdate, "tagType = '1'", null);
       Log.d("Cleared All data","l:"+l);
-      close2();
+      close();
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -268,7 +268,7 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
         color = cursor.getString(0);
       }
       cursor.close();
-      close2();
+      close();
     } catch (SQLException e) {
       e.printStackTrace();
     }

@@ -55,7 +55,7 @@ public class IirsiEventDayHallFragment extends Fragment {
             return;
         }
         ArrayList<TagsModel> tags = tagsDb.getTagsByType(1);
-        tagsDb.close2();
+        tagsDb.close();
         ArrayList<Long> dates = db.getEventDates();
 
         if (dayIndex < dates.size()) {
@@ -73,7 +73,7 @@ public class IirsiEventDayHallFragment extends Fragment {
                 cursor.close();
             }
         }
-        db.close2();
+        db.close();
 
         emptyText.setVisibility(hallsLayout.getChildCount() > 0 ? View.GONE : View.VISIBLE);
     }

@@ -82,7 +82,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
             e.printStackTrace();
         }
         int eventCount = db.getEventCount();
-        db.close2();
+        db.close();
 
         // No events stored yet: trigger a sync instead of building the pages
         if (eventCount == 0) {
@@ -174,7 +174,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
             e.printStackTrace();
         }
         ArrayList<Long> dates = db.getEventDates();
-        db.close2();
+        db.close();
 
         // Halls are loaded before the adapter is set, so the static lists are filled when the day
         // pages are created.
@@ -305,7 +305,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
         allHalls.addAll(hs);
         Collections.sort(allHalls);
 
-        db.close2();
+        db.close();
 
         // Saved names and positions are copied as stored and are not checked against allHalls.
         savedHalls.addAll(UserDataPreferences.getTagNames(getActivity()));
@@ -342,7 +342,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
             Log.d("Agenda", "Gone");
             bottomLayout.setVisibility(View.GONE);
         }
-        myDb.close2();
+        myDb.close();
     }
 
     @Override

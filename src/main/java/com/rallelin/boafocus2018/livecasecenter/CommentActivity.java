@@ -176,7 +176,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             eventKey = cursor.getString(1);
 
             cursor.close();
-            db.close2();
+            db.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
             comments.clear();
             comments.addAll(commentDb.getComments(getIntent().getStringExtra(getString(R.string.id)), UserDataPreferences.getUserId(this), newKey));
-            commentDb.close2();
+            commentDb.close();
 
             refreshList();
 
@@ -308,7 +308,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             try {
                 m_dbAdapter.open();
                 questionId = m_dbAdapter.getLatestCreatedAt(eventKey);
-                m_dbAdapter.close2();
+                m_dbAdapter.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -338,7 +338,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                                     JSONObject cmnt = questionList.getJSONObject(i);
                                     commentDb.saveComment(cmnt);
                                 }
-                                commentDb.close2();
+                                commentDb.close();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }

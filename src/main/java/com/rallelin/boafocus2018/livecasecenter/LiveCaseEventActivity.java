@@ -185,7 +185,7 @@ public class LiveCaseEventActivity extends AppCompatActivity {
             try {
                 dbAdapter.open();
                 events.addAll(dbAdapter.getEventItemsByStreamingLoc(this, getIntent().getStringExtra(getString(R.string.id))));
-                dbAdapter.close2();
+                dbAdapter.close();
                 updateViews();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -194,7 +194,7 @@ public class LiveCaseEventActivity extends AppCompatActivity {
             try {
                 dbAdapter.open();
                 events.addAll(dbAdapter.getActiveEventItems(this));
-                dbAdapter.close2();
+                dbAdapter.close();
                 updateViews();
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -163,7 +163,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.InfoWind
                     locations.add(location);
                 }
                 } finally {
-                    dbAdapter.close2();
+                    dbAdapter.close();
                 }
 
 

@@ -129,7 +129,7 @@ public class AgendaTest {
         int seats = canAttend(db, "e1");
         assertEquals("[e1]", db.findConflictsAndSetAttending(l(e2, "start_time"), l(e2, "end_time"), l(e2, "date"), "e2", 0).toString());
         assertEquals(seats - 1, canAttend(db, "e1"));
-        db.close2();
+        db.close();
     }
 
     private static int canAttend(EventsDbAdapter db, String eventId) {
@@ -181,7 +181,7 @@ public class AgendaTest {
         } catch (Exception e) {
             return -1;
         } finally {
-            db.close2();
+            db.close();
         }
     }
 }

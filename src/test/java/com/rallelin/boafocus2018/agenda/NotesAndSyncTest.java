@@ -93,7 +93,7 @@ public class NotesAndSyncTest {
         kept.put("comment_event", "[{\"event\":\"e1\",\"comment\":\"Great opening.\"}]");
         kept.put("isRattingSynced", 1);
         ((android.database.sqlite.SQLiteDatabase) ReflectionHelpers.getField(db, "database")).update("events", kept, "eventId = ?", new String[]{"e1"});
-        db.close2();
+        db.close();
 
         new NetworkChangeReceiver().onReceive(ctx(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil(() -> userRecord("notes", "e4") != null && userRecord("sessionRatings", "e1") != null);

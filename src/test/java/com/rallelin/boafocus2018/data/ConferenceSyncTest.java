@@ -87,7 +87,7 @@ public class ConferenceSyncTest {
             MembersDbAdapter members = new MembersDbAdapter(app);
             members.open();
             members.saveMembers(new ArrayList<>(Collections.singletonList(member)));
-            members.close2();
+            members.close();
             db().execSQL("UPDATE events SET title='kept locally' WHERE eventId='e3'");
             assertEquals("8 3 4 4 3 4 3 4 2 10 3 1 2", counts());
 

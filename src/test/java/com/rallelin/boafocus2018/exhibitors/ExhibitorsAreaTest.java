@@ -129,7 +129,7 @@ public class ExhibitorsAreaTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         } finally {
-            tables.close2();
+            tables.close();
         }
     }
 
@@ -174,7 +174,7 @@ public class ExhibitorsAreaTest {
         MembersDbAdapter members = new MembersDbAdapter(app);
         members.open();
         assertEquals(1, members.getAllMembers().get(0).getStatus());
-        members.close2();
+        members.close();
 
         // the shared contact comes with the next directory sync (opening the directory again)
         MainActivityOld again = open("Delegate Directory");

@@ -181,7 +181,7 @@ public class LiveTest {
         Cursor category = tables.queryCategory("q9");
         assertEquals(1, category.getCount());
         category.close();
-        tables.close2();
+        tables.close();
 
         // IPL switched off: the flag only, no notification
         int before = notifications().size();
@@ -301,7 +301,7 @@ public class LiveTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         } finally {
-            db.close2();
+            db.close();
         }
     }
 

@@ -111,7 +111,7 @@ public class QuizTest {
         Cursor c = tables.database.rawQuery("SELECT " + column + " FROM category WHERE category_id=?", new String[]{id});
         String v = c.moveToFirst() ? c.getString(0) : null;
         c.close();
-        tables.close2();
+        tables.close();
         return v;
     }
 

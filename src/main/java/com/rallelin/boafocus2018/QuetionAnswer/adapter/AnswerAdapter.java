@@ -48,7 +48,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.RecyclerVi
     }
 
     public void close() {
-        commonTables.close2();
+        commonTables.close();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter {
     }
 
     public void close() {
-        commonTables.close2();
+        commonTables.close();
     }
 
     public void setAllItems(ArrayList<QuetionAnswerData> allItems) {
