@@ -221,7 +221,7 @@ public class CommitteeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int count = mDbAdapter.getCount2();
+        int count = mDbAdapter.countMembers();
         mDbAdapter.close();
 
         if (count > 0) {

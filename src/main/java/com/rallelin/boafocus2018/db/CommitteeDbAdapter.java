@@ -40,7 +40,7 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter
                     "Committeedata"
             };
 
-    public int getCount2()  // number of rows in the committee table
+    public int countMembers()  // number of rows in the committee table
     {
         Cursor cursor  = database.query("committee",columns,null,null,null,null,null);
         int count = cursor.getCount();
