@@ -52,11 +52,11 @@ public class AddNotesTask extends AsyncTask<Void, Void, String[]>{
             JSONObject jsonObject = new JSONObject();
             try {
                 JSONArray array = new JSONArray();
-                // A null eventId selects batch mode with the notes from getDeletedSyncedNotes. In
+                // A null eventId selects batch mode with the notes from getUnsyncedSavedNotes. In
                 // single mode notes stays null, which onPostExecute uses to tell the two modes
                 // apart.
                 if(eventId==null) {
-                    notes = dbAdapter.getDeletedSyncedNotes();
+                    notes = dbAdapter.getUnsyncedSavedNotes();
                     if (notes.size() > 0) {
                         for (int i = 0; i < notes.size(); i++) {
                             JSONObject object = new JSONObject();
@@ -114,11 +114,11 @@ public class AddNotesTask extends AsyncTask<Void, Void, String[]>{
                         dbAdapter.open();
                         if(notes!=null) {
                             for (int i = 0; i < notes.size(); i++) {
-                                dbAdapter.markNoteUnsynced(notes.get(i).getEventId());
+                                dbAdapter.markNoteSynced(notes.get(i).getEventId());
                             }
                         }
                         else{
-                            dbAdapter.markNoteUnsynced(eventId);
+                            dbAdapter.markNoteSynced(eventId);
                         }
                         dbAdapter.close();
 

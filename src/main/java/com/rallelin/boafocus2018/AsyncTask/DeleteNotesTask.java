@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the event ids of the notes from getSyncedActiveNotes to the destroy endpoint. After a 200
- * response with flag true it calls restoreNote for each of them. The adapter is opened in the
+ * Sends the event ids of the notes from getUnsyncedDeletedNotes to the destroy endpoint. After a 200
+ * response with flag true it calls markNoteDeletionSynced for each of them. The adapter is opened in the
  * constructor and closed in onPostExecute.
  */
 public class DeleteNotesTask extends AsyncTask<Void, Void, String[]>{
@@ -50,7 +50,7 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, String[]>{
             JSONObject jsonObject = new JSONObject();
             try {
                 JSONArray array = new JSONArray();
-                notes=dbAdapter.getSyncedActiveNotes();
+                notes=dbAdapter.getUnsyncedDeletedNotes();
                 if(notes.size()>0) {
                     for (int i = 0; i < notes.size(); i++) {
                         array.put(notes.get(i).getEventId());
@@ -97,7 +97,7 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, String[]>{
                         if(notes!=null) {
                             dbAdapter.open();
                             for (int i = 0; i < notes.size(); i++) {
-                                dbAdapter.restoreNote(notes.get(i).getEventId());
+                                dbAdapter.markNoteDeletionSynced(notes.get(i).getEventId());
                             }
                             dbAdapter.close();
                         }

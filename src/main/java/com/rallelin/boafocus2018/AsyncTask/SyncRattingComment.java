@@ -42,7 +42,7 @@ public class SyncRattingComment extends AsyncTask<Void, Void, Void>{
 
     protected Void doInBackground(Void... params) {
         eventIds = new ArrayList<>();
-        Cursor cursor = dbAdapter.getRatingSyncedEventIds();
+        Cursor cursor = dbAdapter.getUnsyncedRatingEventIds();
         if(cursor.getCount()>0){
             cursor.moveToFirst();
             while (!cursor.isAfterLast()){

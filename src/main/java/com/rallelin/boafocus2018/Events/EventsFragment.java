@@ -347,7 +347,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (dbAdapter.getNotAttendingCount() > 0 && viewType != 1) {
+        if (dbAdapter.getAttendingCount() > 0 && viewType != 1) {
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             bottomLayout.setVisibility(View.GONE);

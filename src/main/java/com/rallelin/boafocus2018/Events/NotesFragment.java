@@ -120,7 +120,7 @@ public class NotesFragment extends Fragment {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        notes = dbAdapter.getDeletedNotes();
+        notes = dbAdapter.getSavedNotes();
         dbAdapter.close();
         if (notes.size() > 0) {
             refreshList();

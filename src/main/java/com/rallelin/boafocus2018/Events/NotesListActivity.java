@@ -73,7 +73,7 @@ public class NotesListActivity extends AppCompatActivity {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        notes = dbAdapter.getDeletedNotes();
+        notes = dbAdapter.getSavedNotes();
         dbAdapter.close();
         if (notes.size() > 0) {
             refreshList();

@@ -127,9 +127,9 @@ public class MyAgenda extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ArrayList<Long> eventTimes=eventsDbAdapter.getNotAttendingDates();
+        ArrayList<Long> eventTimes=eventsDbAdapter.getAttendingDates();
         for(int i=0;i<eventTimes.size();i++) {
-            Cursor cursor=eventsDbAdapter.getAvailableEventsCursor(eventTimes.get(i));
+            Cursor cursor=eventsDbAdapter.getAttendingEventsCursor(eventTimes.get(i));
             // day header row, followed by that day's events
             EventDataItems item = new EventDataItems(0,String.valueOf(eventTimes.get(i)),cursor.getCount());
             displayedEvents.add(item);
@@ -159,7 +159,7 @@ public class MyAgenda extends AppCompatActivity {
                 item.setConvenor(cursor.getString(15));
                 item.setCoConvenor(cursor.getString(16));
                 item.setModerator(cursor.getString(19));
-                item.setHasNotes(eventsDbAdapter.hasDeletedNote(cursor.getString(1)));
+                item.setHasNotes(eventsDbAdapter.hasSavedNote(cursor.getString(1)));
                 // Speakers are always an empty JSON array here, so the adapter hides the speaker
                 // row for these rows.
                 item.setSpeakers(new JSONArray().toString());

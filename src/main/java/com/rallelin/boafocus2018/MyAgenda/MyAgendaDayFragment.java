@@ -149,10 +149,10 @@ public class MyAgendaDayFragment extends Fragment{
 			e.printStackTrace();
 		}
 
-		ArrayList<Long> Dates = dbHelpter.getNotAttendingDates();
+		ArrayList<Long> Dates = dbHelpter.getAttendingDates();
 		ArrayList<Long> startTimes = new ArrayList<>();
 		try {
-			Cursor startTimesCursor = dbHelpter.getAvailableStartTimesCursor(Dates.get(fragmentNo));
+			Cursor startTimesCursor = dbHelpter.getAttendingStartTimesCursor(Dates.get(fragmentNo));
 			startTimesCursor.moveToFirst();
 			while (!startTimesCursor.isAfterLast()) {
 				startTimes.add(startTimesCursor.getLong(0));
@@ -176,7 +176,7 @@ public class MyAgendaDayFragment extends Fragment{
 			int i= 0;i=j;
 
 			Cursor eventsCursor;
-			eventsCursor = dbHelpter.getAvailableEventsCursor(Dates.get(fragmentNo));
+			eventsCursor = dbHelpter.getAttendingEventsCursor(Dates.get(fragmentNo));
 
 			// Header row: the start time as text and the day cursor's row count, for example (0,
 			// "1530000000000", 4).
@@ -211,7 +211,7 @@ public class MyAgendaDayFragment extends Fragment{
 				items.setChairman(eventsCursor.getString(17));
 				items.setCoChairman(eventsCursor.getString(18));
 				items.setModerator(eventsCursor.getString(19));
-				items.setHasNotes(dbHelpter.hasDeletedNote(eventsCursor.getString(1)));
+				items.setHasNotes(dbHelpter.hasSavedNote(eventsCursor.getString(1)));
 				// Rank is the index of the start-time group, so events under the third start time
 				// get rank 2.
 				items.setRank(i);

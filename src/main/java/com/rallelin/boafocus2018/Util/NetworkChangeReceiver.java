@@ -45,7 +45,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         EventsDbAdapter dbAdapter = new EventsDbAdapter(context);
         try {
             dbAdapter.open();
-            Cursor cursor = dbAdapter.getSyncedEventsCursor();
+            Cursor cursor = dbAdapter.getUnsyncedEventsCursor();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 new WillAttendTask(context, cursor.getInt(1) == 0, cursor.getString(0)).execute();
             }

@@ -40,7 +40,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		return count;
 	}
 
-	public int getNotAttendingCount() {
+	public int getAttendingCount() {
 		String whereClause = "isAttending=?";
 		String[] whereArgs = new String[]{"0"};
 		Cursor cursor = this.database.query("events", idColumns, whereClause, whereArgs, null, null, null);
@@ -102,7 +102,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		return dateList;
 	}
 
-	public ArrayList<Long> getNotAttendingDates() {
+	public ArrayList<Long> getAttendingDates() {
 		String[] columns = new String[]{"date"};
 		String whereClause = "isAttending=?";
 		String[] whereArgs = new String[]{"0"};
@@ -275,8 +275,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		this.database.update("events", args, "eventId = ?", new String[]{String.valueOf(eventId)});
 	}
 
-	//Get already Synced EVENTS
-	public Cursor getSyncedEventsCursor() {
+	//Get EVENTS still to sync
+	public Cursor getUnsyncedEventsCursor() {
 		// The caller owns the returned cursor and must close it.
 		String[] columns = new String[]{"eventId", "isAttending"};
 		String whereClause = "isSynced=?";
@@ -368,7 +368,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 	/**
 	 * Start times of events with isAttending 0 on that date. The caller closes the cursor.
 	 */
-	public Cursor getAvailableStartTimesCursor(long date) {
+	public Cursor getAttendingStartTimesCursor(long date) {
 		String[] columns = new String[]{"startTime"};
 		String whereClause = "date=? AND isAttending=?";
 		String[] whereArgs = new String[]{String.valueOf(date), String.valueOf(0)};
@@ -478,7 +478,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			items.setConvenor(cursor.getString(15));
 			items.setCoConvenor(cursor.getString(16));
 			items.setModerator(cursor.getString(19));
-			items.setHasNotes(hasDeletedNote(items.getEventId()));
+			items.setHasNotes(hasSavedNote(items.getEventId()));
 			items.setDesc(cursor.getString(21));
 			ArrayList<String> conflictingEvents = getSessionIdsForSlot(context, items.getStartTime(), items.getEndTime(),
 					items.getDate(), items.getEventId());
@@ -553,7 +553,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 						childItems.setIsAttending(childCursor.getInt(9));
 						childItems.setIsCancelled(childCursor.getInt(10));
 						childItems.setCanAttend(childCursor.getInt(11));
-						childItems.setHasNotes(this.hasDeletedNote(childItems.getEventId()));
+						childItems.setHasNotes(this.hasSavedNote(childItems.getEventId()));
 						childItems.setDesc(childCursor.getString(15));
 
 						try {
@@ -786,7 +786,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		return cursor;
 	}
 
-	public Cursor getAvailableEventsCursor(long date) {
+	public Cursor getAttendingEventsCursor(long date) {
 		String[] columns = new String[]{"conferenceId","eventId", "title", "address", "date", "startTime",
 				"endTime", "newStartTime", "newEndTime",
 				"isAttending", "isCancelled",
@@ -879,7 +879,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		return cursor;
 	}
 
-	public ArrayList<NotesData> getDeletedNotes() {
+	public ArrayList<NotesData> getSavedNotes() {
 		String query = "SELECT * FROM notes WHERE isNoteDeleted='1'";
 		ArrayList<NotesData> notesArray = new ArrayList();
 		Cursor cursor = this.database.rawQuery(query, null);
@@ -893,7 +893,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		return notesArray;
 	}
 
-	public int getDeletedNoteCount() {
+	public int getSavedNoteCount() {
 		String query = "SELECT * FROM notes WHERE isNoteDeleted='1'";
 		Cursor cursor = this.database.rawQuery(query, null);
 		int count = cursor.getCount();
@@ -901,7 +901,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		return count;
 	}
 
-	public ArrayList<NotesData> getDeletedSyncedNotes() {
+	public ArrayList<NotesData> getUnsyncedSavedNotes() {
 		ArrayList<NotesData> notesArrayList = new ArrayList();
 		String query = "SELECT * FROM notes WHERE isNoteDeleted='1' AND isNoteSynced='1'";
 		Cursor cursor = this.database.rawQuery(query, null);
@@ -915,7 +915,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		return notesArrayList;
 	}
 
-	public ArrayList<NotesData> getSyncedActiveNotes() {
+	public ArrayList<NotesData> getUnsyncedDeletedNotes() {
 		ArrayList<NotesData> notesArrayList = new ArrayList();
 		String query = "SELECT * FROM notes WHERE isNoteDeleted='0' AND isNoteSynced='1'";
 		Cursor cursor = this.database.rawQuery(query, null);
@@ -933,7 +933,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		ContentValues args = new ContentValues();
 		args.put("notes", note);
 		// Stored inverted: isNoteSynced true writes 0. isNoteDeleted is always 1 here, and
-		// hasDeletedNote and getDeletedNotes look for 1, so a saved note carries isNoteDeleted 1.
+		// hasSavedNote and getSavedNotes look for 1, so a saved note carries isNoteDeleted 1.
 		args.put("isNoteSynced", isNoteSynced ? 0 : 1);
 		args.put("isNoteDeleted", 1);
 		// hasNote decides between update and insert. notesEventId and Event_Name are written only
@@ -948,21 +948,21 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 	}
 
-	public void markNoteUnsynced(String eventId) {
+	public void markNoteSynced(String eventId) {
 		ContentValues args = new ContentValues();
 		args.put("isNoteSynced", 0);
 		this.database.update("notes", args, "notesEventId = ?", new String[]{eventId});
 	}
 
-	public void restoreNote(String eventId) {
-		// Sets both flags to 0, so hasDeletedNote then reports false for this event.
+	public void markNoteDeletionSynced(String eventId) {
+		// Sets both flags to 0, so hasSavedNote then reports false for this event.
 		ContentValues args = new ContentValues();
 		args.put("isNoteSynced", 0);
 		args.put("isNoteDeleted", 0);
 		this.database.update("notes", args, "notesEventId = ?", new String[]{eventId});
 	}
 
-	public boolean hasDeletedNote(String eventId) {
+	public boolean hasSavedNote(String eventId) {
 		// True only when a note row with isNoteDeleted 1 exists for the event.
 		boolean hasNote = true;
 		String query = "SELECT notesEventId FROM notes WHERE notesEventId=? AND isNoteDeleted='1'";
@@ -1058,7 +1058,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 
 	/**
 	 * Clears the comment and sets isRattingSynced 0, so the event drops out of
-	 * getRatingSyncedEventIds.
+	 * getUnsyncedRatingEventIds.
 	 */
 	public void clearComment(String eventId) throws JSONException {
 		ContentValues args = new ContentValues();
@@ -1067,7 +1067,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		this.database.update("events", args, "eventId = ?", new String[]{String.valueOf(eventId)});
 	}
 
-	public Cursor getRatingSyncedEventIds() {
+	public Cursor getUnsyncedRatingEventIds() {
 		// Ids with isRattingSynced 1. The caller closes the cursor.
 		String[] columns = new String[]{"eventId"};
 		String whereClause = "isRattingSynced=?";

@@ -335,7 +335,7 @@ public class IirsiEventsHallsFragment extends Fragment implements View.OnClickLi
             e.printStackTrace();
         }
         // The bottom bar shows only when at least one event counts as not attending.
-        if (myDb.getNotAttendingCount() > 0) {
+        if (myDb.getAttendingCount() > 0) {
             Log.d("Agenda", "visible");
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
