@@ -198,9 +198,9 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void handleNotification(NotificationData data) {
-        if (data.getBadgeCount() == Constants.MODULE_QUESTION) {
+        if (data.getModule() == Constants.MODULE_QUESTION) {
             saveNotificationData(data.getPayload());
-        } else if (data.getBadgeCount() == Constants.MODULE_IPL) {
+        } else if (data.getModule() == Constants.MODULE_IPL) {
             applyActivationState(data.getPayload());
         }
     }
@@ -301,22 +301,22 @@ public class NotificationActivity extends AppCompatActivity {
                             JSONObject jObj = jArray.getJSONObject(i);
 
                             NotificationData data = new NotificationData();
-                            data.setTitle(JSONData.getString(jObj, "id"));
+                            data.setId(JSONData.getString(jObj, "id"));
 
                             if (jObj.has("updated_module")) {
-                                data.setBadgeCount(JSONData.getInt(jObj, "updated_module"));
+                                data.setModule(JSONData.getInt(jObj, "updated_module"));
                             } else {
                                 if (jObj.has("data")) {
                                     JSONObject dataObj = JSONData.getJsonObject(jObj, "data");
                                     if (dataObj.has("updatedDataId") && JSONData.getString(dataObj, "updatedDataId").length() > 0)
-                                        data.setBadgeCount(Constants.MODULE_SESSION);
+                                        data.setModule(Constants.MODULE_SESSION);
                                 }
                             }
 
 
                             data.setMessage(JSONData.getString(jObj, "message"));
                             data.setPayload(jObj != null ? jObj : new JSONObject());
-                            data.setType(JSONData.getString(jObj, "updatedAt"));
+                            data.setNotifyDate(JSONData.getString(jObj, "updatedAt"));
 
                             pendingNotifications.add(data);
 

@@ -73,7 +73,7 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
         holder.messageText.setText(JSONData.getString(jObj, "message"));
         holder.timeText.setText(AppConstant.formatMillis(AppConstant.parseDate(JSONData.getString(jObj, "updatedAt")), AppConstant.DATE_TIME_FORMAT));
 
-        if (items.get(position).getBadgeCount() == 0) {
+        if (items.get(position).getModule() == 0) {
             holder.messageText.setMaxLines(3);
         } else {
             holder.messageText.setMaxLines(10);
@@ -129,15 +129,15 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
             AppConstant.shouldRefresh = false;
             try {
                 JSONObject dataObj = items.get(getAdapterPosition()).getPayload();
-                if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_INFO) {
-                    Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_SESSION) {
+                if (items.get(getAdapterPosition()).getModule() == Constants.MODULE_INFO) {
+                    Log.d("position", "" + items.get(getAdapterPosition()).getModule());
+                } else if (items.get(getAdapterPosition()).getModule() == Constants.MODULE_SESSION) {
                     openSession(JSONData.getString(JSONData.getJsonObject(dataObj, "data"), "updatedDataId"));
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_UPDATE) {
-                    Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_GENERAL) {
-                    Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_QUESTION) {
+                } else if (items.get(getAdapterPosition()).getModule() == Constants.MODULE_UPDATE) {
+                    Log.d("position", "" + items.get(getAdapterPosition()).getModule());
+                } else if (items.get(getAdapterPosition()).getModule() == Constants.MODULE_GENERAL) {
+                    Log.d("position", "" + items.get(getAdapterPosition()).getModule());
+                } else if (items.get(getAdapterPosition()).getModule() == Constants.MODULE_QUESTION) {
                     if (UserDataPreferences.isAuth(context)) {
                         JSONObject objData = JSONData.getJsonObject(dataObj, "data");
                         JSONObject objCat = JSONData.getJsonObject(objData, "category");
@@ -172,15 +172,15 @@ class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Recyc
                         cursor.close();
                         dbCommon.close();
                     }
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_IPL) {
+                } else if (items.get(getAdapterPosition()).getModule() == Constants.MODULE_IPL) {
                     openGroupsOrRate();
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.MODULE_OTHER) {
-                    Log.d("position", "" + items.get(getAdapterPosition()).getBadgeCount());
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.COMMENT_MODULE) {
+                } else if (items.get(getAdapterPosition()).getModule() == Constants.MODULE_OTHER) {
+                    Log.d("position", "" + items.get(getAdapterPosition()).getModule());
+                } else if (items.get(getAdapterPosition()).getModule() == Constants.COMMENT_MODULE) {
                     openSession(JSONData.getString(JSONData.getJsonObject(JSONData.getJsonObject(dataObj, "data"), "event"), "id"));
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == Constants.NOTIFICATION_MEMBERS_AREA) {
+                } else if (items.get(getAdapterPosition()).getModule() == Constants.NOTIFICATION_MEMBERS_AREA) {
                     openNotificationView();
-                } else if (items.get(getAdapterPosition()).getBadgeCount() == 0) {
+                } else if (items.get(getAdapterPosition()).getModule() == 0) {
                     openMessageView(items.get(getAdapterPosition()).getPayload().toString());
                 }
             } catch (Exception e) {

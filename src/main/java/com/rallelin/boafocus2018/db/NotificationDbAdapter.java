@@ -31,29 +31,29 @@ public class NotificationDbAdapter extends BaseDatabaseAdapter {
     }
 
     /**
-     * Upserts each item by its title, which is stored as id. badgeCount is stored in module, type
-     * in notify_date, and the payload as its JSON text.
+     * Upserts each item by its id. The module is stored in module, the notify date in
+     * notify_date, and the payload as its JSON text.
      */
     public void saveNotifications(ArrayList<NotificationData> data){
         ContentValues values = new ContentValues();
         for (int i = 0; i < data.size(); i++) {
-            values.put("id", data.get(i).getTitle());
-            values.put("module", data.get(i).getBadgeCount());
+            values.put("id", data.get(i).getId());
+            values.put("module", data.get(i).getModule());
             values.put("message", data.get(i).getMessage());
             values.put("data", data.get(i).getPayload().toString());
-            values.put("notify_date", data.get(i).getType());
+            values.put("notify_date", data.get(i).getNotifyDate());
 
             Log.d( "insOrUpdatePresenter" , values.toString() );
 
             // One existence query runs per notification.
-            if (hasNotification( data.get( i ).getTitle())) {
+            if (hasNotification( data.get( i ).getId())) {
                 database.update(
                         "notification",
                         values,
                         "id = ?",
-                        new String[]{data.get( i ).getTitle()} );
+                        new String[]{data.get( i ).getId()} );
             } else {
-                values.put("id", data.get(i).getTitle());
+                values.put("id", data.get(i).getId());
                 database.insert(
                         "notification",
                         null,
@@ -95,8 +95,8 @@ public class NotificationDbAdapter extends BaseDatabaseAdapter {
         Log.d("MembersDbAdapter",""+cursor.getCount());
         while (!cursor.isAfterLast()) {
             NotificationData notificationData = new NotificationData();
-            notificationData.setTitle(cursor.getString( 0 ));
-            notificationData.setBadgeCount( cursor.getInt( 1 ) );
+            notificationData.setId(cursor.getString( 0 ));
+            notificationData.setModule( cursor.getInt( 1 ) );
             notificationData.setMessage( cursor.getString( 2 ) );
             try {
                 // A payload that fails to parse becomes an empty JSONObject. The row is still
@@ -106,7 +106,7 @@ public class NotificationDbAdapter extends BaseDatabaseAdapter {
                 e.printStackTrace();
                 notificationData.setPayload( new JSONObject() );
             }
-            notificationData.setType( cursor.getString( 4 ) );
+            notificationData.setNotifyDate( cursor.getString( 4 ) );
             list.add( notificationData );
             cursor.moveToNext();
         }

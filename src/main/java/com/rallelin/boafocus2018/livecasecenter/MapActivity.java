@@ -115,7 +115,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.InfoWind
             LatLng location = new LatLng(locations.get(i).getLatitude(), locations.get(i).getLongitude());
             MarkerOptions options = new MarkerOptions()
                     .position(location)
-                    .title(locations.get(i).getAddress())
+                    .title(locations.get(i).getName())
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.location));
 
             // The same listener is set on every pass, and the last one wins. Returning false keeps
@@ -136,8 +136,8 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.InfoWind
 
     /**
      * Each JSON entry supplies id, name, lat and lng. The id is the database key for that
-     * location's events and is stored as the name; the JSON name is stored as the address. A JSON
-     * parse failure gives an empty list. A SQLException keeps the locations added before it.
+     * location's events. A JSON parse failure gives an empty list. A SQLException keeps the
+     * locations added before it.
      */
     private ArrayList<StreamingLocation> loadStreamingLocations() {
         ArrayList<StreamingLocation> locations = new ArrayList<>();
@@ -156,8 +156,8 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.InfoWind
                     ArrayList<EventDataItems> eventDataItems = dbAdapter.getEventItemsByStreamingLoc(this, JSONData.getString(obj, "id"));
                     StreamingLocation location = new StreamingLocation();
                     location.setEvents(eventDataItems);
-                    location.setName(JSONData.getString(obj, "id"));
-                    location.setAddress(JSONData.getString(obj, "name"));
+                    location.setId(JSONData.getString(obj, "id"));
+                    location.setName(JSONData.getString(obj, "name"));
                     location.setLatitude(JSONData.getDouble(obj, "lat").doubleValue());
                     location.setLongitude(JSONData.getDouble(obj, "lng").doubleValue());
                     locations.add(location);
@@ -210,13 +210,13 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.InfoWind
 
 
     /**
-     * Returns -1 when no location's address equals the marker title.
+     * Returns -1 when no location's name equals the marker title.
      */
     private int findMarkerIndex(Marker marker) {
         int position = -1;
         for (int i = 0; i < locations.size(); i++) {
             Log.i("position", "getPosition: ===" + i);
-            if (marker.getTitle().equals(locations.get(i).getAddress())) {
+            if (marker.getTitle().equals(locations.get(i).getName())) {
                 Log.i("position", "getPosition: ===" + i);
                 position = i;
                 break;
@@ -233,9 +233,9 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.InfoWind
     @Override
     public void onInfoWindowClick(Marker marker) {
         Intent intent = new Intent(MapActivity.this, LiveCaseEventActivity.class);
-        // Markers are only made from locations, so a match is found. The location's name, its id,
+        // Markers are only made from locations, so a match is found. The location's id
         // becomes the id extra that filters events, and the title becomes the toolbar title.
-        intent.putExtra(getString(R.string.id), locations.get(findMarkerIndex(marker)).getName());
+        intent.putExtra(getString(R.string.id), locations.get(findMarkerIndex(marker)).getId());
         intent.putExtra(getString(R.string.name), marker.getTitle());
         startActivity(intent);
         overridePendingTransition(R.anim.animation, R.anim.animation2);

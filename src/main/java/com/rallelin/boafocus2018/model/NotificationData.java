@@ -3,32 +3,30 @@ package com.rallelin.boafocus2018.model;
 import org.json.JSONObject;
 
 /**
- * One notification of the notification table. The names are the ones the callers use: title
- * holds the notification id, badgeCount the module, type the notify date, payload the data
- * object.
+ * One notification of the notification table. payload holds the data object.
  */
 public class NotificationData {
 
-    private String title;
-    private int badgeCount;
+    private String id;
+    private int module;
     private String message;
     private JSONObject payload;
-    private String type;
+    private String notifyDate;
 
-    public String getTitle() {
-        return title;
+    public String getId() {
+        return id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public int getBadgeCount() {
-        return badgeCount;
+    public int getModule() {
+        return module;
     }
 
-    public void setBadgeCount(int badgeCount) {
-        this.badgeCount = badgeCount;
+    public void setModule(int module) {
+        this.module = module;
     }
 
     public String getMessage() {
@@ -47,11 +45,11 @@ public class NotificationData {
         this.payload = payload;
     }
 
-    public String getType() {
-        return type;
+    public String getNotifyDate() {
+        return notifyDate;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setNotifyDate(String notifyDate) {
+        this.notifyDate = notifyDate;
     }
 }

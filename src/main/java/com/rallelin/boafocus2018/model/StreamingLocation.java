@@ -3,16 +3,23 @@ package com.rallelin.boafocus2018.model;
 import java.util.ArrayList;
 
 /**
- * A streaming location of the conference with the events streamed there. name holds the
- * location's id, address its name.
+ * A streaming location of the conference with the events streamed there.
  */
 public class StreamingLocation {
 
+    private String id;
     private String name;
-    private String address;
     private double latitude;
     private double longitude;
     private ArrayList<EventDataItems> events;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getName() {
         return name;
@@ -20,14 +27,6 @@ public class StreamingLocation {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public double getLatitude() {
