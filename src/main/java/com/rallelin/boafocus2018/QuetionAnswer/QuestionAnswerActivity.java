@@ -405,13 +405,13 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
                     QuizPagerFragment fragment = (QuizPagerFragment) pagerAdapter.instantiateItem(viewPager, i);
                     int vote = fragment.getSelectedPosition();
 
-                    if (answers.get(i).getOrder() == 0) {
-                        tables.updateAnswerResult(answers.get(i).getDescription(), vote + "", "1");
-                    } else if (answers.get(i).getOrder() == vote) {
-                        tables.updateAnswerResult(answers.get(i).getDescription(), vote + "", "1");
+                    if (answers.get(i).getRightAnswer() == 0) {
+                        tables.updateAnswerResult(answers.get(i).getQuestionId(), vote + "", "1");
+                    } else if (answers.get(i).getRightAnswer() == vote) {
+                        tables.updateAnswerResult(answers.get(i).getQuestionId(), vote + "", "1");
                         score = score + 1;
                     } else {
-                        tables.updateAnswerResult(answers.get(i).getDescription(), fragment.getSelectedPosition() + "", "0");
+                        tables.updateAnswerResult(answers.get(i).getQuestionId(), fragment.getSelectedPosition() + "", "0");
                     }
                 }
 
@@ -478,7 +478,7 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
         public Fragment getItem(int position) {
             answers.get(position).setAnswered(locked);
             answers.get(position).setVoted(expired);
-            answers.get(position).setVoteCount(position + 1);
+            answers.get(position).setQuestionNumber(position + 1);
 
             fragments.add(QuizPagerFragment.newInstance(answers.get(position), locked, expired,
                     fragments.size() + 1));

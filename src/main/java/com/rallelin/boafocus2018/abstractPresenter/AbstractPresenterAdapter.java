@@ -51,15 +51,15 @@ class AbstractPresenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // onCreateViewHolder only ever returns MyViewHolder, so this check always passes here.
         if (holder instanceof MyViewHolder) {
-            ((MyViewHolder) holder).nameView.setText(presenters.get(position).getPhotoUrl());
+            ((MyViewHolder) holder).nameView.setText(presenters.get(position).getName());
             ((MyViewHolder) holder).srNoView.setText((position+1)+"");
-            ((MyViewHolder) holder).titleView.setText(presenters.get(position).getCompany());
+            ((MyViewHolder) holder).titleView.setText(presenters.get(position).getTitle());
 
             // The time is formatted only when the value is non-null and non-empty; otherwise
             // timeView is cleared in this bind.
-            if (presenters.get(position).getPosition() != null &&
-                    presenters.get(position).getPosition().length()>0)
-                ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(presenters.get(position).getPosition(),
+            if (presenters.get(position).getTime() != null &&
+                    presenters.get(position).getTime().length()>0)
+                ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(presenters.get(position).getTime(),
                         AppConstant.SOURCE_TIME_FORMAT,
                         AppConstant.TIME_FORMAT));
             else

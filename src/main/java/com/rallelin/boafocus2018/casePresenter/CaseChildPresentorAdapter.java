@@ -62,15 +62,15 @@ class CaseChildPresentorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // onCreateViewHolder only returns MyViewHolder, so this check always passes.
         if (holder instanceof MyViewHolder) {
-            ((MyViewHolder) holder).nameView.setText(presenters.get(position).getPhotoUrl());
+            ((MyViewHolder) holder).nameView.setText(presenters.get(position).getName());
             ((MyViewHolder) holder).srNoView.setText((position+1)+"");
-            ((MyViewHolder) holder).titleView.setText(presenters.get(position).getCompany());
+            ((MyViewHolder) holder).titleView.setText(presenters.get(position).getTitle());
 
             // The time is formatted only for a non-null, non-empty value; otherwise timeView is
             // cleared in this bind.
-            if (presenters.get(position).getPosition() != null &&
-                    presenters.get(position).getPosition().length()>0)
-                ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(presenters.get(position).getPosition(),
+            if (presenters.get(position).getTime() != null &&
+                    presenters.get(position).getTime().length()>0)
+                ((MyViewHolder) holder).timeView.setText(AppConstant.formatTime(presenters.get(position).getTime(),
                         AppConstant.SOURCE_TIME_FORMAT,
                         AppConstant.TIME_FORMAT));
             else

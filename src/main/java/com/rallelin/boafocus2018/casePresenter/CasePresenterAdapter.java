@@ -50,7 +50,7 @@ public class CasePresenterAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MyViewHolder) {
-            ((MyViewHolder) holder).nameView.setText(presenters.get(position).getCompany());
+            ((MyViewHolder) holder).nameView.setText(presenters.get(position).getTitle());
             ((MyViewHolder) holder).childAdapter.setPresenters(presenters.get(position).getSubPresenters());
             ((MyViewHolder) holder).recyclerLayout.setVisibility(presenters.get(position).getFeatured()?View.VISIBLE:View.GONE);
             ((MyViewHolder) holder).arrowView.setVisibility(presenters.get(position).getSubPresenters().size()>0?View.VISIBLE:View.GONE);

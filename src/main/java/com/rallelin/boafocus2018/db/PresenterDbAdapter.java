@@ -93,12 +93,12 @@ public class PresenterDbAdapter extends BaseDatabaseAdapter {
         while (!cursor.isAfterLast()) {
             PresenterModel presenterModel = new PresenterModel();
             presenterModel.setId(cursor.getString( 0 ));
-            presenterModel.setBio(cursor.getString( 1 ));
-            presenterModel.setPhotoUrl(cursor.getString( 2 ));
-            presenterModel.setCompany(cursor.getString( 3 ));
-            presenterModel.setPosition(cursor.getString( 4 ));
-            presenterModel.setRank(cursor.getInt( 5 ));
-            presenterModel.setSortOrder(cursor.getInt( 6 ));
+            presenterModel.setParentId(cursor.getString( 1 ));
+            presenterModel.setName(cursor.getString( 2 ));
+            presenterModel.setTitle(cursor.getString( 3 ));
+            presenterModel.setTime(cursor.getString( 4 ));
+            presenterModel.setSequence(cursor.getInt( 5 ));
+            presenterModel.setType(cursor.getInt( 6 ));
 
             list.add( presenterModel );
             cursor.moveToNext();
@@ -127,12 +127,12 @@ public class PresenterDbAdapter extends BaseDatabaseAdapter {
         while (!cursor.isAfterLast()) {
             PresenterModel presenterModel = new PresenterModel();
             presenterModel.setId(cursor.getString( 0 ));
-            presenterModel.setBio(cursor.getString( 1 ));
-            presenterModel.setPhotoUrl(cursor.getString( 2 ));
-            presenterModel.setCompany(cursor.getString( 3 ));
-            presenterModel.setPosition(cursor.getString( 4 ));
-            presenterModel.setRank(cursor.getInt( 5 ));
-            presenterModel.setSortOrder(cursor.getInt( 6 ));
+            presenterModel.setParentId(cursor.getString( 1 ));
+            presenterModel.setName(cursor.getString( 2 ));
+            presenterModel.setTitle(cursor.getString( 3 ));
+            presenterModel.setTime(cursor.getString( 4 ));
+            presenterModel.setSequence(cursor.getInt( 5 ));
+            presenterModel.setType(cursor.getInt( 6 ));
 
             list.add( presenterModel );
             cursor.moveToNext();

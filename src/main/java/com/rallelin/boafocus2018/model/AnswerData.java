@@ -1,64 +1,62 @@
 package com.rallelin.boafocus2018.model;
 
 /**
- * One quiz question of the answer table. The names are the ones the callers use: text holds the
- * category id, description the question id, label the question, imageUrl the options JSON, order
- * the right answer, score the user's answer and voteCount the question's number.
+ * One quiz question of the answer table.
  */
 public class AnswerData {
 
-    private String text;
-    private int order;
-    private String imageUrl;
-    private String label;
-    private String description;
+    private String categoryId;
+    private int rightAnswer;
+    private String options;
+    private String question;
+    private String questionId;
     /** 1 when the user's answer is right. */
     private int isRight;
-    private int score;
+    private int userAnswer;
     /** The category's type and time in minutes. */
     private int type;
     private int minutes;
     private boolean active;
     private boolean answered;
     private boolean voted;
-    private int voteCount;
+    private int questionNumber;
 
-    public AnswerData(String text, int order, String imageUrl, String label, String description,
-                      int isRight, int score, int type, int minutes, boolean active) {
-        this.text = text;
-        this.order = order;
-        this.imageUrl = imageUrl;
-        this.label = label;
-        this.description = description;
+    public AnswerData(String categoryId, int rightAnswer, String options, String question, String questionId,
+                      int isRight, int userAnswer, int type, int minutes, boolean active) {
+        this.categoryId = categoryId;
+        this.rightAnswer = rightAnswer;
+        this.options = options;
+        this.question = question;
+        this.questionId = questionId;
         this.isRight = isRight;
-        this.score = score;
+        this.userAnswer = userAnswer;
         this.type = type;
         this.minutes = minutes;
         this.active = active;
     }
 
-    public String getText() {
-        return text;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public int getOrder() {
-        return order;
+    public int getRightAnswer() {
+        return rightAnswer;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getOptions() {
+        return options;
     }
 
-    public String getLabel() {
-        return label;
+    public String getQuestion() {
+        return question;
     }
 
-    public String getDescription() {
-        return description;
+    public String getQuestionId() {
+        return questionId;
     }
 
-    public int getScore() {
-        return score;
+    public int getUserAnswer() {
+        return userAnswer;
     }
 
     public boolean getAnswered() {
@@ -77,11 +75,11 @@ public class AnswerData {
         this.voted = voted;
     }
 
-    public int getVoteCount() {
-        return voteCount;
+    public int getQuestionNumber() {
+        return questionNumber;
     }
 
-    public void setVoteCount(int voteCount) {
-        this.voteCount = voteCount;
+    public void setQuestionNumber(int questionNumber) {
+        this.questionNumber = questionNumber;
     }
 }

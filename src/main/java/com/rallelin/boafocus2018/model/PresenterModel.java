@@ -3,19 +3,17 @@ package com.rallelin.boafocus2018.model;
 import java.util.ArrayList;
 
 /**
- * One row of the presenter table. The names are the ones the callers use: bio holds the parent
- * id, photoUrl the name, company the title, position the time, rank the sequence and sortOrder the
- * type.
+ * One row of the presenter table.
  */
 public class PresenterModel {
 
     private String id;
-    private String bio;
-    private String photoUrl;
-    private String company;
-    private String position;
-    private int rank;
-    private int sortOrder;
+    private String parentId;
+    private String name;
+    private String title;
+    private String time;
+    private int sequence;
+    private int type;
     private ArrayList<PresenterModel> subPresenters;
     /** True while the case shows its sub-presenters. */
     private boolean featured;
@@ -28,40 +26,40 @@ public class PresenterModel {
         this.id = id;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
     }
 
-    public String getPhotoUrl() {
-        return photoUrl;
+    public String getName() {
+        return name;
     }
 
-    public void setPhotoUrl(String photoUrl) {
-        this.photoUrl = photoUrl;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getCompany() {
-        return company;
+    public String getTitle() {
+        return title;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getPosition() {
-        return position;
+    public String getTime() {
+        return time;
     }
 
-    public void setPosition(String position) {
-        this.position = position;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public ArrayList<PresenterModel> getSubPresenters() {

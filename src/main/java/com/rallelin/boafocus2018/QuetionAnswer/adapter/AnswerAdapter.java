@@ -62,19 +62,19 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.RecyclerVi
         AnswerData answer = answers.get(position);
         JSONObject options;
         try {
-            options = new JSONObject(answer.getImageUrl());
+            options = new JSONObject(answer.getOptions());
         } catch (JSONException e) {
             options = new JSONObject();
         }
-        holder.questionView.setText((position + 1) + ". " + answer.getLabel());
+        holder.questionView.setText((position + 1) + ". " + answer.getQuestion());
 
         // user_answer and is_right of this question, as stored on submit
         String userAnswer = activity.statusInactive;
         String isRight = activity.statusInactive;
-        Cursor cursor = commonTables.queryAnswers(answer.getText());
+        Cursor cursor = commonTables.queryAnswers(answer.getCategoryId());
         if (cursor.moveToFirst()) {
             do {
-                if (cursor.getString(1).equals(answer.getDescription())) {
+                if (cursor.getString(1).equals(answer.getQuestionId())) {
                     userAnswer = cursor.getString(5);
                     isRight = cursor.getString(6);
                 }
@@ -88,15 +88,15 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.RecyclerVi
             holder.userAnswerView.setText("Your answer : " + JSONData.getString(options, userAnswer));
         }
 
-        // a question without a right answer (order 0) is a poll
-        if (answer.getOrder() != 0) {
+        // a question without a right answer (rightAnswer 0) is a poll
+        if (answer.getRightAnswer() != 0) {
             holder.rightAnswerView.setVisibility(View.VISIBLE);
-            holder.rightAnswerView.setText("Right answer : " + JSONData.getString(options, String.valueOf(answer.getOrder())));
+            holder.rightAnswerView.setText("Right answer : " + JSONData.getString(options, String.valueOf(answer.getRightAnswer())));
         } else {
             holder.rightAnswerView.setVisibility(View.GONE);
         }
 
-        if (showResult && answer.getOrder() != 0) {
+        if (showResult && answer.getRightAnswer() != 0) {
             holder.resultImage.setVisibility(View.VISIBLE);
             holder.resultImage.setImageResource(activity.statusActive.equals(isRight)
                     ? R.drawable.ic_action_accept : R.drawable.ic_action_wrong);

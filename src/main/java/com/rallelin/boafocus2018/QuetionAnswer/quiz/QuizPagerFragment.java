@@ -66,7 +66,7 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
                      boolean showResult, int mode)
     {
         this.answerData = answerData;
-        this.options = parseOptions(this.answerData.getImageUrl());
+        this.options = parseOptions(this.answerData.getOptions());
 
     }
 
@@ -83,11 +83,11 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
                 OptionsModel option = new OptionsModel();
                 option.setKey(key);
                 option.setOptionText(JSONData.getString(obj, key));
-                if (answerData.getVoted() && answerData.getOrder() == Integer.parseInt(key))
+                if (answerData.getVoted() && answerData.getRightAnswer() == Integer.parseInt(key))
                 {
                     option.setSelected(true);
                 }
-                if (answerData.getAnswered() && answerData.getScore() == Integer.parseInt(key))
+                if (answerData.getAnswered() && answerData.getUserAnswer() == Integer.parseInt(key))
                 {
                     option.setChecked(true);
                 }
@@ -118,8 +118,8 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
 
         questionView = (TextView) mView.findViewById(R.id.txtQuestion);
         graphImage = (ImageView) mView.findViewById(R.id.imageViewGraph);
-        questionView.setText(answerData.getLabel());
-        questionNoView.setText(String.valueOf(answerData.getVoteCount()));
+        questionView.setText(answerData.getQuestion());
+        questionNoView.setText(String.valueOf(answerData.getQuestionNumber()));
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -167,8 +167,8 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
         if (AppConstant.isNetworkAvailable((Context) getActivity()))
         {
             Intent graph_data = new Intent(getActivity(), ViewGraph.class);
-            graph_data.putExtra("questionId", answerData.getDescription());
-            graph_data.putExtra("categotyId", answerData.getText());
+            graph_data.putExtra("questionId", answerData.getQuestionId());
+            graph_data.putExtra("categotyId", answerData.getCategoryId());
             graph_data.putExtra("position",  0);
             getActivity().startActivity(graph_data);
         }
