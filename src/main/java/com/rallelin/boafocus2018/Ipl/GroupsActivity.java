@@ -73,26 +73,26 @@ public class GroupsActivity extends AppCompatActivity implements View.OnClickLis
                 final String grpId = cursor.getString(0);
                 addTitle(cursor.getString(1));
                 for (final RatingParams param : groupParams) {
-                    Cursor saved = dbAdapter.queryGroupRatingRows(grpId, param.getSessionKey());
+                    Cursor saved = dbAdapter.queryGroupRatingRows(grpId, param.getId());
                     int rating = saved.moveToFirst() ? saved.getInt(3) : 0;
                     saved.close();
-                    addRating(param.getComment(), rating, new RatingBar.OnRatingBarChangeListener() {
+                    addRating(param.getName(), rating, new RatingBar.OnRatingBarChangeListener() {
                         @Override
                         public void onRatingChanged(RatingBar ratingBar, float value, boolean fromUser) {
-                            dbAdapter.saveGroupRatingAndClose(grpId, param.getSessionKey(), (int) value, 0);
+                            dbAdapter.saveGroupRatingAndClose(grpId, param.getId(), (int) value, 0);
                         }
                     });
                 }
                 for (final IplSpeaker speaker : dbAdapter.getSpeakersByGroup(grpId)) {
                     addTitle(speaker.getName());
                     for (final RatingParams param : speakerParams) {
-                        Cursor saved = dbAdapter.querySpeakerRatingRows(grpId, speaker.getTitle(), param.getSessionKey());
+                        Cursor saved = dbAdapter.querySpeakerRatingRows(grpId, speaker.getSpeakerId(), param.getId());
                         int rating = saved.moveToFirst() ? saved.getInt(4) : 0;
                         saved.close();
-                        addRating(param.getComment(), rating, new RatingBar.OnRatingBarChangeListener() {
+                        addRating(param.getName(), rating, new RatingBar.OnRatingBarChangeListener() {
                             @Override
                             public void onRatingChanged(RatingBar ratingBar, float value, boolean fromUser) {
-                                dbAdapter.saveSpeakerRatingAndClose(grpId, speaker.getTitle(), param.getSessionKey(), (int) value, 0);
+                                dbAdapter.saveSpeakerRatingAndClose(grpId, speaker.getSpeakerId(), param.getId(), (int) value, 0);
                             }
                         });
                     }

@@ -308,10 +308,10 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             IplSpeaker speaker = new IplSpeaker();
-            speaker.setPhotoUrl(cursor.getString(0));
-            speaker.setTitle(cursor.getString(1));
+            speaker.setGroupId(cursor.getString(0));
+            speaker.setSpeakerId(cursor.getString(1));
             speaker.setName(cursor.getString(2));
-            speaker.setBio(cursor.getString(3));
+            speaker.setData(cursor.getString(3));
             list.add(speaker);
             cursor.moveToNext();
         }
@@ -357,9 +357,9 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             RatingParams params = new RatingParams();
-            params.setSessionKey(cursor.getString(0));
-            params.setRating(cursor.getInt(1));
-            params.setComment(cursor.getString(2));
+            params.setId(cursor.getString(0));
+            params.setType(cursor.getInt(1));
+            params.setName(cursor.getString(2));
             list.add(params);
             cursor.moveToNext();
         }
@@ -377,8 +377,8 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             RatingData data = new RatingData();
-            // Title carries the row Id. markRatingsSynced uses it as the key for its update.
-            data.setTitle(cursor.getString(0));//Id
+            // id carries the row Id. markRatingsSynced uses it as the key for its update.
+            data.setId(cursor.getString(0));//Id
             data.setGroup(cursor.getString(1));// grpId
             data.setRatingParam(cursor.getString(2));// paramId
             data.setRate(cursor.getInt(3));// ratings
@@ -392,7 +392,7 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
         cursor2.moveToFirst();
         while (!cursor2.isAfterLast()) {
             RatingData data2 = new RatingData();
-            data2.setTitle(cursor2.getString(0));//Id
+            data2.setId(cursor2.getString(0));//Id
             data2.setGroup(cursor2.getString(1));// grpId
             data2.setSpeaker(cursor2.getString(2));// speaker id
             data2.setRatingParam(cursor2.getString(3));// paramKey
@@ -431,13 +431,13 @@ public class IplDbAdapter extends BaseDatabaseAdapter{
                 database.update(
                         "speakerRating",
                         ratingVal,
-                        "Id = '" + list.get(i).getTitle() + "'",null
+                        "Id = '" + list.get(i).getId() + "'",null
                 );
             }else{
                 database.update(
                         "grpRating",
                         ratingVal,
-                        "Id = '" + list.get(i).getTitle() + "'",null
+                        "Id = '" + list.get(i).getId() + "'",null
                 );
             }
         }

@@ -1,26 +1,25 @@
 package com.rallelin.boafocus2018.model;
 
 /**
- * One speaker of an IPL group (iplSpeaker table). The names are the ones the callers use:
- * photoUrl holds the group id, title the speaker id, bio the speaker's JSON data.
+ * One speaker of an IPL group (iplSpeaker table).
  */
 public class IplSpeaker {
 
-    private String photoUrl;
-    private String title;
+    private String groupId;
+    private String speakerId;
     private String name;
-    private String bio;
+    private String data;
 
-    public void setPhotoUrl(String photoUrl) {
-        this.photoUrl = photoUrl;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSpeakerId(String speakerId) {
+        this.speakerId = speakerId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSpeakerId() {
+        return speakerId;
     }
 
     public void setName(String name) {
@@ -31,7 +30,7 @@ public class IplSpeaker {
         return name;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setData(String data) {
+        this.data = data;
     }
 }

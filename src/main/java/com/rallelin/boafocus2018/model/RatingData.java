@@ -1,23 +1,22 @@
 package com.rallelin.boafocus2018.model;
 
 /**
- * One unsynced IPL rating, of a group (speaker null) or of a speaker in a group. title holds the
- * row id.
+ * One unsynced IPL rating, of a group (speaker null) or of a speaker in a group.
  */
 public class RatingData {
 
-    private String title;
+    private String id;
     private String group;
     private String speaker;
     private String ratingParam;
     private int rate;
 
-    public String getTitle() {
-        return title;
+    public String getId() {
+        return id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getGroup() {

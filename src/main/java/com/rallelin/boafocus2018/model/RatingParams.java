@@ -1,32 +1,31 @@
 package com.rallelin.boafocus2018.model;
 
 /**
- * One IPL rating parameter (iplRatingParams table). The names are the ones the callers use:
- * sessionKey holds the parameter id, rating its type, comment its name.
+ * One IPL rating parameter (iplRatingParams table).
  */
 public class RatingParams {
 
-    private String sessionKey;
-    private int rating;
-    private String comment;
+    private String id;
+    private int type;
+    private String name;
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getId() {
+        return id;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getComment() {
-        return comment;
+    public String getName() {
+        return name;
     }
 }
