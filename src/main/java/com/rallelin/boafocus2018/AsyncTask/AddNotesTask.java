@@ -46,7 +46,6 @@ public class AddNotesTask extends AsyncTask<Void, Void, String[]>{
 
     @Override
     protected String[] doInBackground(Void... params) {
-        String d[];
         JSONParser jsonParser = new JSONParser(context);
         try {
             JSONObject jsonObject = new JSONObject();
@@ -87,7 +86,7 @@ public class AddNotesTask extends AsyncTask<Void, Void, String[]>{
                 e.printStackTrace();
             }
             // The raw status and body pair from postJson goes to onPostExecute unchanged.
-            return d = jsonParser.postJson("http://api.conference-app.example:1344/event/note/add-update", jsonObject.toString());
+            return jsonParser.postJson("http://api.conference-app.example:1344/event/note/add-update", jsonObject.toString());
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (Resources.NotFoundException e) {

@@ -50,7 +50,6 @@ public class CommentTask extends AsyncTask<Void, Void, String[]>{
 
     @Override
     protected String[] doInBackground(Void... sync) {
-        String d[];
         JSONParser jsonParser = new JSONParser(context);
         try {
             JSONObject jsonObject = new JSONObject();
@@ -73,7 +72,7 @@ public class CommentTask extends AsyncTask<Void, Void, String[]>{
                 e.printStackTrace();
             }
 
-            return d = jsonParser.postJson("http://api.conference-app.example:1344/api/v1/event/comment/sync", jsonObject.toString());
+            return jsonParser.postJson("http://api.conference-app.example:1344/api/v1/event/comment/sync", jsonObject.toString());
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (Resources.NotFoundException e) {

@@ -44,7 +44,6 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, String[]>{
 
     @Override
     protected String[] doInBackground(Void... params) {
-        String d[];
         JSONParser jsonParser = new JSONParser(context);
         try {
             JSONObject jsonObject = new JSONObject();
@@ -69,7 +68,7 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, String[]>{
                 e.printStackTrace();
             }
 
-            return d = jsonParser.postJson("http://api.conference-app.example:1344/event/note/destroy", jsonObject.toString());
+            return jsonParser.postJson("http://api.conference-app.example:1344/event/note/destroy", jsonObject.toString());
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (Resources.NotFoundException e) {

@@ -138,8 +138,7 @@ public class AvgRattingListRowAdapter extends RecyclerView.Adapter {
 			addRatingTask = new AddEventRating(context){
 				@Override
 				protected void onPostExecute(String o) {
-					String response = (String) o;
-					handleResponse(response);
+					handleResponse(o);
 				}
 
 				protected void handleResponse(String response) {

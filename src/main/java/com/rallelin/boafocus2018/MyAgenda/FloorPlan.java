@@ -138,7 +138,7 @@ public class FloorPlan extends AppCompatActivity{
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
             // Each page is keyed by the ImageView that instantiateItem returns.
-            return arg0 == (ImageView)arg1;
+            return arg0 == arg1;
         }
         @Override
         public Object instantiateItem(ViewGroup container, int position) {

@@ -415,14 +415,11 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
     private boolean isEventSaved(String eventId) {
         boolean isEventSaved = false;
-        EventsDbAdapter uds = null;
-        if (uds == null) {
-            uds = new EventsDbAdapter(this);
-        }
+        EventsDbAdapter eventsDb = new EventsDbAdapter(this);
         try {
-            uds.open();
-            isEventSaved = uds.hasTaggedEvent(eventId);
-            uds.close();
+            eventsDb.open();
+            isEventSaved = eventsDb.hasTaggedEvent(eventId);
+            eventsDb.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1454,15 +1451,12 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private String getEventNote() {
-        EventsDbAdapter uds = null;
-        if (uds == null) {
-            uds = new EventsDbAdapter(this);
-        }
+        EventsDbAdapter eventsDb = new EventsDbAdapter(this);
         String noteTexts = null;
         try {
-            uds.open();
-            noteTexts = uds.getNoteText(currentEventId);
-            uds.close();
+            eventsDb.open();
+            noteTexts = eventsDb.getNoteText(currentEventId);
+            eventsDb.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }

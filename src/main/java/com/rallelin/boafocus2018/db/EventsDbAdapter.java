@@ -57,8 +57,6 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast()) {
-			EventDataItems items = new EventDataItems();
-			items.setConferenceId(cursor.getString(0));
 			dateList.add(cursor.getLong(0));
 			cursor.moveToNext();
 		}
@@ -92,8 +90,6 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		cursor.moveToFirst();
 
 		while(!cursor.isAfterLast()) {
-			EventDataItems items = new EventDataItems();
-			items.setConferenceId(cursor.getString(0));
 			dateList.add(cursor.getLong(0));
 			cursor.moveToNext();
 		}
@@ -112,8 +108,6 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast()) {
-			EventDataItems items = new EventDataItems();
-			items.setConferenceId(cursor.getString(0));
 			dateList.add(cursor.getLong(0));
 			cursor.moveToNext();
 		}
@@ -149,8 +143,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			// so callers must tell null apart from empty.
 			if (cursor.getInt(4) == 0) {
 				cursor.close();
-				sessionIdsList = null;
-				return sessionIdsList;
+				return null;
 			}
 
 			cursor.moveToNext();
@@ -176,8 +169,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			sessionIdsList.add(cursor.getString(0));
 			if (cursor.getInt(4) == 0) {
 				cursor.close();
-				sessionIdsList = null;
-				return sessionIdsList;
+				return null;
 			}
 
 			cursor.moveToNext();
@@ -189,9 +181,9 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		// canAttend on each conflicting event; any other value increments it.
 		for (int i = 0; i < sessionIdsList.size(); ++i) {
 			if (change == 0) {
-				this.adjustAvailableSeats((String) sessionIdsList.get(i), false);
+				this.adjustAvailableSeats(sessionIdsList.get(i), false);
 			} else {
-				this.adjustAvailableSeats((String) sessionIdsList.get(i), true);
+				this.adjustAvailableSeats(sessionIdsList.get(i), true);
 			}
 		}
 		return sessionIdsList;
@@ -680,7 +672,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 				rating.setUserRating(0);
 				rating.setTotalUserCount("0");
 				rating.setAvgRating("0");
-				rating.setRatingRows((ArrayList) null);
+				rating.setRatingRows(null);
 
 				EventRating userRating = this.getUserRating(eventId, rating.getId());
 				if (userRating != null) {
@@ -839,7 +831,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		long val = this.database.update("events", args, "eventId = ?", new String[]{eventId});
 		if (val == 0L) {
 			args.put("canAttend", 0);
-			this.database.insert("events", (String) null, args);
+			this.database.insert("events", null, args);
 		}
 	}
 
@@ -943,7 +935,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		} else {
 			args.put("notesEventId", eventId);
 			args.put("Event_Name", eventName);
-			this.database.insert("notes", (String) null, args);
+			this.database.insert("notes", null, args);
 		}
 
 	}

@@ -243,7 +243,7 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
   public void deleteTags(JSONArray tags) {
     for (int i = 0; i < tags.length(); i++) {
       try {
-        long l = database.delete("tags", "tagId=? ", new String[] {String.valueOf((tags.getString(i)).toString())});
+        long l = database.delete("tags", "tagId=? ", new String[] {tags.getString(i)});
         Log.d("Updated", " l:" + l);
       } catch (JSONException e) {
         e.printStackTrace();

@@ -65,13 +65,12 @@ public class YouTubeDbAdapter extends BaseDatabaseAdapter {
    * Columns are looked up by name, so this does not depend on the table's column order. The date
    * is returned as the description.
    */
-  public ArrayList<YouTubeRowModel> getVideosByType(int left) {
-    ArrayList<YouTubeRowModel> arrayList = new ArrayList<YouTubeRowModel>();;
+  public ArrayList<YouTubeRowModel> getVideosByType(int type) {
+    ArrayList<YouTubeRowModel> arrayList = new ArrayList<YouTubeRowModel>();
 
-    Cursor cursor = database.rawQuery("SELECT * FROM youTube WHERE type = '"+left+"' ORDER BY sequence ASC ",null);
+    Cursor cursor = database.rawQuery("SELECT * FROM youTube WHERE type = '"+type+"' ORDER BY sequence ASC ",null);
     cursor.moveToFirst();
 
-    cursor.getCount();
 
 
 
@@ -97,13 +96,12 @@ public class YouTubeDbAdapter extends BaseDatabaseAdapter {
   }
 
   public ArrayList<YouTubeRowModel> getVideoDates() {
-    ArrayList<YouTubeRowModel> arrayList = new ArrayList<YouTubeRowModel>();;
+    ArrayList<YouTubeRowModel> arrayList = new ArrayList<YouTubeRowModel>();
 
     // One row per date, each carrying the videos of that date as children
     Cursor cursor = database.query("youTube", youTubeColumns,"type=?", new String[] {String.valueOf(2)}, "date", null, "date");
     cursor.moveToFirst();
 
-    cursor.getCount();
 
 
 
@@ -124,17 +122,16 @@ public class YouTubeDbAdapter extends BaseDatabaseAdapter {
   }
 
   /**
-   * There is no type filter, so a date's children include videos of every type. A null description
+   * There is no type filter, so a date's children include videos of every type. A null date
    * becomes the text "null" and will not match rows with no date.
    */
-  public ArrayList<YouTubeRowModel> getVideosByDate(String description) {
-    ArrayList<YouTubeRowModel> arrayList = new ArrayList<YouTubeRowModel>();;
+  public ArrayList<YouTubeRowModel> getVideosByDate(String date) {
+    ArrayList<YouTubeRowModel> arrayList = new ArrayList<YouTubeRowModel>();
 
     Cursor cursor = database.rawQuery("SELECT * FROM youTube WHERE date = ? ORDER BY sequence ASC ",
-            new String[] {String.valueOf(description)});
+            new String[] {String.valueOf(date)});
     cursor.moveToFirst();
 
-    cursor.getCount();
 
 
 

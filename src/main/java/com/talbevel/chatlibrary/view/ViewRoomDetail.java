@@ -321,9 +321,9 @@ public class ViewRoomDetail extends AppCompatActivity {
                     // Request code 1 is the gallery picker. Only the first selected item is used,
                     // and only when its URI contains "image"; anything else is dropped without
                     // cropping. The chain then runs: crop (3), review screen (4), upload.
-                    if (((MediaItem) MediaPickerActivity.getSelectedMediaItems(data).get(0)).getUri().toString().contains("image")) {
+                    if (MediaPickerActivity.getSelectedMediaItems(data).get(0).getUri().toString().contains("image")) {
                         try {
-                            startImageCrop(((MediaItem) MediaPickerActivity.getSelectedMediaItems(data).get(0)).getPath(this));
+                            startImageCrop(MediaPickerActivity.getSelectedMediaItems(data).get(0).getPath(this));
                         } catch (Exception e) {
                             Log.e("View", "Error while creating temp file", e);
                         }
