@@ -33,7 +33,7 @@ public class AddEventRating extends AsyncTask<JSONArray, Void, String> {
     @Override
     protected String doInBackground(JSONArray... ratings) {
 
-        String d = null;
+        String responseBody = null;
         JSONParser jsonParser = new JSONParser(context);
         try {
             JSONObject jsonObject = new JSONObject();
@@ -53,13 +53,13 @@ public class AddEventRating extends AsyncTask<JSONArray, Void, String> {
             // an exception.
             responseCode = Integer.valueOf(response[0]);
             if (responseCode == 200) {
-                d = response[1];
+                responseBody = response[1];
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return d;
+        return responseBody;
     }
 }

@@ -35,7 +35,7 @@ public class GetEventDetail extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... eventId) {
 
-        String d = null;
+        String responseBody = null;
         JSONParser jsonParser = new JSONParser(context);
         try {
             JSONObject jsonObject = new JSONObject();
@@ -50,14 +50,14 @@ public class GetEventDetail extends AsyncTask<String, Void, String> {
 
             String[] response = jsonParser.postJson("http://api.conference-app.example:1344/api/v1/event/view", jsonObject.toString());
             if (Integer.valueOf(response[0]) == 200) {
-                d = response[1];
+                responseBody = response[1];
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return d;
+        return responseBody;
     }
 
     @Override

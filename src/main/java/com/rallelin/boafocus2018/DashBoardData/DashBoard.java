@@ -124,9 +124,9 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         // false and the delegate directory opens (through the menu's gate: unauthenticated users get member access).
         try {
             if (getArguments().getBoolean("showEvent")) {
-                Bundle b1 = new Bundle();
-                b1.putString("eventId", getArguments().getString("eventId"));
-                ((MainActivityOld) getActivity()).eventsFragment.setArguments(b1);
+                Bundle eventArgs = new Bundle();
+                eventArgs.putString("eventId", getArguments().getString("eventId"));
+                ((MainActivityOld) getActivity()).eventsFragment.setArguments(eventArgs);
                 showFragment(((MainActivityOld) getActivity()).eventsFragment, "Agenda");
                 ((MainActivityOld) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 ((MainActivityOld) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);

@@ -438,16 +438,16 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         if (speakersArray.length() > 0) {
             LayoutInflater inflater;
 
-            CommonTables mylocDB = new CommonTables(this);
+            CommonTables speakerTables = new CommonTables(this);
             try {
-                mylocDB.open();
+                speakerTables.open();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             for (int i = 0; i < speakersArray.length(); i++) {
                 try {
                     speakerCard.setVisibility(View.VISIBLE);
-                    final JSONObject speaker = new JSONObject(mylocDB.getSpeakerData(speakersArray.getString(i)));
+                    final JSONObject speaker = new JSONObject(speakerTables.getSpeakerData(speakersArray.getString(i)));
                     inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     LinearLayout speakerLayout = (LinearLayout) inflater.inflate(
                             R.layout.session_speaker_list_row, null);
@@ -487,7 +487,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
             }
-            mylocDB.close();
+            speakerTables.close();
         }
     }
 

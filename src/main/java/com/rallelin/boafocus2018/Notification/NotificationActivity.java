@@ -251,8 +251,8 @@ public class NotificationActivity extends AppCompatActivity {
 
     private void applyActivationState(JSONObject payload) {
         JSONObject objData = JSONData.getJsonObject(payload, "data");
-        JSONObject objData2 = JSONData.getJsonObject(objData, "updatedDataId");
-        boolean isIPLActive = JSONData.getBoolean(objData2, "is_active");
+        JSONObject updatedData = JSONData.getJsonObject(objData, "updatedDataId");
+        boolean isIPLActive = JSONData.getBoolean(updatedData, "is_active");
         if (isIPLActive) UserDataPreferences.setIplSubmitted(this, false);
         UserDataPreferences.setIplActive(this, isIPLActive);
     }

@@ -168,8 +168,8 @@ public class SpeakerProfileIIRSI extends AppCompatActivity implements View.OnCli
             }
             titleTextView.setText(data.get(i).getEventTitle());
             // Underscores become spaces, so "Hall_B" shows as "Hall B".
-            String getParam1 = data.get(i).getHall().contains("_") ? data.get(i).getHall().replace("_", " ") : data.get(i).getHall();
-            addressTextView.setText(getParam1);
+            String hallName = data.get(i).getHall().contains("_") ? data.get(i).getHall().replace("_", " ") : data.get(i).getHall();
+            addressTextView.setText(hallName);
             dateTextView.setText(AppConstant.formatDate(data.get(i).getStartTime()));
 
             timeTextView.setText("Time : " + AppConstant.formatTime(data.get(i).getStartTime()) + " - " + AppConstant.formatTime(data.get(i).getEndTime()));

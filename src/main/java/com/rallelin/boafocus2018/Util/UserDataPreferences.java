@@ -263,10 +263,10 @@ public class UserDataPreferences {
     /*
   To store no of Popup
    */
-    public static void saveNoPopupCount (Context context, int time) {
+    public static void saveNoPopupCount (Context context, int count) {
         // This writes into the same "apptimePref" file as the app run time, under its own key.
         SharedPreferences nopopup = context.getSharedPreferences("apptimePref", Context.MODE_PRIVATE);
-        nopopup.edit().putInt("nopopup", time).commit();
+        nopopup.edit().putInt("nopopup", count).commit();
     }
 
     /*

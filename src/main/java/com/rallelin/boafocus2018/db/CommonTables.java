@@ -830,14 +830,14 @@ public class CommonTables extends BaseDatabaseAdapter {
      * The second argument goes to user_answer and the third to is_right. Every answer row with
      * that quetion_id changes, whatever its category.
      */
-    public void updateAnswerResult(String pEventId,String isplanned,String pColumnName) {
+    public void updateAnswerResult(String questionId,String userAnswer,String isRight) {
 
         ContentValues values = new ContentValues();
-        values.put(KEY_USER_ANSWER, isplanned);
-        values.put(KEY_IS_RIGHT, pColumnName);
+        values.put(KEY_USER_ANSWER, userAnswer);
+        values.put(KEY_IS_RIGHT, isRight);
 
         //Update
-        database.update("answer", values, KEY_QUETION_ID + " = ?", new String[]{String.valueOf(pEventId)});//For Update
+        database.update("answer", values, KEY_QUETION_ID + " = ?", new String[]{String.valueOf(questionId)});//For Update
 
     }
 
@@ -871,12 +871,12 @@ public class CommonTables extends BaseDatabaseAdapter {
     /**
      * Every attachment row with that id gets the new value.
      */
-    public void updateAttachmentDownloaded(String pattachmentId, int pisDownloaded) {
+    public void updateAttachmentDownloaded(String attachmentId, int isDownloaded) {
         ContentValues values = new ContentValues();
-        values.put(KEY_IS_DOWNLOADABLE, pisDownloaded);
+        values.put(KEY_IS_DOWNLOADABLE, isDownloaded);
 
         //Update
-        database.update("attachment", values, KEY_ATTACHMENT_ID + " = ?", new String[]{String.valueOf(pattachmentId)});//For Update
+        database.update("attachment", values, KEY_ATTACHMENT_ID + " = ?", new String[]{String.valueOf(attachmentId)});//For Update
 
     }
 

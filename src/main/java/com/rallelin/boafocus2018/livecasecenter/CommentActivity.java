@@ -137,8 +137,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         registerReceiver(liveQaReceiver, filter);
 
 
-        IntentFilter filter2 = new IntentFilter("syncBroadcast");
-        filter2.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        IntentFilter syncFilter = new IntentFilter("syncBroadcast");
+        syncFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         syncReceiver = new BroadcastReceiver() {
 
             @Override
@@ -153,7 +153,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         };
-        registerReceiver(syncReceiver, filter2);
+        registerReceiver(syncReceiver, syncFilter);
     }
 
     /**

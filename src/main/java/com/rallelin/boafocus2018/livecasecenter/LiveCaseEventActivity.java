@@ -59,18 +59,18 @@ public class LiveCaseEventActivity extends AppCompatActivity {
         if (getIntent().getStringExtra(getString(R.string.id)) == null) {
             loadEvents();
         }
-        IntentFilter intFilt = new IntentFilter("liveQABroadCast");
+        IntentFilter liveQaFilter = new IntentFilter("liveQABroadCast");
         // Priority only orders delivery of ordered broadcasts, with higher values received first.
-        intFilt.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        liveQaFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         liveQaReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 loadEvents();
             }
         };
-        registerReceiver(liveQaReceiver, intFilt);
-        IntentFilter inFill = new IntentFilter("syncBroadcast");
-        inFill.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        registerReceiver(liveQaReceiver, liveQaFilter);
+        IntentFilter syncFilter = new IntentFilter("syncBroadcast");
+        syncFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         syncReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -82,7 +82,7 @@ public class LiveCaseEventActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(syncReceiver, inFill);
+        registerReceiver(syncReceiver, syncFilter);
 
     }
 
