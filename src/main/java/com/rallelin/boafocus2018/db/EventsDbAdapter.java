@@ -308,7 +308,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		this.database.update("events", args, "eventId = ?", new String[]{String.valueOf(eventId)});
 	}
 
-	public ArrayList<Long> getStartTimesForDate(long date, boolean isAttending) {
+	public ArrayList<Long> getStartTimesForDate(long date, boolean specialAvailable) {
 		ArrayList<Long> times = new ArrayList();
 		String[] columns = new String[]{"startTime"};
 		String whereClause = "date=?";
@@ -790,7 +790,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		return cursor;
 	}
 
-	public void saveEvent(String eventId, String title, String address, long date, long startTime, long endTime,long newStartTime,long newEndTime, int isAttending, int isCancelled, String urspeakers, String image, String desc, String note, String link, String urconference_id, String address_id, String tags, String location, String parentId, String chairman, String cochairman, String convenor, String coConvenor, String moderator,int isSpecial, String locations, String ratingTypes, String averageRatings, String streamingLoc,boolean inactive) {
+	public void saveEvent(String eventId, String title, String address, long date, long startTime, long endTime,long newStartTime,long newEndTime, int isAttending, int isCancelled, String urspeakers, String image, String desc, String note, String link, String urconference_id, String address_id, String tags, String location, String parentId, String chairman, String cochairman, String convenor, String coConvenor, String moderator,int isSpecial, String locations, String ratingTypes, String averageRatings, String streamingLoc,boolean isActive) {
 		ContentValues args = new ContentValues();
 		args.put("conferenceId", urconference_id);
 		args.put("eventId", eventId);
@@ -822,8 +822,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		args.put("ratingTypes",ratingTypes);
 		args.put("averageRatings",averageRatings);
 		args.put("streamingLoc",streamingLoc);
-		// Stored inverted: inactive true writes isActive 0, and false writes 1.
-		args.put("isActive", inactive ? 0:1);
+		// Stored inverted: isActive true writes the column isActive 0, and false writes 1.
+		args.put("isActive", isActive ? 0:1);
 
 
 		// Upsert: update first, and insert only when no row matched. canAttend is set only on
@@ -839,11 +839,11 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 	 * Uses the same inverted encoding as saveEvent. Writing eventId with its own value leaves the
 	 * key unchanged.
 	 */
-	public void setEventActive(String eventId,boolean inactive){
+	public void setEventActive(String eventId,boolean isActive){
 
 		ContentValues args = new ContentValues();
 		args.put("eventId",eventId);
-		args.put("isActive", inactive ? 0:1);
+		args.put("isActive", isActive ? 0:1);
 		this.database.update("events", args,"eventId = ?", new String[]{eventId});
 	}
 
@@ -1274,8 +1274,8 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 				"endTime", "newStartTime", "newEndTime",
 				"isAttending", "isCancelled", "canAttend",
 				"speakers", "hall", "chairman", "coChairman", "convenor", "coConvenor", "moderator", "desc"};
-		// Selects isActive 0, which is the value saveEvent and setEventActive write when inactive
-		// is true.
+		// Selects isActive 0, which is the value saveEvent and setEventActive write for an active
+		// event.
 		String whereClause = "isActive=? ";
 		String[] whereArgs = new String[]{String.valueOf(0)};
 		String orderBy = "startTime ASC ";

@@ -9,13 +9,13 @@ public class NotesData {
     private String eventName;
     private String notes;
     /** True while the note still has to be sent. */
-    private boolean synced;
+    private boolean unsynced;
 
-    public NotesData(String eventId, String eventName, String notes, boolean synced) {
+    public NotesData(String eventId, String eventName, String notes, boolean unsynced) {
         this.eventId = eventId;
         this.eventName = eventName;
         this.notes = notes;
-        this.synced = synced;
+        this.unsynced = unsynced;
     }
 
     public String getEventId() {
