@@ -198,14 +198,14 @@ public class YouTubeAdapter extends RecyclerView.Adapter {
         if (query == null) {
             return null;
         }
-        String[] param = query.split("&");
+        String[] pairs = query.split("&");
         // Stays null when no "v" parameter exists; if "v" appears twice, the last one wins.
         String id = null;
-        for (String row : param) {
-            // A bare "v" with no "=" yields one element, so param1[1] throws.
-            String[] param1 = row.split("=");
-            if (param1[0].equals("v")) {
-                id = param1[1];
+        for (String row : pairs) {
+            // A bare "v" with no "=" yields one element, so pair[1] throws.
+            String[] pair = row.split("=");
+            if (pair[0].equals("v")) {
+                id = pair[1];
             }
         }
         return id;

@@ -214,8 +214,8 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
       open();
       ContentValues eventUpdate = new ContentValues();
       eventUpdate.put("isSelected",0);
-      long l = database.update("tags", eventUpdate, "tagType = '1'", null);
-      Log.d("Cleared All data","l:"+l);
+      long rowCount = database.update("tags", eventUpdate, "tagType = '1'", null);
+      Log.d("Cleared All data","l:"+rowCount);
       close();
     } catch (SQLException e) {
       e.printStackTrace();
@@ -232,8 +232,8 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
     }
     ContentValues eventUpdate = new ContentValues();
     eventUpdate.put("isSelected",((isSelected)?1:0));
-    long l = database.update("tags", eventUpdate, "tagId=? AND tagType=?", new String[] {tagId,String.valueOf(1)});
-    Log.d("Updated",tagId + " l:"+l + isSelected +"---"+tagId);
+    long rowCount = database.update("tags", eventUpdate, "tagId=? AND tagType=?", new String[] {tagId,String.valueOf(1)});
+    Log.d("Updated",tagId + " l:"+rowCount + isSelected +"---"+tagId);
   }
 
   /**
@@ -243,8 +243,8 @@ public class TagsDbAdapter extends BaseDatabaseAdapter {
   public void deleteTags(JSONArray tags) {
     for (int i = 0; i < tags.length(); i++) {
       try {
-        long l = database.delete("tags", "tagId=? ", new String[] {tags.getString(i)});
-        Log.d("Updated", " l:" + l);
+        long rowCount = database.delete("tags", "tagId=? ", new String[] {tags.getString(i)});
+        Log.d("Updated", " l:" + rowCount);
       } catch (JSONException e) {
         e.printStackTrace();
       }

@@ -49,9 +49,9 @@ public class YouTubeDbAdapter extends BaseDatabaseAdapter {
           videoValues.put("hall", JSONData.getString(temp, "hall"));
 
           // Insert only when no existing row was updated
-          long l = database.update("youTube", videoValues, "id = ?",
+          long rowCount = database.update("youTube", videoValues, "id = ?",
                   new String[] {String.valueOf(JSONData.getString(temp, "id"))});
-          if(l == 0){
+          if(rowCount == 0){
             database.insert("youTube", null, videoValues);
           }
 

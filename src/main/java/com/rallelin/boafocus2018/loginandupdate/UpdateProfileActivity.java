@@ -279,10 +279,10 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
 
         QRCodeWriter qrWriter = new QRCodeWriter();
         try {
-            BitMatrix m = qrWriter.encode(buildQrText(),
+            BitMatrix qrMatrix = qrWriter.encode(buildQrText(),
                     BarcodeFormat.QR_CODE, 264, 264);
-            Bitmap b = createQrBitmap(m);
-            qrCodeImage.setImageBitmap(b);
+            Bitmap qrBitmap = createQrBitmap(qrMatrix);
+            qrCodeImage.setImageBitmap(qrBitmap);
 
             qrCodeImage.requestFocus();
             scrollView.scrollTo(0,0);

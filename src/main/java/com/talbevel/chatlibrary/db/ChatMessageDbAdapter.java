@@ -188,14 +188,14 @@ public class ChatMessageDbAdapter extends BaseChatDatabaseAdapter {
         final Cursor cursor = database.query("chatsMessages", messageColumns, "roomId = ? AND isSynced = ? ", new String[]{roomId,String.valueOf(0)}, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            JSONObject cc = new JSONObject();
+            JSONObject message = new JSONObject();
             try {
-                cc.put("_temp_id", cursor.getString(cursor.getColumnIndex("tempId")));
-                cc.put("group_id", cursor.getString(cursor.getColumnIndex("roomId")));
-                cc.put(context.getString(R.string.conference), ChatPrefences.getChatConferenceId(context));
-                cc.put("user_id", ChatPrefences.getChatUserId(context));
-                cc.put("comment", cursor.getString(cursor.getColumnIndex("comment")));
-                messages.put(cc);
+                message.put("_temp_id", cursor.getString(cursor.getColumnIndex("tempId")));
+                message.put("group_id", cursor.getString(cursor.getColumnIndex("roomId")));
+                message.put(context.getString(R.string.conference), ChatPrefences.getChatConferenceId(context));
+                message.put("user_id", ChatPrefences.getChatUserId(context));
+                message.put("comment", cursor.getString(cursor.getColumnIndex("comment")));
+                messages.put(message);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,7 @@ public class ImageUtil {
             throws IOException {
         boolean isCopied = false;
         InputStream inStream = null;
-        OutputStream fs = null;
+        OutputStream outStream = null;
         if (destFile.exists()) {
             destFile.delete();
         }
@@ -31,15 +31,15 @@ public class ImageUtil {
             // old
             // location
 
-            fs = new FileOutputStream(destFile.getPath());
+            outStream = new FileOutputStream(destFile.getPath());
             int byteread = 0; // readed bytes
             byte[] buffer = new byte[1024];
             while ((byteread = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteread);
+                outStream.write(buffer, 0, byteread);
             }
             inStream.close();
-            fs.flush();
-            fs.close();
+            outStream.flush();
+            outStream.close();
 
             isCopied = true;
         } catch (FileNotFoundException ex) {
@@ -48,7 +48,7 @@ public class ImageUtil {
             Log.e("tag", ex.getMessage());
         } finally {
             closeQuietly(inStream);
-            closeQuietly(fs);
+            closeQuietly(outStream);
         }
         return isCopied;
     }
