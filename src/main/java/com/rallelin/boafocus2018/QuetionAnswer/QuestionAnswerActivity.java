@@ -470,10 +470,6 @@ public class QuestionAnswerActivity extends AppCompatActivity implements View.On
             super(fm);
         }
 
-        protected List<QuizPagerFragment> getFragments() {
-            return fragments;
-        }
-
         @Override
         public Fragment getItem(int position) {
             answers.get(position).setAnswered(locked);
