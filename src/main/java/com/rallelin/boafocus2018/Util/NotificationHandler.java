@@ -143,10 +143,10 @@ public class NotificationHandler {
                     // preferences see the new value.
                     UserDataPreferences.setIplActive(context,data.getBoolean("is_active"));
                     if(data.getBoolean("is_active")){
-                        new Intent(context,GroupsActivity.class).putExtra("isIplActive",data.getBoolean("is_active"));
+                        sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.currentTimeMillis()), new Intent(context,GroupsActivity.class).putExtra("isIplActive",data.getBoolean("is_active")));
                     }
                     else {
-                        new Intent(context,RateGrpActivity.class).putExtra("isIplActive",data.getBoolean("is_active"));
+                        sendNotification(context, context.getResources().getString(R.string.app_name), message, String.valueOf(AppConstant.currentTimeMillis()), new Intent(context,RateGrpActivity.class).putExtra("isIplActive",data.getBoolean("is_active")));
                     }
 
                   Intent intent =new Intent("iplBroadcast");

@@ -183,10 +183,11 @@ public class LiveTest {
         category.close();
         tables.close();
 
-        // IPL switched off: the flag only, no notification
-        int before = notifications().size();
-        pushNoWait("{\"message\":\"IPL over\",\"updated_module\":6,\"data\":{\"is_active\":false}}");
+        // IPL switched off: the flag, and a notification that opens the rating form
+        Notification ipl = push("{\"message\":\"IPL over\",\"updated_module\":6,\"data\":{\"is_active\":false}}");
         assertFalse(UserDataPreferences.isIplActive(app));
+        assertEquals(RateGrpActivity.class, tapOf(ipl));
+        int before = notifications().size();
         pushNoWait("{\"message\":\"gone\",\"updated_module\":11,\"data\":{\"updatedDataId\":\"cm1\"}}");
         assertEquals(before, notifications().size());
 
