@@ -1,9 +1,11 @@
 package com.rallelin.boafocus2018.model;
 
+import java.io.Serializable;
+
 /**
  * One quiz question of the answer table.
  */
-public class AnswerData {
+public class AnswerData implements Serializable {
 
     private String categoryId;
     private int rightAnswer;

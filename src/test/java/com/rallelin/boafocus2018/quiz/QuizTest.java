@@ -161,6 +161,26 @@ public class QuizTest {
     }
 
     @Test
+    public void aQuizTurnedMidwayKeepsItsQuestionsAndSubmits() {
+        login("u2");
+        Intent intent = new Intent(app, QuestionAnswerActivity.class).putExtra("categoryId", "q1");
+        org.robolectric.android.controller.ActivityController<QuestionAnswerActivity> controller =
+                Robolectric.buildActivity(QuestionAnswerActivity.class, intent).setup();
+        controller.recreate();
+        QuestionAnswerActivity quiz = controller.get();
+        for (android.support.v4.app.Fragment f : quiz.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuizPagerFragment) {
+                assertTrue(((TextView) f.getView().findViewById(R.id.txtQuestion)).getText().length() > 0);
+            }
+        }
+        choose(quiz, 2, 1);
+        quiz.findViewById(R.id.btnNext).performClick();
+        quiz.findViewById(R.id.btnNext).performClick();
+        TestApp.waitFor(() -> "1".equals(category("q1", "answer_submit")));
+        assertEquals(5, quizResult("u2", "q1").get("score").getAsInt());
+    }
+
+    @Test
     public void theCountdownEndSubmitsWithTimesUp() {
         login("u1");
         long now = System.currentTimeMillis();

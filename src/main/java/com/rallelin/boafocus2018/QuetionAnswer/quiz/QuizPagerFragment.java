@@ -43,6 +43,10 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
                                        boolean showResult, int mode) {
         QuizPagerFragment fragment = new QuizPagerFragment();
         fragment.init(answerData, canOpenWithinOnePoll, showResult, mode);
+        // Kept in the arguments too, so a page that the system recreates gets its question back.
+        Bundle args = new Bundle();
+        args.putSerializable("answerData", answerData);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,6 +55,9 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
         LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.PollsTheme));
         View mView = localInflater.inflate(R.layout.quiz_ans_main, container, false);
         setHasOptionsMenu(true);
+        if (answerData == null) {
+            init((AnswerData) getArguments().getSerializable("answerData"), false, false, 0);
+        }
         try
         {
             bindViews(mView);
