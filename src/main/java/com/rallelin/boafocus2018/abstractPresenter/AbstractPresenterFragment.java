@@ -52,8 +52,10 @@ public class AbstractPresenterFragment extends Fragment {
             @Override
             public void onSuccess(String response, int code) {
                 // Reload from the database after the sync; on failure the rows already loaded stay
-                // on screen.
-                loadPresenters();
+                // on screen. A fragment that has left its activity has nothing to show them in.
+                if (isAdded()) {
+                    loadPresenters();
+                }
             }
 
             @Override

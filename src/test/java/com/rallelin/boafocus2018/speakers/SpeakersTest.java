@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SpeakersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The activity that openDrawer made last. */
+    private ActivityController<MainActivityOld> controller;
 
     @BeforeClass
     public static void startServer() {
@@ -212,6 +215,17 @@ public class SpeakersTest {
     }
 
     @Test
+    public void abstractPresenterSyncEndingAfterARotationIsHarmless() {
+        openDrawer(R.string.drawer_abstract_presenters, false);
+        // the sync is still running when the screen turns; the turned screen lists the stored presenters
+        controller.recreate();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(list) == 1);
+    }
+
+    @Test
     public void videosPlayInThePlayer() {
         MainActivityOld main = openDrawer(R.string.drawer_videos);
         RecyclerView list = main.findViewById(R.id.recyclerView);
@@ -251,7 +265,8 @@ public class SpeakersTest {
 
     /** Opens a drawer entry; without idle only until its screen is made (AsyncTask results stay queued). */
     private MainActivityOld openDrawer(int title, boolean idle) {
-        MainActivityOld main = Robolectric.buildActivity(MainActivityOld.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityOld.class).setup();
+        MainActivityOld main = controller.get();
         ListView drawer = main.findViewById(R.id.nav_list);
         int position = Arrays.asList(main.getResources().getStringArray(R.array.drawer_items)).indexOf(main.getString(title));
         drawer.performItemClick(null, position, position);
