@@ -283,6 +283,9 @@ public class ExhibitorsMainFragment extends Fragment {
          * that moment.
          */
         private ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        // Kept for the save, which must still run after a rotation has taken this fragment off
+        // its activity.
+        private Context context = getActivity();
 
         private GetExhibitorsTask(boolean showProgress) {
             this.showProgress = showProgress;
@@ -361,7 +364,7 @@ public class ExhibitorsMainFragment extends Fragment {
 
         protected void saveExhibitors(Void aVoid) {
             super.onPostExecute(aVoid);
-            CommonTables dbUtil = new CommonTables(getActivity());
+            CommonTables dbUtil = new CommonTables(context);
             try {
                 dbUtil.open();
             } catch (SQLException e) {
@@ -388,6 +391,11 @@ public class ExhibitorsMainFragment extends Fragment {
                         exhibitors.get(i).getBoothNumber());
             }
             dbUtil.close();
+            // A fragment taken off its activity has no window for the dialog and no manager to
+            // reload in; the saved rows show at the next load.
+            if (!isAdded()) {
+                return;
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -34,6 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Shows each stored venue-type location as a row with its contact details, a map and a directions
  * button.
@@ -44,6 +46,8 @@ public class VenueFragment extends Fragment{
     public JSONArray venueList;
     Menu optionsMenu;
     private SpeakerAdapter adapter;
+    // Every row's map, released with the view
+    private final ArrayList<MapView> mapViews = new ArrayList<>();
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -80,6 +84,17 @@ public class VenueFragment extends Fragment{
         adapter = new SpeakerAdapter(venueList);
         recyclerView.setAdapter(adapter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rows resumed their maps themselves, so they are paused and destroyed here.
+        for (MapView mapView : mapViews) {
+            mapView.onPause();
+            mapView.onDestroy();
+        }
+        mapViews.clear();
     }
 
     public class SpeakerAdapter extends RecyclerView.Adapter {
@@ -130,6 +145,10 @@ public class VenueFragment extends Fragment{
             }catch (Exception e){
                 e.printStackTrace();
            }
+            // A recycled row's map still shows the venue it was last drawn for.
+            if (holder.mapView != null) {
+                holder.mapView.getMapAsync(holder);
+            }
         }
 
         @Override
@@ -187,6 +206,7 @@ public class VenueFragment extends Fragment{
                     mapView.onCreate(null);
                     mapView.onResume();
                     mapView.getMapAsync(this);
+                    mapViews.add(mapView);
                 }
             }
 
@@ -220,7 +240,8 @@ public class VenueFragment extends Fragment{
                 // Initializes the Maps API so CameraUpdateFactory can be used below.
                 MapsInitializer.initialize(getActivity());
                 map = googleMap;
-                // Uses the position the holder has when the map first becomes ready.
+                // Uses the position the holder has when the map becomes ready; each bind asks
+                // again, and the previous venue's marker goes.
                 JSONObject venue = getVenue(getAdapterPosition());
                 // If either value is null, unboxing in the LatLng constructor throws and no marker
                 // is added.
@@ -229,6 +250,7 @@ public class VenueFragment extends Fragment{
                 try {
                     // Hides the toolbar that would otherwise appear when the marker is tapped.
                     map.getUiSettings().setMapToolbarEnabled(false);
+                    map.clear();
 
                     final LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
                     final MarkerOptions markerOptions = new MarkerOptions();

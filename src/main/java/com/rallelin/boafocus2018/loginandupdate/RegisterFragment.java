@@ -95,8 +95,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onOneButtonClick() {
                     // The callback only re-runs the existence check so the button label switches
-                    // to "View". It does not open the file; a second tap does that.
-                    isRegistrationFormDownloaded();
+                    // to "View". It does not open the file; a second tap does that. A fragment
+                    // that has left its activity has no button to relabel.
+                    if (isAdded()) {
+                        isRegistrationFormDownloaded();
+                    }
                 }
             }).execute();
         }

@@ -38,6 +38,7 @@ import com.rallelin.boafocus2018.loginandupdate.UpdateProfileActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExhibitorsAreaTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    /** The activity that open() made last. */
+    private ActivityController<MainActivityOld> controller;
 
     /** Logged in as the app leaves it after login (conference c1, user u1), with a first sync run. */
     @Before
@@ -126,6 +131,31 @@ public class ExhibitorsAreaTest {
         try {
             tables.open();
             assertEquals(1, tables.findExhibitorsByTag("t4").size());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            tables.close();
+        }
+    }
+
+    @Test
+    public void exhibitorFetchEndingAfterARotationIsStillSaved() {
+        MainActivityOld main = open("Exhibitors");
+        waitUntil(() -> rows(main, 0) == 1);
+        StandInServer.put("exhibitors", JsonParser.parseString("{id:'x3',conference:'c1',name:'Retina Labs',images:[],floor_plan:[],"
+                + "sequence:3,tags_with_color:['t4'],is_active:true}").getAsJsonObject());
+        main.sendBroadcast(new Intent("syncBroadcast"));
+        // the fetch has begun when its progress dialog shows; the screen turns before it ends
+        while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.recreate();
+        finishBackgroundTasks();
+        idle();
+        CommonTables tables = new CommonTables(app);
+        try {
+            tables.open();
+            assertEquals(2, tables.findExhibitorsByTag("t4").size());
         } catch (Exception e) {
             throw new AssertionError(e);
         } finally {
@@ -235,7 +265,7 @@ public class ExhibitorsAreaTest {
     }
 
     @Test
-    public void venueShowsItsMarkerAndDirections() {
+    public void venueShowsItsMarkerAndDirections() throws Exception {
         MainActivityOld main = open("Venue");
         RecyclerView list = main.findViewById(R.id.venueRecycler);
         idle();
@@ -249,6 +279,26 @@ public class ExhibitorsAreaTest {
         assertEquals(18.9220, map[0].getMarkers().get(0).getPosition().latitude, 1e-6);
         row.findViewById(R.id.getDirection).performClick();
         assertEquals("google.navigation:q=18.9220,72.8347", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // rows scrolled off and reused for other venues show those venues' markers
+        org.json.JSONArray venues = new org.json.JSONArray();
+        for (int i = 0; i < 8; i++) {
+            venues.put(new org.json.JSONObject().put("type", "2").put("name", "Venue " + i).put("lat", String.valueOf(10 + i)).put("lng", "72"));
+        }
+        UserDataPreferences.saveConferenceLocation(app, venues.toString());
+        RecyclerView many = open("Venue").findViewById(R.id.venueRecycler);
+        for (int step = 0; step < 30; step++) {
+            many.scrollBy(0, 100);
+            idle();
+        }
+        for (int i = 0; i < many.getChildCount(); i++) {
+            View shown = many.getChildAt(i);
+            String name = ((TextView) shown.findViewById(R.id.txtConferenceName)).getText().toString();
+            ((MapView) shown.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+            idle();
+            assertEquals(name, 1, map[0].getMarkers().size());
+            assertEquals(name, 10 + Integer.parseInt(name.substring(6)), map[0].getMarkers().get(0).getPosition().latitude, 1e-6);
+        }
     }
 
     @Test
@@ -263,6 +313,14 @@ public class ExhibitorsAreaTest {
         File form = new File(android.os.Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/regform-new.pdf");
         assertTrue(form.length() > 0);
 
+        // a download that ends after the screen has turned still saves the form
+        assertTrue(form.delete());
+        open("Registration Info").findViewById(R.id.btnDownloadPdf).performClick();
+        controller.recreate();
+        finishBackgroundTasks();
+        idle();
+        assertTrue(form.length() > 0);
+
         MainActivityOld other = open("Other Registration");
         other.findViewById(R.id.btnClickHere).performClick();
         assertEquals("http://conference.example/", shadowOf(other).getNextStartedActivity().getDataString());
@@ -271,7 +329,8 @@ public class ExhibitorsAreaTest {
     // ------------------------------------------------------------------ helpers
 
     private MainActivityOld open(String drawerTitle) {
-        MainActivityOld main = Robolectric.buildActivity(MainActivityOld.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityOld.class).setup();
+        MainActivityOld main = controller.get();
         ListView drawer = main.findViewById(R.id.nav_list);
         String[] titles = main.getResources().getStringArray(R.array.drawer_items);
         int position = java.util.Arrays.asList(titles).indexOf(drawerTitle);

@@ -91,6 +91,13 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker, and with them any info window. */
+    public void clear() {
+        markers.clear();
+        infoWindowMarker = null;
+        infoWindowView = null;
+    }
+
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.cameraPosition;
     }
