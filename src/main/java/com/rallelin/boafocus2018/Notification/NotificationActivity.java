@@ -297,6 +297,9 @@ public class NotificationActivity extends AppCompatActivity {
                     if (JSONData.getBoolean(jObjData, "flag")) {
 
                         JSONArray jArray = JSONData.getJsonArray(jObjData, "data");
+                        // The next fetch starts from the newest notification's server time, not
+                        // this device's clock.
+                        long lastSync = UserDataPreferences.getLastSyncDate(NotificationActivity.this);
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jObj = jArray.getJSONObject(i);
 
@@ -317,6 +320,7 @@ public class NotificationActivity extends AppCompatActivity {
                             data.setMessage(JSONData.getString(jObj, "message"));
                             data.setPayload(jObj != null ? jObj : new JSONObject());
                             data.setNotifyDate(JSONData.getString(jObj, "updatedAt"));
+                            lastSync = Math.max(lastSync, AppConstant.parseDate(data.getNotifyDate()));
 
                             pendingNotifications.add(data);
 
@@ -332,7 +336,7 @@ public class NotificationActivity extends AppCompatActivity {
                             e.printStackTrace();
                             return false;
                         }
-                        UserDataPreferences.saveLastSyncDate(NotificationActivity.this, AppConstant.currentTimeMillis());
+                        UserDataPreferences.saveLastSyncDate(NotificationActivity.this, lastSync);
 
                     }
                     result = JSONData.getBoolean(jObjData, "flag");
