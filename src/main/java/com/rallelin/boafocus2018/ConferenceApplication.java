@@ -2,6 +2,7 @@ package com.rallelin.boafocus2018;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -28,7 +29,7 @@ public class ConferenceApplication extends Application {
 
     public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new Tracker();
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

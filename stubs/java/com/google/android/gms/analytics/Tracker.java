@@ -12,6 +12,10 @@ public class Tracker {
     private String screenName;
     private final List<Map<String, String>> hits = new ArrayList<>();
 
+    // trackers come from GoogleAnalytics.newTracker
+    Tracker() {
+    }
+
     // later hits carry this screen name
     public void setScreenName(String screenName) {
         this.screenName = screenName;
