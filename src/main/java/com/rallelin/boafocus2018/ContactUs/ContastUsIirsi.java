@@ -20,12 +20,14 @@ import android.widget.ImageView;
 
 import com.rallelin.boafocus2018.R;
 import com.rallelin.boafocus2018.Util.AppConstant;
+import com.rallelin.boafocus2018.Util.JSONData;
 import com.rallelin.boafocus2018.Util.JSONParser;
 import com.rallelin.boafocus2018.Util.UserDataPreferences;
 
 import java.io.IOException;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.json.JSONStringer;
 
 public class ContastUsIirsi extends Fragment {
@@ -106,8 +108,9 @@ public class ContastUsIirsi extends Fragment {
                         .key("conference_id").value(UserDataPreferences.getConfId(getActivity()))
                         .key("query").value(queryInput.getText().toString())
                         .endObject().toString();
-                jsonParser.postJson(uriString, jsonObject);
-                sent = true;
+                String[] response = jsonParser.postJson(uriString, jsonObject);
+                // Sent only when the server took the query
+                sent = "200".equals(response[0]) && JSONData.getBoolean(new JSONObject(response[1]), "flag");
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -150,12 +150,15 @@ public class ExhibitorsAreaTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         controller.recreate();
-        finishBackgroundTasks();
-        idle();
+        waitUntil(() -> exhibitorCount("t4") == 2);
+    }
+
+    /** Exhibitors stored under a tag. */
+    private int exhibitorCount(String tag) {
         CommonTables tables = new CommonTables(app);
         try {
             tables.open();
-            assertEquals(2, tables.findExhibitorsByTag("t4").size());
+            return tables.findExhibitorsByTag(tag).size();
         } catch (Exception e) {
             throw new AssertionError(e);
         } finally {
@@ -256,6 +259,13 @@ public class ExhibitorsAreaTest {
         // the second form sends the query as typed (it is cleared only once sent)
         MainActivityOld second = open("Contact Us (IIRSI form)");
         EditText query2 = second.findViewById(R.id.edtxtContactUsQuery);
+        // only spaces: the server refuses it, and the form says so and keeps the text
+        query2.setText("   ");
+        int toasts = ShadowToast.shownToastCount();
+        second.findViewById(R.id.btnContactUsAskForAssistence).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Could not send your query. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("   ", query2.getText().toString());
         query2.setText("Wheelchair access?");
         second.findViewById(R.id.btnContactUsAskForAssistence).performClick();
         waitUntil(() -> query2.getText().length() == 0);
@@ -317,9 +327,9 @@ public class ExhibitorsAreaTest {
         assertTrue(form.delete());
         open("Registration Info").findViewById(R.id.btnDownloadPdf).performClick();
         controller.recreate();
+        waitUntil(() -> form.length() > 0);
         finishBackgroundTasks();
         idle();
-        assertTrue(form.length() > 0);
 
         MainActivityOld other = open("Other Registration");
         other.findViewById(R.id.btnClickHere).performClick();

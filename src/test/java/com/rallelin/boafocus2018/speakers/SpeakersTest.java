@@ -219,10 +219,10 @@ public class SpeakersTest {
         openDrawer(R.string.drawer_abstract_presenters, false);
         // the sync is still running when the screen turns; the turned screen lists the stored presenters
         controller.recreate();
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
-        waitFor(() -> rows(list) == 1);
+        // the turned screen's own sync queues behind the first one: when its dialog goes, both have ended
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(1, rows(controller.get().findViewById(R.id.recyclerView)));
     }
 
     @Test
