@@ -95,6 +95,10 @@ public class DownloadAttachmentTask extends AsyncTask<String,String,String> {
         } finally {
             try { if (output != null) output.close(); } catch (IOException ignored) {}
             try { if (input != null) input.close(); } catch (IOException ignored) {}
+            // A download cut short leaves no part file that would pass for the whole one.
+            if (!downloaded && fileName != null) {
+                new File(directory, fileName).delete();
+            }
         }
 
         return null;
