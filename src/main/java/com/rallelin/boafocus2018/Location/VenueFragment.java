@@ -145,7 +145,8 @@ public class VenueFragment extends Fragment{
             }catch (Exception e){
                 e.printStackTrace();
            }
-            // A recycled row's map still shows the venue it was last drawn for.
+            // The bound venue is drawn on the row's map; a recycled row's map still shows the
+            // venue it was last drawn for.
             if (holder.mapView != null) {
                 holder.mapView.getMapAsync(holder);
             }
@@ -202,10 +203,9 @@ public class VenueFragment extends Fragment{
                 {
                     // MapView does not follow the fragment lifecycle here, so it is created
                     // without saved state and resumed at once so it can render inside the row.
-                    // This runs once per holder, not on each bind.
+                    // This runs once per holder, not on each bind; each bind asks for the map.
                     mapView.onCreate(null);
                     mapView.onResume();
-                    mapView.getMapAsync(this);
                     mapViews.add(mapView);
                 }
             }

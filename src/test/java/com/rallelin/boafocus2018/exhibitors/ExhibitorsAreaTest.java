@@ -127,15 +127,7 @@ public class ExhibitorsAreaTest {
         main.sendBroadcast(new Intent("syncBroadcast"));
         finishBackgroundTasks();
         idle();
-        CommonTables tables = new CommonTables(app);
-        try {
-            tables.open();
-            assertEquals(1, tables.findExhibitorsByTag("t4").size());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        } finally {
-            tables.close();
-        }
+        assertEquals(1, exhibitorCount("t4"));
     }
 
     @Test
